@@ -1,0 +1,11 @@
+package unnamed;
+
+public final class Level {
+    byte cols;
+
+    byte rows;
+
+    byte tier;
+
+    Chunk[] chunks;
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PartGroup
+{
+  public byte kind;
+  public CellInfo[] frames;
+}
