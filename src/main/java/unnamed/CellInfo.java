@@ -3,11 +3,11 @@ package unnamed;
 public final class CellInfo
 {
 
-	Rect bounds;
+	Rect box;
 	byte state;
-	public byte kind;
-	public byte level;
+	public byte width;
+	public byte height;
 	byte flags;
 	byte extra;
-	public Child[] children;
+	public Frame[] children;
 }

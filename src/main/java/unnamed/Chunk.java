@@ -1,15 +1,15 @@
 package unnamed;
 
 public final class Chunk {
-    byte originX;
+    byte cellCount;
 
-    byte originY;
+    byte width;
 
-    byte extentX;
+    byte height;
 
-    byte extentY;
+    byte dx;
 
-    byte variant;
+    byte dy;
 
     Frame[] cells;
 }

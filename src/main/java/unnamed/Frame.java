@@ -1,13 +1,13 @@
 package unnamed;
 
 public final class Frame {
-    byte kind;
+    byte dx;
 
-    byte layer;
+    byte dy;
 
-    short offset;
+    short tileIndex;
 
-    boolean visible;
+    boolean flip;
 
-    byte alpha;
+    byte tileRow;
 }

@@ -10,7 +10,8 @@ public final class FrameData
 	short offsetX;
 	short offsetY;
 	byte flagsA;
-	byte flagsB;
+	byte state;
+	boolean done;
 
 	public final void set(int x, int y, int width, int height, int offsetX, int offsetY, byte flagsA, byte flagsB)
 	{
@@ -21,6 +22,6 @@ public final class FrameData
 		this.offsetX = (short) offsetX;
 		this.offsetY = (short) offsetY;
 		this.flagsA = flagsA;
-		this.flagsB = flagsB;
+		this.state = flagsB;
 	}
 }

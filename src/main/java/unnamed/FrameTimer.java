@@ -17,15 +17,15 @@ public final class FrameTimer {
     private long lastTick;
 
     /** Duration of the last frame in milliseconds. */
-    public int fps;
+    public int delta;
 
     public FrameTimer() { intervalMs = 1000; reset(); }
 
     /** Resets all internal counters and timestamps. */
-    public final void reset() { frameCount = 0; windowStart = lastTick = System.currentTimeMillis(); fps = 0; }
+    public final void reset() { frameCount = 0; windowStart = lastTick = System.currentTimeMillis(); delta = 0; }
 
     /** Returns the duration of the last frame in milliseconds. */
-    public final int getFps() { return fps; }
+    public final int elapsed() { return delta; }
 
     /**
      * Advances the internal timer by one frame.
@@ -33,7 +33,7 @@ public final class FrameTimer {
      */
     public final void tick() {
         long now = System.currentTimeMillis();
-        fps = (int)(now - lastTick);
+        delta = (int)(now - lastTick);
         lastTick = now;
         frameCount++;
         if(now - windowStart > intervalMs) { frameCount = 0; windowStart = now; }

@@ -51,9 +51,9 @@ public final class GameScreen extends GameObject
     private byte textPosition = 0;
 
     public GameScreen(){
-        settings.enabled=true;
-        settings.frameTime=70;
-        settings.showFps=false;
+        settings.muted=true;
+        settings.timeLimit=70;
+        settings.locked=false;
         game = ((Game)context);
     }
     
@@ -72,7 +72,7 @@ public final class GameScreen extends GameObject
             selectLevel(0, true);
         }
         
-        Game.input.flushKeys();
+        Game.timer.reset();
     }
 
     private static void resetFlags() {
@@ -94,9 +94,9 @@ public final class GameScreen extends GameObject
         boardRegion.height = Game.measure(boardPad) - 1;
         boardRegion.y = Game.screenHeight - boardRegion.height - Game.footerHeight - boardPad;
         board = new Board(boardRegion);
-        boardLayer = board.new BoardLayer();
-        boardRenderer = board.surface.new BoardRenderer();
-        Game.layout(board.surface,boardRegion);
+        boardLayer = new BoardLayer();
+        boardRenderer = new BoardRenderer();
+        Game.setLayerArea(board.surface,boardRegion);
     }
 
     public static void setPhase(byte b) {
@@ -105,13 +105,13 @@ public final class GameScreen extends GameObject
         boardRegion.width = Game.screenWidth - 2 * boardRegion.x;
         boardRegion.height = Game.measure(boardPad) - 1;
         boardRegion.y = Game.screenHeight - boardRegion.height - Game.footerHeight - boardPad;
-        Game.layout(board.surface,boardRegion);
+        Game.setLayerArea(board.surface,boardRegion);
     }
 
     public static void sendMessage(byte[] bArray)
     {
         board.surface.addRenderer(boardRenderer);
-        boardRenderer.style = 1;
+        boardRenderer.fontId = 1;
         boardRenderer.textColor = -1;
         boardRenderer.backColor = -16777216;
         board.surface.setRenderer(boardRenderer);
@@ -124,7 +124,7 @@ public final class GameScreen extends GameObject
         boardLayer.flip = false;
         boardLayer.height = boardRegion.height;
         board.addLayer(boardLayer);
-        board.setMessage(bArray);
+        board.setContent(bArray);
         if (!board.hasMorePages()) {
             boardLayer.code = 162;
         }
@@ -136,8 +136,8 @@ public final class GameScreen extends GameObject
     {
         if(Game.stage==1)
         {
-            if (ResourceLoader.get().cache.contains(0)) {
-                ResourceLoader.get().cache.remove(0);
+            if (GameScreen2.getInstance().menu.hasItem(0)) {
+                GameScreen2.getInstance().menu.remove(0);
             }
             releaseResources();
             levelMap = new Config();
@@ -155,8 +155,8 @@ public final class GameScreen extends GameObject
 
         if(Game.stage==3)
         {
-            game.levelObjects = new LevelObjects(game);
-            game.levelObjects.initialize();
+            game.blocks = new LevelObjects(game);
+            game.blocks.initialize();
         }
         
         
@@ -632,7 +632,7 @@ public final class GameScreen extends GameObject
 
         if(Game.stage==3)
         {
-            game.levelObjects.reset();
+            game.blocks.reset();
         }
 
         switch(Game.levelIndex)
@@ -866,9 +866,9 @@ public final class GameScreen extends GameObject
             spinner.release();
             spinner = null;
         }
-        if (game.levelObjects != null) {
-            game.levelObjects.release();
-            game.levelObjects = null;
+        if (game.blocks != null) {
+            game.blocks.release();
+            game.blocks = null;
         }
         if (game.enemies != null) {
             ItemList2 enemies;
@@ -921,36 +921,36 @@ public final class GameScreen extends GameObject
 
         if (game.dataLoader != null) {
             LevelData levelData;
-            if ((levelData = game.dataLoader).sprites != null) {
-                for (int i = 0; i < levelData.spriteCount; ++i) {
-                    if (levelData.sprites[i] != null) {
-                        levelData.sprites[i] = null;
+            if ((levelData = game.dataLoader).tiles != null) {
+                for (int i = 0; i < levelData.layers; ++i) {
+                    if (levelData.tiles[i] != null) {
+                        levelData.tiles[i] = null;
                     }
                 }
 
-                levelData.sprites = null;
+                levelData.tiles = null;
             }
 
-            if (levelData.cells != null) {
-                int length = levelData.cells.length;
+            if (levelData.levels != null) {
+                int length = levelData.levels.length;
 
                 byte count;
                 for (int i = 0; i < length; ++i) {
-                    count = levelData.cells[i].count;
+                    count = levelData.levels[i].frameCount;
 
                     for (int j = 0; j < count; ++j) {
-                        if (levelData.cells[i].data[j].extra != null) {
-                            levelData.cells[i].data[j].extra = null;
+                        if (levelData.levels[i].frames[j].cells != null) {
+                            levelData.levels[i].frames[j].cells = null;
                         }
                     }
 
-                    levelData.cells[i].count = 0;
-                    if (levelData.cells[i].data != null) {
-                        levelData.cells[i].data = null;
+                    levelData.levels[i].frameCount = 0;
+                    if (levelData.levels[i].frames != null) {
+                        levelData.levels[i].frames = null;
                     }
                 }
 
-                levelData.cells = null;
+                levelData.levels = null;
             }
 
             game.dataLoader = null;
@@ -1054,18 +1054,18 @@ public final class GameScreen extends GameObject
         	case 21:
         	    if(selectedIndex==0)
         	    {
-        		switch(menu.cells[menu.items[selectedIndex].selection].textId)
+        		switch(menu.cells[menu.items[selectedIndex].selection].itemId)
         		{
         		    case 24:
-        			game.pageIndex=25;
-        			Game.soundOn = false;
-        			ResourceLoader.instance.closeMenu();
+        			game.soundLabel=25;
+        			Game.menuEnabled = false;
+        			GameScreen2.instance.closeMenu();
         			break;
         		    case 25:
-        			game.pageIndex=24;
-        			Game.soundOn = true;
-        			ResourceLoader.instance.closeMenu();
-        			ResourceLoader.instance.openMenu((byte)1);
+        			game.soundLabel=24;
+        			Game.menuEnabled = true;
+        			GameScreen2.instance.closeMenu();
+        			GameScreen2.instance.openMenu((byte)1);
         			break;
         		    case 26:
         			game.player.movingLeft = false;
@@ -1074,7 +1074,7 @@ public final class GameScreen extends GameObject
         			game.player.jumpPressed= false;
         			game.player.actionPressed= false;
         			inGame=false;
-        			Game.input.flushKeys();
+        			Game.timer.reset();
         			break;
         		    default:
         			break;
@@ -1126,7 +1126,7 @@ public final class GameScreen extends GameObject
         		{
         		    game.player.attackPressed = true;
         		    game.player.jumpPressed = false;
-        		}else if(Game.gameState!=6 && game.player.state.endY>0 && !Game.locked)
+        		}else if(Game.gameState!=6 && game.player.state.health>0 && !Game.locked)
         		{
         		    game.player.attackPressed = true;
         		    game.player.jumpPressed = false;
@@ -1163,7 +1163,7 @@ public final class GameScreen extends GameObject
         		    game.player.movingLeft = true;
         		    return;
         		}
-        		if(Game.gameState!=6 && game.player.state.endY>0 && !Game.locked)
+        		if(Game.gameState!=6 && game.player.state.health>0 && !Game.locked)
         		{
         		    game.player.movingLeft = true;
         		    return;
@@ -1192,7 +1192,7 @@ public final class GameScreen extends GameObject
         		    game.player.movingRight = true;
         		    return;
         		}
-        		if(Game.gameState!=6 && game.player.state.endY>0 && !Game.locked)
+        		if(Game.gameState!=6 && game.player.state.health>0 && !Game.locked)
         		{
         		    game.player.movingRight = true;
         		    return;
@@ -1209,7 +1209,7 @@ public final class GameScreen extends GameObject
         		{
         		    game.player.attackPressed = false;
         		    game.player.jumpPressed = true;
-        		}else if(Game.gameState!=6 && game.player.state.endY>0 && !Game.locked)
+        		}else if(Game.gameState!=6 && game.player.state.health>0 && !Game.locked)
         		{
         		    game.player.attackPressed = false;
         		    game.player.jumpPressed = true;
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameObject
         	case 10:
         	    if(Game.gameState==0)
         	    {
-        		ResourceLoader.instance.closeMenu();
+        		GameScreen2.instance.closeMenu();
         		inGame=true;
         		selectLevel(0, true);
         		ResourcePack.reset();
@@ -1252,7 +1252,7 @@ public final class GameScreen extends GameObject
         	    return;
     
         	case 16:
-        	    if(Game.gameState==0 && game.player.state.startY!=21 && game.player.state.startY!=11)
+        	    if(Game.gameState==0 && game.player.state.action!=21 && game.player.state.action!=11)
         	    {
         		if(PlayerController.drainingEnergy)
         		{
@@ -1260,7 +1260,7 @@ public final class GameScreen extends GameObject
         		    return;
         		}
         		
-        		if(game.player.state.mode>0 && game.player.state.endY>0)
+        		if(game.player.state.energy>0 && game.player.state.health>0)
         		{
         		    PlayerController.drainingEnergy = true;
         		    return;
@@ -1270,25 +1270,25 @@ public final class GameScreen extends GameObject
         	    return;
         	    
         	case 17:
-        	    if(Game.gameState==0 && game.player.state.endY>0 && !Game.locked && (game.player.state.startY==1||game.player.state.startY==0))
+        	    if(Game.gameState==0 && game.player.state.health>0 && !Game.locked && (game.player.state.action==1||game.player.state.action==0))
         	    {
         		PlayerController.hanging= false;
-        		game.player.state.speed=1;
-        		game.player.state.facing=true;
-        		game.pendingAction=game.player.animator.measureDelta(game.player.state.startY,game.player.state.startX,4,game.player.state.facing);
-        		game.dispatch(4,game.pendingAction);
+        		game.player.state.direction=1;
+        		game.player.state.flipped=true;
+        		game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,4,game.player.state.flipped);
+        		game.setPlayerAction(4,game.scratch);
         		return;
         	    }
         		
         	    return;
         	case 19:
-        	    if(!Game.locked && Game.gameState==0 && game.player.state.endY>0 && (game.player.state.startY == 1 || game.player.state.startY==0))
+        	    if(!Game.locked && Game.gameState==0 && game.player.state.health>0 && (game.player.state.action == 1 || game.player.state.action==0))
         	    {
         		PlayerController.hanging= false;
-        		game.player.state.speed=0;
-        		game.player.state.facing=false;
-        		game.pendingAction=game.player.animator.measureDelta(game.player.state.startY,game.player.state.startX,4,game.player.state.facing);
-        		game.dispatch(4,game.pendingAction);
+        		game.player.state.direction=0;
+        		game.player.state.flipped=false;
+        		game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,4,game.player.state.flipped);
+        		game.setPlayerAction(4,game.scratch);
         		return;
         	    }
         		
@@ -1305,10 +1305,10 @@ public final class GameScreen extends GameObject
         	    if(Game.gameState==0)
         	    {
         		boolean activated=false;
-        		if(game.player.state.startY==0)activated=game.levelController.tryActivate();
-        		if(!activated && game.player.state.endY>0)
+        		if(game.player.state.action==0)activated=game.levelController.tryActivate();
+        		if(!activated && game.player.state.health>0)
         		{
-        		    if(game.player.state.startY!=14&&game.player.state.startY!=15&&game.player.state.startY!=13&&game.player.state.startY!=18&&game.player.state.startY!=17)
+        		    if(game.player.state.action!=14&&game.player.state.action!=15&&game.player.state.action!=13&&game.player.state.action!=18&&game.player.state.action!=17)
         		    {
         			if(!Game.locked)
         			{
@@ -1322,8 +1322,8 @@ public final class GameScreen extends GameObject
         			}
         			return;
         		    }
-        		    game.pendingAction=game.player.animator.measureDelta(game.player.state.startY,game.player.state.startX,16,game.player.state.facing);
-        		    game.dispatch(16,game.pendingAction);
+        		    game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,16,game.player.state.flipped);
+        		    game.setPlayerAction(16,game.scratch);
         		    return;
         		}
         		return;
@@ -1348,7 +1348,7 @@ public final class GameScreen extends GameObject
 
     	    if(LevelController.renderer.hasMorePages())
     	    {
-    	        LevelController.renderer.advance(2);
+    	        LevelController.renderer.setState(2);
     	    }else
     	    {
     		Game.gameState=0;
@@ -1356,7 +1356,7 @@ public final class GameScreen extends GameObject
     		if(lc.slots[LevelController.activeSlot].state==1)
     		{
     		    lc.slots[LevelController.activeSlot].state=0;
-    		}else if(lc.slots[LevelController.activeSlot].state==0 && lc.messageIndex==lc.slots[LevelController.activeSlot].target)
+    		}else if(lc.slots[LevelController.activeSlot].state==0 && lc.messageIndex==lc.slots[LevelController.activeSlot].height)
     		{
     		    lc.slots[LevelController.activeSlot].state=2;
         		    
@@ -1364,32 +1364,32 @@ public final class GameScreen extends GameObject
     		    {
     		        if(Game.levelIndex==2)
     			{
-    			    lc.game.mapLayer.cells[0][1].state=13;
-    			    lc.game.mapLayer.cells[0][1].flags = 0;
-    			    lc.game.mapLayer.cells[0][1].tileId=-1;
-    			    lc.game.mapLayer.cells[0][1].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][1].x/Config.tileWidth,lc.game.mapLayer.cells[0][1].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][1].quantity=13;
+    			    lc.game.mapLayer.cells[0][1].ttl = 0;
+    			    lc.game.mapLayer.cells[0][1].itemId=-1;
+    			    lc.game.mapLayer.cells[0][1].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][1].posX/Config.tileWidth,lc.game.mapLayer.cells[0][1].posY/Config.tileHeight,0);
     			}else if(Game.levelIndex==5)
     			{
-    			    lc.game.mapLayer.cells[0][8].state=11;
-    			    lc.game.mapLayer.cells[0][8].tileId=-1;
-    			    lc.game.mapLayer.cells[0][8].flags = 0;
-    			    lc.game.mapLayer.cells[0][8].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][8].x/Config.tileWidth,lc.game.mapLayer.cells[0][8].y/Config.tileHeight,1);
+    			    lc.game.mapLayer.cells[0][8].quantity=11;
+    			    lc.game.mapLayer.cells[0][8].itemId=-1;
+    			    lc.game.mapLayer.cells[0][8].ttl = 0;
+    			    lc.game.mapLayer.cells[0][8].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][8].posX/Config.tileWidth,lc.game.mapLayer.cells[0][8].posY/Config.tileHeight,1);
     			}else if(Game.levelIndex==7)
     			{
-    			    lc.game.mapLayer.cells[0][3].state=13;
-    			    lc.game.mapLayer.cells[0][3].flags = 0;
-    			    lc.game.mapLayer.cells[0][3].tileId=-1;
-    			    lc.game.mapLayer.cells[0][3].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][3].x/Config.tileWidth,lc.game.mapLayer.cells[0][3].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][3].quantity=13;
+    			    lc.game.mapLayer.cells[0][3].ttl = 0;
+    			    lc.game.mapLayer.cells[0][3].itemId=-1;
+    			    lc.game.mapLayer.cells[0][3].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][3].posX/Config.tileWidth,lc.game.mapLayer.cells[0][3].posY/Config.tileHeight,0);
     			}else if(Game.levelIndex==9)
     			{
-    			    lc.game.mapLayer.cells[0][5].state=13;
-    			    lc.game.mapLayer.cells[0][5].flags = 0;
-    			    lc.game.mapLayer.cells[0][5].tileId=-1;
-    			    lc.game.mapLayer.cells[0][5].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][5].x/Config.tileWidth,lc.game.mapLayer.cells[0][5].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][5].quantity=13;
+    			    lc.game.mapLayer.cells[0][5].ttl = 0;
+    			    lc.game.mapLayer.cells[0][5].itemId=-1;
+    			    lc.game.mapLayer.cells[0][5].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][5].posX/Config.tileWidth,lc.game.mapLayer.cells[0][5].posY/Config.tileHeight,0);
     			}else{
     			    if(Game.levelIndex==0)
     			    {
@@ -1401,13 +1401,13 @@ public final class GameScreen extends GameObject
     			    }
 
     			    Game.triggerFlag=true;
-    			    lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].x;
-    			    lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].y;
+    			    lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].posX;
+    			    lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].posY;
     			    lc.game.triggerRect.width= 12;
     			    lc.game.triggerRect.height= 31;
     			    if(Game.levelIndex==0 && !MapLayer.triggered[7]) MapLayer.triggered[7] =true;
-    			    lc.game.mapLayer.cells[0][0].tileId=-1;
-    			    lc.game.mapLayer.cells[0][0].state=18;
+    			    lc.game.mapLayer.cells[0][0].itemId=-1;
+    			    lc.game.mapLayer.cells[0][0].quantity=18;
     			}
     		    }else{
     			lc.advanceSlot(LevelController.activeSlot);
@@ -1420,7 +1420,7 @@ public final class GameScreen extends GameObject
         {
             if(board.hasMorePages()) 
             {
-                board.advance(2);
+                board.setState(2);
             }
             else
     	    {
@@ -1459,8 +1459,8 @@ public final class GameScreen extends GameObject
     	    Game.fadeDone=false;
     	    Game.fadeStep=0;
     	    Game.gameState=0;
-    	    game.pendingAction=game.player.animator.measureDelta(game.player.state.startY,game.player.state.startX,19,game.player.state.facing);
-    	    game.dispatch(19,game.pendingAction);
+    	    game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,19,game.player.state.flipped);
+    	    game.setPlayerAction(19,game.scratch);
         }else if(Game.gameState==5 && Game.fadeDone){
 
 	    if(Game.levelIndex!=9)
@@ -1468,9 +1468,9 @@ public final class GameScreen extends GameObject
 		releaseResources();
 		Game.gameState=7;
 		selectLevel(4, false);
-		ResourceLoader.instance.openMenu((byte)0);
+		GameScreen2.instance.openMenu((byte)0);
 	    }else{
-		ResourceLoader.instance.closeMenu();
+		GameScreen2.instance.closeMenu();
 		Game.mode=2;
 		Game.stage=0;
 		game.menuOpen=true;
@@ -1481,8 +1481,8 @@ public final class GameScreen extends GameObject
         }else if(Game.gameState==7)
         {
     	    Game.levelIndex=menu.items[selectedIndex].selection;
-    	    ResourceLoader.instance.closeMenu();
-    	    Game.mode=LevelTable.modes[Game.levelIndex];
+    	    GameScreen2.instance.closeMenu();
+    	    Game.mode=LevelTable.attributeFlags[Game.levelIndex];
     	    Game.stage=0;
     	    game.menuOpen=true;
     	
@@ -1531,7 +1531,7 @@ public final class GameScreen extends GameObject
     		    return;
     		}
             
-    		if(lc.slots[LevelController.activeSlot].state==0 && lc.messageIndex==lc.slots[LevelController.activeSlot].target)
+    		if(lc.slots[LevelController.activeSlot].state==0 && lc.messageIndex==lc.slots[LevelController.activeSlot].height)
     		{
     		    lc.slots[LevelController.activeSlot].state=2;
         		    
@@ -1539,38 +1539,38 @@ public final class GameScreen extends GameObject
     		    {
     		        if(Game.levelIndex==2)
     			{
-    			    lc.game.mapLayer.cells[0][1].state=13;
-    			    lc.game.mapLayer.cells[0][1].flags = 0;
-    			    lc.game.mapLayer.cells[0][1].tileId=-1;
-    			    lc.game.mapLayer.cells[0][1].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][1].x/Config.tileWidth, lc.game.mapLayer.cells[0][1].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][1].quantity=13;
+    			    lc.game.mapLayer.cells[0][1].ttl = 0;
+    			    lc.game.mapLayer.cells[0][1].itemId=-1;
+    			    lc.game.mapLayer.cells[0][1].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][1].posX/Config.tileWidth, lc.game.mapLayer.cells[0][1].posY/Config.tileHeight,0);
     			    return;
     			}
     			if(Game.levelIndex==5)
     			{
-    			    lc.game.mapLayer.cells[0][8].state=11;
-    			    lc.game.mapLayer.cells[0][8].tileId=-1;
-    			    lc.game.mapLayer.cells[0][8].flags = 0;
-    			    lc.game.mapLayer.cells[0][8].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][8].x/Config.tileWidth, lc.game.mapLayer.cells[0][8].y/Config.tileHeight,1);
+    			    lc.game.mapLayer.cells[0][8].quantity=11;
+    			    lc.game.mapLayer.cells[0][8].itemId=-1;
+    			    lc.game.mapLayer.cells[0][8].ttl = 0;
+    			    lc.game.mapLayer.cells[0][8].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][8].posX/Config.tileWidth, lc.game.mapLayer.cells[0][8].posY/Config.tileHeight,1);
     			    return;
     			}
     			if(Game.levelIndex==7)
     			{
-    			    lc.game.mapLayer.cells[0][3].state=13;
-    			    lc.game.mapLayer.cells[0][3].flags = 0;
-    			    lc.game.mapLayer.cells[0][3].tileId=-1;
-    			    lc.game.mapLayer.cells[0][3].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][3].x/Config.tileWidth, lc.game.mapLayer.cells[0][3].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][3].quantity=13;
+    			    lc.game.mapLayer.cells[0][3].ttl = 0;
+    			    lc.game.mapLayer.cells[0][3].itemId=-1;
+    			    lc.game.mapLayer.cells[0][3].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][3].posX/Config.tileWidth, lc.game.mapLayer.cells[0][3].posY/Config.tileHeight,0);
     			    return;
     			}
     			if(Game.levelIndex==9)
     			{
-    			    lc.game.mapLayer.cells[0][5].state=13;
-    			    lc.game.mapLayer.cells[0][5].flags = 0;
-    			    lc.game.mapLayer.cells[0][5].tileId=-1;
-    			    lc.game.mapLayer.cells[0][5].active=true;
-    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][5].x/Config.tileWidth, lc.game.mapLayer.cells[0][5].y/Config.tileHeight,0);
+    			    lc.game.mapLayer.cells[0][5].quantity=13;
+    			    lc.game.mapLayer.cells[0][5].ttl = 0;
+    			    lc.game.mapLayer.cells[0][5].itemId=-1;
+    			    lc.game.mapLayer.cells[0][5].collected=true;
+    			    MapLayer.clearTileBits(lc.game.mapLayer.cells[0][5].posX/Config.tileWidth, lc.game.mapLayer.cells[0][5].posY/Config.tileHeight,0);
     			    return;
     			}
     			if(Game.levelIndex==0) 
@@ -1583,13 +1583,13 @@ public final class GameScreen extends GameObject
     			}
 
     			Game.triggerFlag=true;
-    			lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].x;
-    			lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].y;
+    			lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].posX;
+    			lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].posY;
     			lc.game.triggerRect.width= 12;
     			lc.game.triggerRect.height= 31;
     			if(Game.levelIndex==0 && !MapLayer.triggered[7]) MapLayer.triggered[7] =true;
-    			lc.game.mapLayer.cells[0][0].tileId=-1;
-    			lc.game.mapLayer.cells[0][0].state=18;
+    			lc.game.mapLayer.cells[0][0].itemId=-1;
+    			lc.game.mapLayer.cells[0][0].quantity=18;
     			return;
     		    }
     		    lc.advanceSlot(LevelController.activeSlot);
@@ -1643,36 +1643,36 @@ public final class GameScreen extends GameObject
     	    if(index!=selectedIndex)previousIndex=selectedIndex;
     	    selectedIndex=index;
 
-    	    Game.initFont(Game.font);
+    	    Game.initSurface(Game.font);
             Game.initBoard(Game.uiBoard);
     	    menu.itemsPerPage=5;
     	    ItemList.setStyle((byte)1, (byte)0, (byte)0);
     	    menu.setColors(-1, -16777216);
-    	    if(mode)menu.items[index].reset();
+    	    if(mode)menu.items[index].clear();
             menu.setVisibleRows(5);
     	    switch(index)
     	    {
         	    case 0:
         	    {
-        		int[] labels=new int[]{26, 27, game.pageIndex, 29, 30};
+        		int[] labels=new int[]{26, 27, game.soundLabel, 29, 30};
         		int[] actions=new int[]{-1, 1, 0, 2, 3};
         		int count=labels.length;
         		menu.setVisibleRows(count);
         		menu.setItem(index, labels, actions, -1, -1, count, -1, -1, 0, -1);
         		menu.setLabels(index, labels, count);
-        		menu.scroll = menu.viewArea().height;
+        		menu.minTop = menu.getViewArea().height;
         		menu.backColor = -65536;
         		menu.textColor = -1;
         		contentWidth=0;
-        		int padding=2*HandlerRegistry.getHandler(ItemList.paddingSize);
+        		int padding=2*HandlerRegistry.getHandlerCode(ItemList.paddingSize);
         		for(int i=0; i<count;i++) 
         		{
-        		    if(contentWidth < menu.cells[i].width)
-        			contentWidth = menu.cells[i].width;
+        		    if(contentWidth < menu.cells[i].textWidth)
+        			contentWidth = menu.cells[i].textWidth;
         		}
         		contentWidth += padding;
         		contentWidth = Game.screenWidth;
-        		contentHeight = (HandlerRegistry.getHandler(ItemList.paddingSize)+2)*count + (padding >> 1);
+        		contentHeight = (HandlerRegistry.getHandlerCode(ItemList.paddingSize)+2)*count + (padding >> 1);
         		break;
         	    }
         	    case 1:
@@ -1685,7 +1685,7 @@ public final class GameScreen extends GameObject
         		ItemList.frameStyle = 0;
         		ItemList.paddingSize = 0;
         		drawMessage(b, false, 162);
-        		menu.scroll = 0;
+        		menu.minTop = 0;
         		menu.setViewArea(Game.menuRect);
         		menu.setItem(index, null, null, 27, -2, 0, -1, selection, 2, 3);
         		Game.initSurface(Game.uiBoard.surface);
@@ -1700,14 +1700,14 @@ public final class GameScreen extends GameObject
         		ItemList.setStyle((byte)0, (byte)1, (byte)1);
         		drawMessage(b2, true, 136);
         		ItemList.paddingSize = 0;
-        		Game.setLayerColors(Game.uiBoard.surface, 1, -1);
+        		Game.setFont(Game.uiBoard.surface, 1, -1);
         		menu.backColor = -16777216;
         		menu.textColor = -16777216;
         		Game.setFontStyle(Game.font, ItemList.paddingSize);
         		int areaHeight=Game.screenHeight - (Game.lineHeight << 1) - Game.footerHeight;
         		Rect r2=Game.makeRect(5, Game.lineHeight << 1, Game.screenWidth - 10, areaHeight);
         		r2.height -= 2;
-        		Game.layout(Game.uiBoard.surface,r2);
+        		Game.setLayerArea(Game.uiBoard.surface,r2);
         		menu.setItem(index, null, null, 16, -2, 0, -1, 0, -1, 1);
         		contentWidth = Game.screenWidth;
         		contentHeight = Game.screenHeight;
@@ -1723,7 +1723,7 @@ public final class GameScreen extends GameObject
         		ItemList.paddingSize = 0;
         		ItemList.frameStyle = 0;
         		drawMessage(b3, false, 162);
-        		menu.scroll = 0;
+        		menu.minTop = 0;
         		menu.setViewArea(Game.menuRect);
         		menu.setItem(index, null, null, 30, -2, 0, -1, selection, 2, 3);
         		Game.initSurface(Game.uiBoard.surface);
@@ -1767,16 +1767,16 @@ public final class GameScreen extends GameObject
 
     private static void drawMessage(byte[] b, boolean b2, int color) {
         Game.uiBoard.surface.addRenderer(Game.rendererState);
-        Game.rendererState.style = ItemList.boxStyle;
+        Game.rendererState.fontId = ItemList.frameStyle;
         Game.rendererState.textColor = menu.textColor;
-        Game.rendererState.backColor = menu.fillColor;
+        Game.rendererState.backColor = menu.highlightColor;
         Game.uiBoard.surface.setRenderer(Game.rendererState);
         Game.uiBoard.setLayer(Game.layerState);
         Game.layerState.code = color;
         if (b2) {
             Game.layerState.tint = 6;
-            Game.layerState.offsetX = menu.borderColor;
-            Game.layerState.offsetY = menu.fillColor;
+            Game.layerState.offsetX = menu.selectedIndex;
+            Game.layerState.offsetY = menu.highlightColor;
         } else {
             Game.layerState.offsetX = 0;
             Game.layerState.offsetY = 0;
@@ -1786,21 +1786,21 @@ public final class GameScreen extends GameObject
         Game.layerState.flip = false;
         Game.uiBoard.addLayer(Game.layerState);
 
-        Game.uiBoard.setMessage(b);
+        Game.uiBoard.setContent(b);
     }
 
     private void updateCamera()
     {
         int camXPrevious=Game.cameraX;
         int camYPrevious=Game.cameraY;
-        int offsetX = game.player.state.bounds.x - Game.cameraX;
-        int offsetY = game.player.state.bounds.y - Game.cameraY;
-        int spriteWidth = game.player.state.bounds.width;
-        int spriteHeight = game.player.state.bounds.height;
+        int offsetX = game.player.state.position.x - Game.cameraX;
+        int offsetY = game.player.state.position.y - Game.cameraY;
+        int spriteWidth = game.player.state.position.width;
+        int spriteHeight = game.player.state.position.height;
         int step = 0;
         int limit = Game.scrollLimit;
         int margin = Config.tileWidth << 1;
-        byte direction=game.player.state.speed;
+        byte direction=game.player.state.direction;
         if(cameraPanSpeed>10)cameraPanSpeed--;
         if(cameraPanSpeed>20)cameraPanSpeed=20;
         if(direction==0)
@@ -1824,7 +1824,7 @@ public final class GameScreen extends GameObject
                 if(offsetX>cameraMaxX)
                 {
                     clampCameraX(camXPrevious + step);
-                }else if(offsetX < Config.tileWidth << 1 && game.enemies!=null && game.enemies.hasTarget)
+                }else if(offsetX < Config.tileWidth << 1 && game.enemies!=null && game.enemies.carrying)
                 {
                     Hitbox entry=game.enemies.entries[ItemList2.selected];
                     int shift=0;
@@ -1855,7 +1855,7 @@ public final class GameScreen extends GameObject
                 if(rightEdge<cameraMinX)
                 {
                     clampCameraX(camXPrevious - step);
-                }else if(rightEdge>Game.screenWidth-margin && game.enemies!=null && game.enemies.hasTarget)
+                }else if(rightEdge>Game.screenWidth-margin && game.enemies!=null && game.enemies.carrying)
                 {
                     Hitbox entry=game.enemies.entries[ItemList2.selected];
                     int shift=0;
@@ -1881,8 +1881,8 @@ public final class GameScreen extends GameObject
         }
 
         int y1=Game.cameraY;
-        int newY=game.player.state.bounds.y-Game.cameraY;
-        if(game.player.state.startY==7)
+        int newY=game.player.state.position.y-Game.cameraY;
+        if(game.player.state.action==7)
         {
             if(cameraMaxY>limit)cameraMaxY-=10;
         }else if(Math.abs(cameraMaxY-cameraTargetY)>=10)cameraMaxY+=10;
@@ -1894,7 +1894,7 @@ public final class GameScreen extends GameObject
             
             if(y1 + Game.screenHeight+newCamY>= Config.mapHeight) newCamY = Config.mapHeight-y1-Game.screenHeight;
             Game.cameraY = y1 + newCamY;
-	}else if(newY+spriteHeight<cameraMaxY && game.player.state.startY==0)
+	}else if(newY+spriteHeight<cameraMaxY && game.player.state.action==0)
         {
             int newCamY;
             if((newCamY = cameraMaxY-(newY + spriteHeight))>=5)newCamY=5;
@@ -1905,7 +1905,7 @@ public final class GameScreen extends GameObject
 	if(Game.cameraY<0)Game.cameraY=0;
 	if(Game.cameraX<0)Game.cameraX=0;
 	if(Game.cameraX>Config.mapWidth-Game.screenWidth) Game.cameraX=Config.mapWidth-Game.screenWidth;
-	if(Game.cameraY>Config.mapHeight-Game.screenHeight) Game.cameraX=Config.mapHeight-Game.screenHeight;
+	if(Game.cameraY>Config.mapHeight-Game.screenHeight) Game.cameraY=Config.mapHeight-Game.screenHeight;
     }
 
     private static void clampCameraX(int cameraX)
@@ -1937,13 +1937,13 @@ public final class GameScreen extends GameObject
     {
         Game.setFont(Game.font,1,-1);
         short health;
-        if((health=(short)game.player.state.endY)>0 && (health*barWidth/100)==0)
+        if((health=(short)game.player.state.health)>0 && (health*barWidth/100)==0)
         {
             health=(short)((100/barWidth)+1);
-            game.player.state.endY = health;
+            game.player.state.health = health;
         }
         short w=(short)(health*barWidth/100);
-        short energyWidth=(short)(game.player.state.mode*barWidth2/100);
+        short energyWidth=(short)(game.player.state.energy*barWidth2/100);
 
         Game.shapes.drawRect(g, 28, 0, 100, 14, -12425156, true);
         Game.shapes.drawRect(g, 28, 1, 100, 12, -14007514, true);
@@ -1977,14 +1977,14 @@ public final class GameScreen extends GameObject
         Game.shapes.drawRect(g,barX2, barY2+barHeight/barSegments, energyWidth,barHeight/barSegments, -10560513, true);
         Game.shapes.drawRect(g,barX2, barY2+(barHeight<<1)/barSegments, energyWidth,barHeight/barSegments, -16726785, true);
 
-        if(game.hud.entries[0].active && game.hud.entries[0].kind==1)
+        if(game.hud.list[0].active && game.hud.list[0].kind==1)
         {
             int maxValue=100;
             if(Game.levelIndex==2)maxValue=25;
             if(Game.levelIndex==5)maxValue=50;
             if(Game.levelIndex==7) maxValue=75;
             byte value;
-            short fill = (short)((value=game.hud.entries[0].value)*healthBarWidth/maxValue);
+            short fill = (short)((value=game.hud.list[0].value)*healthBarWidth/maxValue);
             if(value>0 && fill<2)fill=2;
             Game.shapes.drawRect(g, healthBarX-1, healthBarY, healthBarWidth+1, barHeight, -6710887, false);
             Game.shapes.drawRect(g, healthBarX, healthBarY+1, healthBarWidth, barHeight-1, -13421773, true);
@@ -2046,31 +2046,31 @@ public final class GameScreen extends GameObject
 
     private void checkLevelComplete()
     {
-        if((game.player.state.startY==0||game.player.state.startY==1) && Game.overlaps(game.player.state.bounds, game.triggerRect))
+        if((game.player.state.action==0||game.player.state.action==1) && Game.intersects(game.player.state.position, game.triggerRect))
         {
             PlayerController.drainingEnergy = false;
             PlayerController.invulnerable = false;
-            game.pendingAction=game.player.animator.measureDelta(game.player.state.startY,game.player.state.startX,21,game.player.state.facing);
-            game.dispatch(21,game.pendingAction);
+            game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,21,game.player.state.flipped);
+            game.setPlayerAction(21,game.scratch);
             if(Game.unlockedLevel<9 && Game.levelIndex>=Game.unlockedLevel)Game.unlockedLevel =(byte)(Game.levelIndex+1);
-            if(ResourceLoader.instance.saveSlot<Game.unlockedLevel)ResourceLoader.initialize();
+            if(GameScreen2.instance.saveSlot<Game.unlockedLevel)GameScreen2.initialize();
         }
     }
 
     private void sendSelection()
     {
-        byte index = game.hud.entries[0].index;
-	byte kind = game.hud.entries[0].kind;
-	byte data = game.hud.entries[0].data;
-	boolean flag= game.hud.entries[0].flag;
+        byte index = game.hud.list[0].action;
+	byte kind = game.hud.list[0].kind;
+	byte data = game.hud.list[0].frame;
+	boolean flag= game.hud.list[0].flipped;
 	SpriteSet hudSet = game.hud.spriteSets[kind];
-        game.pendingAction=hudSet.measureDelta(index,data,2,flag);
-        game.dispatch(2,game.pendingAction,1,0);
+        game.scratch=hudSet.transition(index,data,2,flag);
+        game.setEnemyAction(2,game.scratch,1,0);
     }
 
     public final void render(Graphics g)
     {
-    	Game.input.update();
+    	Game.timer.tick();
         if(game.menuOpen)
         {
             game.render(g);
@@ -2125,8 +2125,8 @@ public final class GameScreen extends GameObject
     	    game.player.update();
     	    game.hud.update();
     	    game.player.sendStateEvents();
-    	    if(!LevelObjects.collided && (game.player.state.startY!=8 || game.player.state.startX!=8))
-        	game.mapLayer.update(game.player.state.bounds);
+    	    if(!LevelObjects.collided && (game.player.state.action!=8 || game.player.state.frame!=8))
+        	game.mapLayer.update(game.player.state.position);
             updateCamera();
             if(Game.locked)Game.resetInput();
             if(Game.levelIndex==0) 
@@ -2143,7 +2143,7 @@ public final class GameScreen extends GameObject
         	levelMap.render(g);
                 game.mapLayer.render(g);
                 
-                if(game.levelObjects!=null)game.levelObjects.render(g);
+                if(game.blocks!=null)game.blocks.render(g);
                 if(game.enemies!=null)
                 {
                     ItemList2 enemies=game.enemies;
@@ -2159,13 +2159,13 @@ public final class GameScreen extends GameObject
                 LevelController lc=game.levelController;
                 for(int i=lc.count-1;i>=0;i--)
                 {
-                    Drawer.draw(g, lc.images[i], lc.slots[i].x-Game.cameraX, lc.slots[i].y-Game.cameraY, 0, 0, lc.images[i].width,
-                            lc.images[i].height, 0);
+                    Drawer.draw(g, lc.frames[i], lc.slots[i].x-Game.cameraX, lc.slots[i].y-Game.cameraY, 0, 0, lc.frames[i].width,
+                            lc.frames[i].height, 0);
                     if(lc.slots[i].state!=2)
                     {
-                        Drawer.draw(g, lc.markers, lc.slots[i].x + (lc.images[i].width - lc.frames[lc.slots[i].state][2] >> 1) - Game.cameraX,
-                                lc.slots[i].y - lc.frames[lc.slots[i].state][3] - Game.cameraY, lc.frames[lc.slots[i].state][0], lc.frames[lc.slots[i].state][1],
-                                lc.frames[lc.slots[i].state][2], lc.frames[lc.slots[i].state][3], 0);
+                        Drawer.draw(g, lc.frame, lc.slots[i].x + (lc.frames[i].width - lc.timings[lc.slots[i].state][2] >> 1) - Game.cameraX,
+                                lc.slots[i].y - lc.timings[lc.slots[i].state][3] - Game.cameraY, lc.timings[lc.slots[i].state][0], lc.timings[lc.slots[i].state][1],
+                                lc.timings[lc.slots[i].state][2], lc.timings[lc.slots[i].state][3], 0);
                     }
                 }
 
@@ -2249,12 +2249,12 @@ public final class GameScreen extends GameObject
         	    Game.setFontStyle(Game.font, 0);
         	    Game.shapes.drawRect(g, 0, 0, Game.screenWidth, (Game.lineHeight<<1)-2, -10000599, true);
         	    Game.shapes.drawRect(g, 0, 0, Game.screenWidth-1, (Game.lineHeight<<1)-2, -6908355, false);
-        	    Game.font.drawText(g, 0, Game.lineHeight >> 1, screen.lines[0].getBytes(), 32);
+        	    Game.font.drawText(g, 0, Game.lineHeight >> 1, screen.messages[0].getBytes(), 32);
         	    Game.setFontStyle(Game.font, 1);
         	}
-        	MessageScreen.textBoard.render(g);
+        	MessageScreen.renderer.render(g);
         	Game.drawBar(5, -1, g);
-        	if(MessageScreen.textBoard.hasMorePages())Game.drawBar(-1, 4, g);
+        	if(MessageScreen.renderer.hasMorePages())Game.drawBar(-1, 4, g);
             }
             
             if(Game.gameState==9)

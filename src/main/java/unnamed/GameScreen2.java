@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen2 extends BaseScreen {
-    public Menu menu;
+    public SoundPlayer menu;
     public static GameScreen2 instance;
     private Game world;
     private WidgetList sceneManager;
@@ -20,27 +20,27 @@ public final class GameScreen2 extends BaseScreen {
     public static void initialize() {
         savePos = 0;
         saveBuffer = new byte[1];
-        BaseScreen.writeByte(Game.saveSlot);
+        BaseScreen.writeByte(Game.unlockedLevel);
         BaseScreen.saveData(saveBuffer);
     }
 
     private void autoAdvance() {
         if(!Game.menuEnabled || paused) return;
-        if(sceneManager.getCurrent() == 0 && SplashScreen.phase2 == 3) openMenu((byte)0);
-        if(sceneManager.getCurrent() == 2 && (GameplayScene.state == 0 || GameplayScene.state == 5)) openMenu((byte)0);
+        if(sceneManager.getCurrent() == 0 && SplashScreen.state == 3) openMenu((byte)0);
+        if(sceneManager.getCurrent() == 2 && (GameplayScene.menuState == 0 || GameplayScene.menuState == 5)) openMenu((byte)0);
         if(sceneManager.getCurrent() == 1 && Game.gameState == 7) openMenu((byte)0);
     }
 
     public final void onEvent(int event) {
         if(event == 1) {
             if(menu != null) { menu.reset(); menu.setVisible(false); }
-            if(!booting && !world.busy) sceneManager.clearTimer();
-            if(inLevel && !booting && !world.busy) {
+            if(!booting && !world.menuOpen) sceneManager.clearTimer();
+            if(inLevel && !booting && !world.menuOpen) {
                 paused = true;
                 if(sceneManager.getCurrent() == 1 && Game.gameState != 7) paused = false;
             }
         }
-        if(event == 2) { if(!paused && !booting && !world.busy) sceneManager.finish(); }
+        if(event == 2) { if(!paused && !booting && !world.menuOpen) sceneManager.finish(); }
         if(event == 5 && !wrongSize) {
             if(menu != null) menu.setVisible(true);
             autoAdvance();
@@ -61,7 +61,7 @@ public final class GameScreen2 extends BaseScreen {
             wasWrongSize = false;
             wrongSize = false;
         }
-        if(world.busy && !world.inputEnabled) { clearKeys(); return; }
+        if(world.menuOpen && !world.confirmed) { clearKeys(); return; }
         updateKeys();
         if(!wrongSize) { if(splashDone && (isKeyPressed((byte)21) || isKeyPressed((byte)8))) { booting = false; splashDone = false; } else {
             if(!booting && !paused) {
@@ -132,8 +132,8 @@ public final class GameScreen2 extends BaseScreen {
             // LOAD SAVED DATA
             if(Game.bootStep == 10) {
                 BaseScreen.readBuffer = BaseScreen.loadData();
-                if(BaseScreen.readBuffer != null) Game.saveSlot = BaseScreen.readByte();
-                saveSlot = Game.saveSlot;
+                if(BaseScreen.readBuffer != null) Game.unlockedLevel = BaseScreen.readByte();
+                saveSlot = Game.unlockedLevel;
             }
             // INIT OPTIONS
             if(Game.bootStep == 11) {
@@ -196,16 +196,16 @@ public final class GameScreen2 extends BaseScreen {
             }
         }
         if(paused) {
-            Game.overlay.fill(graphics, 0xff000000);
-            Game.setTextStyle(Game.textRenderer, 0, 0xffffffff);
-            Game.textRenderer.drawText(graphics, 0, Game.screenHeight - Game.textHeight >> 1, Game.strings[13].getBytes(), 32);
+            Game.shapes.fill(graphics, 0xff000000);
+            Game.setFont(Game.font, 0, 0xffffffff);
+            Game.font.drawText(graphics, 0, Game.screenHeight - Game.lineHeight >> 1, Game.texts[13].getBytes(), 32);
             return;
         }
         if(levelReady && !booting) sceneManager.paint(graphics);
     }
 
     private void setupMenu() {
-        if(menu == null) menu = new SoftKeyMenu(this);
+        if(menu == null) menu = new SoundPlayer(this);
         if(!menu.hasItem(0)) menu.setItem(0, 11266, 0xffffffff);
         if(!menu.hasItem(1)) menu.setItem(1, 11267, 1);
         if(!menu.hasItem(2)) menu.setItem(2, 11264, 1);
@@ -219,7 +219,7 @@ public final class GameScreen2 extends BaseScreen {
         if(!menu.hasItem(0) && id == 0) setupMenu();
         if(menu.isShowing(0)) return;
         menu.setVisible(true);
-        menu.show(id);
+        menu.play(id);
     }
 
     public final void closeMenu() {

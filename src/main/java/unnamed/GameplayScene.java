@@ -18,9 +18,9 @@ public final class GameplayScene extends GameObject
 
   public GameplayScene()
   {
-    this.settings.frameDelay = 70L;
+    this.settings.timeLimit = 70L;
 
-    this.settings.continuous = true;
+    this.settings.muted = true;
 
     this.menuModel = new ItemList();
 
@@ -35,10 +35,10 @@ public final class GameplayScene extends GameObject
     {
       this.menuModel.arrowImage = new ImageBuffer();
 
-      this.menuModel.arrowImage.reserve(2048);
+      this.menuModel.arrowImage.load(2048);
     }
 
-    ResourcePack.flush();
+    ResourcePack.reset();
   }
 
   public final void update()
@@ -69,9 +69,9 @@ public final class GameplayScene extends GameObject
 
     byte[] arrayOfByte1;
 
-    Game.resetFrame(Game.menuFrame);
+    Game.initSurface(Game.font);
 
-    Game.resetPanel(Game.textPanel);
+    Game.initBoard(Game.uiBoard);
 
     this.menuModel.itemsPerPage = 5;
 
@@ -79,7 +79,7 @@ public final class GameplayScene extends GameObject
 
     this.menuModel.setColors(-65536, -1);
 
-    Game.setFramePadding(Game.menuFrame, ItemList.paddingSize);
+    Game.setFontStyle(Game.font, ItemList.paddingSize);
 
     if (paramBoolean)
       this.menuModel.items[paramInt].clear();
@@ -136,14 +136,14 @@ public final class GameplayScene extends GameObject
       arrayOfByte1 = Game.texts[22].getBytes();
       ItemList.setStyle((byte)0, (byte)1, (byte)1);
       showMessage(arrayOfByte1, true, 136);
-      Game.textPanel.setContent(arrayOfByte1);
+      Game.uiBoard.setContent(arrayOfByte1);
 
-      int j = Game.screenHeight - (Game.topMargin << 1) - Game.bottomMargin;
+      int j = Game.screenHeight - (Game.lineHeight << 1) - Game.footerHeight;
 
-      Rect localRect = Game.makeRect(5, Game.topMargin << 1, Game.screenWidth - 10, j);
+      Rect localRect = Game.makeRect(5, Game.lineHeight << 1, Game.screenWidth - 10, j);
 
       localRect.height -= 2;
-      Game.fitFrame(Game.textPanel.frame, localRect);
+      Game.setLayerArea(Game.uiBoard.surface, localRect);
 
       this.menuModel.setItem(paramInt, null, null, 16, -2, 0, -1, 0, -1, 1);
 
@@ -153,14 +153,14 @@ public final class GameplayScene extends GameObject
       arrayOfByte1 = new StringBuffer(String.valueOf(Game.texts[38])).append("Cirque du Freak: The Vampire's Assistant").append(Game.texts[39]).append("1.0.2").append(Game.texts[40]).append("Brightleaf Studio").append(Game.texts[41]).toString().getBytes();
       ItemList.setStyle((byte)0, (byte)0, (byte)1);
       showMessage(arrayOfByte1, true, 136);
-      Game.textPanel.setContent(arrayOfByte1);
+      Game.uiBoard.setContent(arrayOfByte1);
 
-      int k = Game.screenHeight - (Game.topMargin << 1) - Game.bottomMargin;
+      int k = Game.screenHeight - (Game.lineHeight << 1) - Game.footerHeight;
 
-      localRect = Game.makeRect(5, Game.topMargin << 1, Game.screenWidth - 10, k);
+      localRect = Game.makeRect(5, Game.lineHeight << 1, Game.screenWidth - 10, k);
 
       localRect.height -= 2;
-      Game.fitFrame(Game.textPanel.frame, localRect);
+      Game.setLayerArea(Game.uiBoard.surface, localRect);
 
       this.menuModel.setItem(paramInt, null, null, 17, -2, 0, -1, 0, -1, 1);
 
@@ -200,41 +200,41 @@ public final class GameplayScene extends GameObject
 
   private void showMessage(byte[] paramArrayOfByte, boolean paramBoolean, int paramInt)
   {
-    Game.textPanel.frame.readStyle(Game.boxStyle);
-    Game.boxStyle.frameType = ItemList.frameStyle;
+    Game.uiBoard.surface.addRenderer(Game.rendererState);
+    Game.rendererState.fontId = ItemList.frameStyle;
 
-    Game.boxStyle.backColor = this.menuModel.backColor;
+    Game.rendererState.textColor = this.menuModel.backColor;
 
-    Game.boxStyle.foreColor = this.menuModel.textColor;
+    Game.rendererState.backColor = this.menuModel.textColor;
 
-    Game.textPanel.frame.applyStyle(Game.boxStyle);
+    Game.uiBoard.surface.setRenderer(Game.rendererState);
 
-    Game.textPanel.readTextStyle(Game.textStyle);
+    Game.uiBoard.setLayer(Game.layerState);
 
-    Game.textStyle.align = paramInt;
+    Game.layerState.code = paramInt;
 
     if (paramBoolean)
     {
-      Game.textStyle.scrollBarWidth = 6;
+      Game.layerState.tint = 6;
 
-      Game.textStyle.scrollBarColor = this.menuModel.selectedIndex;
+      Game.layerState.offsetX = this.menuModel.selectedIndex;
 
-      Game.textStyle.scrollThumbColor = this.menuModel.textColor;
+      Game.layerState.offsetY = this.menuModel.textColor;
     }
     else
     {
-      Game.textStyle.scrollBarColor = 0;
+      Game.layerState.offsetX = 0;
 
-      Game.textStyle.scrollThumbColor = 0;
+      Game.layerState.offsetY = 0;
 
-      Game.textStyle.scrollBarWidth = 0;
+      Game.layerState.tint = 0;
     }
 
-    Game.textStyle.autoScroll = false;
-    Game.textStyle.looping = false;
+    Game.layerState.clip = false;
+    Game.layerState.flip = false;
 
-    Game.textPanel.applyTextStyle(Game.textStyle);
-    Game.textPanel.setContent(paramArrayOfByte);
+    Game.uiBoard.addLayer(Game.layerState);
+    Game.uiBoard.setContent(paramArrayOfByte);
   }
 
   protected final void onKeyPressed(int paramInt)
@@ -279,15 +279,15 @@ public final class GameplayScene extends GameObject
     case 3:
       int m = 0;
 
-      if ((menuState == 1) && (this.menuModel.cells[this.menuModel.items[menuState].selection].actionId == -2))
+      if ((menuState == 1) && (this.menuModel.cells[this.menuModel.items[menuState].selection].itemId == -2))
       {
         m = 1;
 
         this.showingInfo = false;
       }
 
-      if (this.menuModel.hasBackTarget(menuState))
-        enterState(this.menuModel.getBackTarget(menuState), false);
+      if (this.menuModel.hasAction(menuState))
+        enterState(this.menuModel.getActionId(menuState), false);
 
       if ((m != 0) && (menuState == 1))
         this.menuModel.items[menuState].selection = 1;
@@ -335,14 +335,14 @@ public final class GameplayScene extends GameObject
     switch (menuState)
     {
     case 1:
-      if ((this.menuModel.cells[this.menuModel.items[menuState].selection].actionId != -1) && (this.menuModel.cells[this.menuModel.items[menuState].selection].actionId != -2))
+      if ((this.menuModel.cells[this.menuModel.items[menuState].selection].itemId != -1) && (this.menuModel.cells[this.menuModel.items[menuState].selection].itemId != -2))
       {
-        switch (this.menuModel.cells[this.menuModel.items[menuState].selection].actionId)
+        switch (this.menuModel.cells[this.menuModel.items[menuState].selection].itemId)
         {
         case 24:
           this.game.soundLabel = 25;
 
-          Game.soundEnabled = false;
+          Game.menuEnabled = false;
 
           GameScreen2.instance.closeMenu();
 
@@ -350,7 +350,7 @@ public final class GameplayScene extends GameObject
         case 25:
           this.game.soundLabel = 24;
 
-          Game.soundEnabled = true;
+          Game.menuEnabled = true;
 
           GameScreen2.instance.closeMenu();
 
@@ -383,7 +383,7 @@ public final class GameplayScene extends GameObject
 
       break;
     case 5:
-      Game.selectedLevel = this.menuModel.items[menuState].selection;
+      Game.levelIndex = this.menuModel.items[menuState].selection;
 
       i = 1;
 
@@ -391,16 +391,16 @@ public final class GameplayScene extends GameObject
 
       GameObject.setPendingState(1);
 
-      Game.levelFlags = LevelTable.attributeFlags[Game.selectedLevel];
+      Game.mode = LevelTable.attributeFlags[Game.levelIndex];
 
-      Game.levelCounter = 0;
+      Game.stage = 0;
 
-      this.game.loadPending = true;
+      this.game.menuOpen = true;
 
-      if (Game.selectedLevel == 0)
+      if (Game.levelIndex == 0)
         MessageScreen.confirming = true;
 
-      ResourcePack.flush();
+      ResourcePack.reset();
 
       break;
     case 0:
@@ -435,7 +435,7 @@ public final class GameplayScene extends GameObject
       enterState(0, false);
       this.menuModel.items[0].selection = Game.mainMenuIndex;
 
-      ResourcePack.flush();
+      ResourcePack.reset();
     }
   }
 
@@ -444,7 +444,7 @@ public final class GameplayScene extends GameObject
     if (menuState != 5)
       ensureResources();
 
-    Game.background.paint(paramGraphics, 0);
+    Game.shapes.fill(paramGraphics, 0);
     this.menuModel.paint(paramGraphics, menuState, Game.ticker.count);
   }
 }

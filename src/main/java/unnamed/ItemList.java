@@ -129,7 +129,7 @@ public final class ItemList {
 		area.set(this.viewArea);
 		area.x = (short) (area.x + 5);
 		area.width = (short) (area.width - 5);
-		Game.setLayerArea(Game.scene.area, area);
+		Game.setLayerArea(Game.uiBoard.surface, area);
 		updateSelection();
 	}
 
@@ -169,7 +169,7 @@ public final class ItemList {
 		clip.set(this.viewArea);
 		clip.x = (short) (clip.x + 5);
 		clip.width = (short) (clip.width - 5);
-		Game.setLayerArea(Game.scene.area, clip);
+		Game.setLayerArea(Game.uiBoard.surface, clip);
 		updateSelection();
 	}
 
@@ -238,8 +238,8 @@ public final class ItemList {
 		}
 		this.items[offset].hintX = (short) tx;
 		this.items[offset].hintY = (short) ty;
-		if (this.items[offset].index < 0 || this.items[offset].index >= itemId) {
-			this.items[offset].index = 0;
+		if (this.items[offset].selection < 0 || this.items[offset].selection >= itemId) {
+			this.items[offset].selection = 0;
 		}
 		if (titleId != -1 && titleId != -2) {
 			this.anchor.reset();
@@ -297,10 +297,10 @@ public final class ItemList {
 	}
 
 	public final void nextItem(int mIndex) {
-		if (this.items[mIndex].index < this.items[mIndex].count - 1) {
-			this.items[mIndex].index++;
-			if (this.items[mIndex].index > this.slotIndices[this.visibleCount - 1]) {
-				int j = this.items[mIndex].index - (this.visibleCount - 1);
+		if (this.items[mIndex].selection < this.items[mIndex].count - 1) {
+			this.items[mIndex].selection++;
+			if (this.items[mIndex].selection > this.slotIndices[this.visibleCount - 1]) {
+				int j = this.items[mIndex].selection - (this.visibleCount - 1);
 
 				for (int i = 0; i < this.itemsPerPage; i++) {
 
@@ -314,20 +314,20 @@ public final class ItemList {
 				}
 			}
 		} else {
-			this.items[mIndex].index = 0;
+			this.items[mIndex].selection = 0;
 			if (this.items[mIndex].count > 0)
 				fillSlots();
 		}
 
-		Game.scene.setPendingState(2);
+		Game.uiBoard.setState(2);
 
 	}
 
 	public final void previousItem(int mIndex) {
-		if (this.items[mIndex].index > 0) {
-			this.items[mIndex].index--;
-			if (this.items[mIndex].index < this.slotIndices[0]) {
-				int j = this.items[mIndex].index;
+		if (this.items[mIndex].selection > 0) {
+			this.items[mIndex].selection--;
+			if (this.items[mIndex].selection < this.slotIndices[0]) {
+				int j = this.items[mIndex].selection;
 
 				for (int i = 0; i < this.itemsPerPage; i++) {
 
@@ -341,21 +341,21 @@ public final class ItemList {
 				}
 			}
 		} else if (this.items[mIndex].count > 1) {
-			this.items[mIndex].index = (short) (this.items[mIndex].count - 1);
-			if (this.items[mIndex].index > this.visibleCount - 1) {
+			this.items[mIndex].selection = (short) (this.items[mIndex].count - 1);
+			if (this.items[mIndex].selection > this.visibleCount - 1) {
 
-				int j = this.items[mIndex].index;
+				int j = this.items[mIndex].selection;
 				for (int i = (this.itemsPerPage - 1); i >= 0; i--) {
 					this.slotIndices[i] = j--;
 				}
 			}
 		}
 
-		Game.scene.setPendingState(1);
+		Game.uiBoard.setState(1);
 	}
 
 	public final boolean hasIcon(int mIndex) {
-		if ((this.cells[this.items[mIndex].index].valueId != -1) || (this.items[mIndex].iconId != -1))
+		if ((this.cells[this.items[mIndex].selection].valueId != -1) || (this.items[mIndex].iconId != -1))
 			return true;
 		return false;
 	}
@@ -368,8 +368,8 @@ public final class ItemList {
 	}
 
 	public final int getIconId(int mIndex) {
-		if (this.cells[this.items[mIndex].index].valueId != -1)
-			return this.cells[this.items[mIndex].index].valueId;
+		if (this.cells[this.items[mIndex].selection].valueId != -1)
+			return this.cells[this.items[mIndex].selection].valueId;
 
 		else if (this.items[mIndex].iconId != -1)
 			return this.items[mIndex].iconId;
@@ -385,7 +385,7 @@ public final class ItemList {
 		return -1;
 	}
 
-	private void reset() {
+	public final void reset() {
 		if (this.anchor != null)
 			this.anchor.reset();
 		if (this.cursor != null)
@@ -423,8 +423,8 @@ public final class ItemList {
 	public final void paint(Graphics g, int itemLastIndex, int itemLabelIndex) {
 		if (itemLastIndex != -1) {
 			Game.setFontStyle(Game.font, paddingSize);
-			Game.setFontArea(Game.font, Game.screenArea);
-			Game.selectedLevel = (byte) this.items[itemLastIndex].index;
+			Game.setLayerArea(Game.font, Game.screenArea);
+			Game.selectedLevel = (byte) this.items[itemLastIndex].selection;
 			int count = this.visibleCount;
 			if (this.cells[0].itemId == -2) {
 				count = 0;
@@ -433,43 +433,43 @@ public final class ItemList {
 				int i = slotIndices[j];
 
 
-				if (this.items[itemLastIndex].index == i) {
-					Game.panel.drawPanel(g, 0, this.cursors[j].posY - 1, Game.screenWidth, Game.lineHeight, 0xFF687638, true);
-					Game.setFontColor(Game.font, paddingSize, this.highlightColor);
+				if (this.items[itemLastIndex].selection == i) {
+					Game.shapes.drawRect(g, 0, this.cursors[j].posY - 1, Game.screenWidth, Game.lineHeight, 0xFF687638, true);
+					Game.setFont(Game.font, paddingSize, this.highlightColor);
 				} else
-					Game.setFontColor(Game.font, paddingSize, this.backColor);
+					Game.setFont(Game.font, paddingSize, this.backColor);
 				if (this.cells[i].itemId != -1 && this.cells[i].itemId != -2) {
 					byte[] text = Game.texts[this.cells[i].itemId].getBytes();
-					if (Game.rank == 0) {
+					if (Game.unlockedLevel == 0) {
 						if (itemLastIndex == 1) {
 							byte[] s = Game.texts[20].getBytes();
 							int w = Game.font.measureText(s, 0);
-							Drawer.drawRegion(g, this.arrowImage,(Game.screenWidth - w >> 1) - 2 * this.arrowImage.width, this.cursors[1].posY
+							Drawer.draw(g, this.arrowImage,(Game.screenWidth - w >> 1) - 2 * this.arrowImage.width, this.cursors[1].posY
 									+ (Game.lineHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height,0);
 						}
 					}
 					Game.font.drawText(g, this.cursors[j].posX, this.cursors[j].posY, text, 32);
-					if ((itemLastIndex == 5 ||  itemLabelIndex == 4) && j > Game.rank) {
+					if ((itemLastIndex == 5 ||  itemLabelIndex == 4) && j > Game.unlockedLevel) {
 						if (this.arrowImage == null) {
 							this.arrowImage = new ImageBuffer();
-							this.arrowImage.create(2048);
+							this.arrowImage.load(2048);
 							ResourcePack.reset();
 						}
 						byte[] s = Game.texts[20].getBytes();
 						int w = Game.font.measureText(s, 0);
-						Drawer.drawRegion(g, this.arrowImage,(Game.screenWidth - w >> 1) - 2 * this.arrowImage.width, this.cursors[j].posY
+						Drawer.draw(g, this.arrowImage,(Game.screenWidth - w >> 1) - 2 * this.arrowImage.width, this.cursors[j].posY
 								+ (Game.lineHeight - this.arrowImage.height >> 1), 0, 0, this.arrowImage.width, this.arrowImage.height,0);
 					}
 				}
 			}
 			if (this.items[itemLastIndex].titleId != -1) {
-				Game.setFontColor(Game.font, borderSize, 0xFF000000);
+				Game.setFont(Game.font, borderSize, 0xFF000000);
 				if (this.items[itemLastIndex].titleId != -2) {
 					byte[] text = Game.texts[this.items[itemLastIndex].titleId].getBytes();
 
 
-					Game.panel.drawPanel(g, 0, 0,Game.screenWidth, 2 * Game.lineHeight - 2,0xFF676729, true);
-					Game.panel.drawPanel(g, 0, 0, Game.screenWidth - 1, 2 * Game.lineHeight - 2 ,0xFF96963D, false);
+					Game.shapes.drawRect(g, 0, 0,Game.screenWidth, 2 * Game.lineHeight - 2,0xFF676729, true);
+					Game.shapes.drawRect(g, 0, 0, Game.screenWidth - 1, 2 * Game.lineHeight - 2 ,0xFF96963D, false);
 					Game.font.drawText(g,0, (Game.lineHeight >> 1),text, 32);
 				}
 			}
@@ -477,16 +477,16 @@ public final class ItemList {
 				if (this.items[itemLastIndex].hintId == -2) {
 
 
-					Game.scene.render(g);
+					Game.uiBoard.render(g);
 				} else {
-					Game.setFontColor(Game.font, frameStyle, this.backColor);
+					Game.setFont(Game.font, frameStyle, this.backColor);
 					byte[] text = Game.texts[this.items[itemLastIndex].hintId].getBytes();
 					Game.font.drawText(g, 0, 0, text, 34);
 				}
 			}
 		}
-		Game.drawHint(this.items[itemLastIndex].hintX, items[itemLastIndex].hintY, g);
-		if ((itemLastIndex == 5 || itemLabelIndex == 4) && Game.rank > 4) {
+		Game.drawBar(this.items[itemLastIndex].hintX, items[itemLastIndex].hintY, g);
+		if ((itemLastIndex == 5 || itemLabelIndex == 4) && Game.unlockedLevel > 4) {
 			byte[] s = new byte[]{(byte) (Game.labels.okLabel)};
 			Game.font.drawText(g, (Game.screenWidth >> 1)-8, Game.screenHeight - 18, s, 8);
 			s = new byte[]{(byte) (Game.labels.cancelLabel)};

@@ -1,11 +1,11 @@
 package unnamed;
 
 public final class Level {
-    byte cols;
+    byte frameCount;
 
     byte rows;
 
     byte tier;
 
-    Chunk[] chunks;
+    Chunk[] frames;
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 // ===================== Level / Event Manager =====================
 public final class LevelController {
-	Game theGame;
+	Game game;
 	
 	FrameData[] slots;
 	ImageBuffer[] frames;
@@ -65,22 +65,22 @@ public final class LevelController {
 		this.hitBox = new Rect();
 		this.probeBox = new Rect();
 		
-		this.theGame = game;
+		this.game = game;
 	}
 	
 	private void setup() {
 		activeSlot = 0;
 		box.x = 0;
 		box.width = Game.screenWidth - box.x;
-		box.height = Game.heightFor(level) - 1;
+		box.height = Game.measure(level) - 1;
 		box.y = Game.screenHeight - box.height - Game.footerHeight - margin;
 		
 		renderer = new Board(box);
 		textLabel = new BoardLayer();
 		brush = new BoardRenderer();
-		Game.setRegion(renderer.surface, box);
+		Game.setLayerArea(renderer.surface, box);
 		
-		switch (Game.stage) {
+		switch (Game.levelIndex) {
 			case 0:
 				count = 1;
 				slots = new FrameData[count];
@@ -190,21 +190,21 @@ public final class LevelController {
 		
 		for (int i = 0; i < count; i++) {
 			frames[i] = new ImageBuffer();
-			frames[i].load(LevelTable.imageIds[this.slots[i].flagsA]);
+			frames[i].load(LevelTable.keyCodes[this.slots[i].flagsA]);
 		}
 		
 		box.x = 2;
 		box.width = Game.screenWidth - box.x - 4;
-		Game.setRegion(renderer.surface, box);
+		Game.setLayerArea(renderer.surface, box);
 	}
 	
-	public final void restart() {
+	public final void reset() {
 		release();
 		setup();
 		
 		box.x = 2;
 		box.width = Game.screenWidth - box.x - 4;
-		Game.setRegion(renderer.surface, box);
+		Game.setLayerArea(renderer.surface, box);
 	}
 	
 	public final void stop() {
@@ -224,26 +224,26 @@ public final class LevelController {
 	}
 	
 	private void displayMessage(byte[] text) {
-		renderer.surface.setBrush(brush);
-		brush.style = 1;
-		brush.fontIndex = -1;
-		brush.color = -16777216;
-		renderer.surface.applyBrush(brush);
+		renderer.surface.addRenderer(brush);
+		brush.fontId = 1;
+		brush.textColor = -1;
+		brush.backColor = -16777216;
+		renderer.surface.setRenderer(brush);
 		
 		renderer.addLayer(textLabel);
-		textLabel.width = 160;
-		textLabel.id = -1;
-		textLabel.x = textLabel.y = 0;
-		textLabel.wrap = false;
-		textLabel.scroll = false;
+		textLabel.code = 160;
+		textLabel.tint = -1;
+		textLabel.offsetX = textLabel.offsetY = 0;
+		textLabel.clip = false;
+		textLabel.flip = false;
 		textLabel.height = box.height;
 		
-		renderer.updateLayer(textLabel);
-		renderer.setText(text);
+		renderer.addLayer(textLabel);
+		renderer.setContent(text);
 		
-		if (!renderer.isDone())
-			textLabel.width = 162;
-		renderer.updateLayer(textLabel);
+		if (!renderer.hasMorePages())
+			textLabel.code = 162;
+		renderer.addLayer(textLabel);
 	}
 	
 	public final void storeKey(short key) {
@@ -256,9 +256,9 @@ public final class LevelController {
 	}
 	
 	public final boolean matchesKey(int key) {
-		for (int i = 0; i < this.keys[Game.stage].length; i++) {
-			if (key == keys[Game.stage][i]) {
-				MapLayer.textIndex = values[Game.stage][i];
+		for (int i = 0; i < this.keys[Game.levelIndex].length; i++) {
+			if (key == keys[Game.levelIndex][i]) {
+				MapLayer.messageIndex = values[Game.levelIndex][i];
 				return true;
 			}
 		}
@@ -266,11 +266,11 @@ public final class LevelController {
 	}
 	
 	public final void releaseSlot(int index) {
-		if (slots[index].flagsB == 1) {
+		if (slots[index].state == 1) {
 			for (byte i = 0; i < slotKeys.length; i++) {
 				if (slotKeys[i] != -1) {
 					if (slotKeys[i] == slots[index].offsetY) {
-						slots[index].flagsB = 0;
+						slots[index].state = 0;
 					}
 				}
 			}
@@ -282,27 +282,27 @@ public final class LevelController {
 		boolean isNew = false;
 		
 		if (index == -1) {
-			if (slots[0].flagsB == 1) {
+			if (slots[0].state == 1) {
 				for (byte i = 0; i < this.slotKeys.length; i++) {
 					if (this.slotKeys[i] != -1) {
 						if (this.slotKeys[i] == this.slots[0].offsetY) {
-							this.slots[0].flagsB = 0;
+							this.slots[0].state = 0;
 						}
 					}
 				}
 			}
-		} else if (index + 1 < count && slots[index + 1].flagsB == 2) {
+		} else if (index + 1 < count && slots[index + 1].state == 2) {
 			for (byte i = 0; i < slotKeys.length; i++) {
 				if (slotKeys[i] != -1) {
 					if (slotKeys[i] == slots[index + 1].offsetY) {
-						slots[index + 1].flagsB = 0;
+						slots[index + 1].state = 0;
 						isNew = true;
 					}
 				}
 			}
 			
 			if (!isNew)
-				slots[index + 1].flagsB = 1;
+				slots[index + 1].state = 1;
 		}
 	}
 	
@@ -311,43 +311,43 @@ public final class LevelController {
 	
 	public final boolean tryActivate() {
 		for (byte i = (byte) (count - 1); i >= 0; i--) {
-			if (slots[i].flagsB != 2) {
+			if (slots[i].state != 2) {
 				// the probe reaches one tile further on the side the hero faces
-				if (theGame.world.hero.facing == 0) {
-					probeBox.x = theGame.world.hero.bounds.x;
-					probeBox.width = theGame.world.hero.bounds.width + Config.tileSize;
+				if (game.player.state.direction == 0) {
+					probeBox.x = game.player.state.position.x;
+					probeBox.width = game.player.state.position.width + Config.tileWidth;
 				} else {
-					probeBox.x = theGame.world.hero.bounds.x - Config.tileSize;
-					probeBox.width = theGame.world.hero.bounds.width + Config.tileSize;
+					probeBox.x = game.player.state.position.x - Config.tileWidth;
+					probeBox.width = game.player.state.position.width + Config.tileWidth;
 				}
 				
-				probeBox.y = theGame.world.hero.bounds.y;
-				probeBox.height = theGame.world.hero.bounds.height;
+				probeBox.y = game.player.state.position.y;
+				probeBox.height = game.player.state.position.height;
 				hitBox.x = slots[i].x;
 				hitBox.y = slots[i].y;
 				
 				hitBox.width = frames[i].width;
 				hitBox.height = frames[i].height;
 				
-				if (!Game.intersects(probeBox, hitBox) || Game.state == 6) {
+				if (!Game.intersects(probeBox, hitBox) || Game.gameState == 6) {
 					continue;
 				}
 				
-				if (slots[i].flagsB == 1) {
-					Game.state = 6;
+				if (slots[i].state == 1) {
+					Game.gameState = 6;
 					messageIndex = slots[i].width;
-					Game.setRegion(renderer.surface, 1);
+					Game.setSurfaceMode(renderer.surface, 1);
 					displayMessage(Game.messages[messageIndex].getBytes());
 					activeSlot = i;
 				}
 				
-				if (slots[i].flagsB == 0) {
+				if (slots[i].state == 0) {
 					for (byte k = 0; k < slotKeys.length; k++) {
 						if (slotKeys[k] != -1) {
 							if (slotKeys[k] == slots[i].offsetY) {
-								Game.state = 6;
+								Game.gameState = 6;
 								messageIndex = slots[i].height;
-								Game.setRegion(renderer.surface, 1);
+								Game.setSurfaceMode(renderer.surface, 1);
 								displayMessage(Game.messages[messageIndex].getBytes());
 								activeSlot = i;
 								return true;
@@ -357,9 +357,9 @@ public final class LevelController {
 					
 					for (byte k = 0; k < slotKeys.length; k++) {
 						if (slotKeys[k] != slots[i].offsetY) {
-							Game.state = 6;
+							Game.gameState = 6;
 							messageIndex = slots[i].offsetX;
-							Game.setRegion(renderer.surface, 1);
+							Game.setSurfaceMode(renderer.surface, 1);
 							displayMessage(Game.messages[messageIndex].getBytes());
 							activeSlot = i;
 							return true;

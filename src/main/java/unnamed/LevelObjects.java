@@ -240,8 +240,8 @@ public final class LevelObjects {
         spriteSet.loadImages(Game.resources);
         // extract the tiles clipping rectangles
         for (int i = 0; i < frameRects.length; i++) {
-	        frameRects[i][0] = spriteSet.tiles[0][i + 1].x;
-	        frameRects[i][1] = spriteSet.tiles[0][i + 1].y;
+	        frameRects[i][0] = spriteSet.tiles[0][i + 1].srcX;
+	        frameRects[i][1] = spriteSet.tiles[0][i + 1].srcY;
 	        frameRects[i][2] = spriteSet.tiles[0][i + 1].width;
 	        frameRects[i][3] = spriteSet.tiles[0][i + 1].height;
 		}
@@ -276,22 +276,22 @@ public final class LevelObjects {
         sprites = null;
     }
     
-    public final void updateCollisions() {
+    public final void update() {
         Rect r = new Rect();
-        int collision = game.player.actor.motion.x;
-        if (!blocked && (game.player.actor.state == 0 || game.player.actor.state == 14 || game.player.actor.state == 15 || game.player.actor.state == 13 || game.player.actor.state == 17 || game.player.actor.state == 18)) {
-            if (!game.player.actor.flipped) {
+        int collision = game.player.state.velocity.x;
+        if (!blocked && (game.player.state.action == 0 || game.player.state.action == 14 || game.player.state.action == 15 || game.player.state.action == 13 || game.player.state.action == 17 || game.player.state.action == 18)) {
+            if (!game.player.state.flipped) {
 	            collision = 5;
 			} else {
 	            collision = -5;
 			}
 		}
-        r.x = game.player.actor.bounds.x + collision;
-        r.y = game.player.actor.bounds.y + game.player.actor.motion.y;
-        r.width = game.player.actor.motion.width;
-        r.height = game.player.actor.motion.height;
-        if (game.player.actor.state == 12 && game.player.actor.flipped) {
-            int d_x = game.player.animations.parts[game.player.actor.state].frames[game.player.actor.frame].width - game.player.actor.bounds.width;
+        r.x = game.player.state.position.x + collision;
+        r.y = game.player.state.position.y + game.player.state.velocity.y;
+        r.width = game.player.state.velocity.width;
+        r.height = game.player.state.velocity.height;
+        if (game.player.state.action == 12 && game.player.state.flipped) {
+            int d_x = game.player.animator.sequences[game.player.state.action].frames[game.player.state.frame].width - game.player.state.position.width;
             r.x -= d_x;
 		}
         for (int i = count - 1; i >= 0; i--) {
@@ -299,29 +299,29 @@ public final class LevelObjects {
             if (sprite.needsRedraw) {
                 int kind = sprite.offsetX;
                 int hit = Game.intersectFlags(r, sprite.clip);
-                if (game.player.actor.direction == 0 && (hit & 1) == 1) {
+                if (game.player.state.direction == 0 && (hit & 1) == 1) {
                     // fix the actor position
-                    if ((hit & 2) != 2 && (game.player.actor.state == 3 || game.player.actor.state == 5 || game.player.actor.state == 7)) {
-	                    game.player.actor.bounds.x = sprite.clip.x - game.player.actor.motion.width;
+                    if ((hit & 2) != 2 && (game.player.state.action == 3 || game.player.state.action == 5 || game.player.state.action == 7)) {
+	                    game.player.state.position.x = sprite.clip.x - game.player.state.velocity.width;
 					}
-                    if (!(game.player.actor.state == 8) && !(game.player.actor.state == 6)) {
-	                    game.player.actor.motion.x = 0;
+                    if (!(game.player.state.action == 8) && !(game.player.state.action == 6)) {
+	                    game.player.state.velocity.x = 0;
 					}
                     if (kind == 0 || kind == 2) {
-                        if (game.player.actor.state == 0) {
+                        if (game.player.state.action == 0) {
                             sprite.animating = true;
-                            game.player.actor.bounds.x = sprite.clip.x - game.player.actor.motion.width - 2;
+                            game.player.state.position.x = sprite.clip.x - game.player.state.velocity.width - 2;
                             sprite.snapped = true;
 						}
-                        if (game.player.actor.state == 14 || game.player.actor.state == 15 || game.player.actor.state == 13 || game.player.actor.state == 17 || game.player.actor.state == 18) {
+                        if (game.player.state.action == 14 || game.player.state.action == 15 || game.player.state.action == 13 || game.player.state.action == 17 || game.player.state.action == 18) {
                             sprite.animating = true;
                             sprite.snapped = true;
 						}
-					} else if (game.player.actor.state == 8 && (game.player.actor.frame == 3 || game.player.actor.frame == 4 || game.player.actor.frame == 8) || (game.player.actor.state == 12 && game.player.actor.frame == 1)) {
-                        game.offset = game.player.animations.hotspot(game.player.actor.state, game.player.actor.frame);
-                        int x = r.x + game.offset.x;
+					} else if (game.player.state.action == 8 && (game.player.state.frame == 3 || game.player.state.frame == 4 || game.player.state.frame == 8) || (game.player.state.action == 12 && game.player.state.frame == 1)) {
+                        game.scratch = game.player.animator.anchor(game.player.state.action, game.player.state.frame);
+                        int x = r.x + game.scratch.posX;
                         int y = r.y + (r.height >> 1);
-                        boolean collides = game.player.testTile(Config.HIT_RIGHT, x, y, sprite.clip.x, game.player.actor.state);
+                        boolean collides = game.player.testTile(Config.WALL_RIGHT, x, y, sprite.clip.x, game.player.state.action);
                         if (!(collides)) {
                             sprite.needsRedraw = false;
                             sprite.animating = false;
@@ -330,30 +330,30 @@ public final class LevelObjects {
 						}
 					}
 				}
-                if (game.player.actor.direction == 1 && (hit & 8) == 8) {
+                if (game.player.state.direction == 1 && (hit & 8) == 8) {
                     // fix the actor position
-                    if ((hit & 2) != 2 && (game.player.actor.state == 3 || game.player.actor.state == 5 || game.player.actor.state == 7)) {
-	                    game.player.actor.bounds.x = sprite.frame.x + sprite.frame.width;
+                    if ((hit & 2) != 2 && (game.player.state.action == 3 || game.player.state.action == 5 || game.player.state.action == 7)) {
+	                    game.player.state.position.x = sprite.frame.x + sprite.frame.width;
 					}
-                    if (!(game.player.actor.state == 8) && !(game.player.actor.state == 6)) {
-	                    game.player.actor.motion.x = 0;
+                    if (!(game.player.state.action == 8) && !(game.player.state.action == 6)) {
+	                    game.player.state.velocity.x = 0;
 					}
                     if (kind == 0 || kind == 2) {
-                        if (game.player.actor.state == 0) {
+                        if (game.player.state.action == 0) {
                             sprite.animating = true;
-                            game.player.actor.bounds.x = sprite.clip.x + sprite.clip.width + 2;
+                            game.player.state.position.x = sprite.clip.x + sprite.clip.width + 2;
                             sprite.snapped = true;
 						}
-                        if (game.player.actor.state == 14 || game.player.actor.state == 15 || game.player.actor.state == 13 || game.player.actor.state == 17 || game.player.actor.state == 18) {
+                        if (game.player.state.action == 14 || game.player.state.action == 15 || game.player.state.action == 13 || game.player.state.action == 17 || game.player.state.action == 18) {
 	                        sprite.animating = true;
 	                        sprite.snapped = true;
 						}
 					}
-					else if (game.player.actor.state == 8 && (game.player.actor.frame == 3 || game.player.actor.frame == 4 || game.player.actor.frame == 8) || (game.player.actor.state == 12 && game.player.actor.frame == 1)) {
-                        game.offset = game.player.animations.hotspot(game.player.actor.state, game.player.actor.frame);
-                        int x = r.x + r.width - game.offset.x;
+					else if (game.player.state.action == 8 && (game.player.state.frame == 3 || game.player.state.frame == 4 || game.player.state.frame == 8) || (game.player.state.action == 12 && game.player.state.frame == 1)) {
+                        game.scratch = game.player.animator.anchor(game.player.state.action, game.player.state.frame);
+                        int x = r.x + r.width - game.scratch.posX;
                         int y = r.y + (r.height >> 1);
-                        boolean collides = game.player.testTile(Config.HIT_LEFT, x, y, sprite.clip.x, game.player.actor.state);
+                        boolean collides = game.player.testTile(Config.WALL_LEFT, x, y, sprite.clip.x, game.player.state.action);
                         if (!(collides)) {
 	                        sprite.needsRedraw = false;
 	                        sprite.animating = false;
@@ -368,18 +368,18 @@ public final class LevelObjects {
                     boolean hasHazardL = false;
                     if ((hit & 32) == 32) {
 	                    short flags;
-                        if (((flags = LevelObjects.probeSurroundings(sprite.clip)) & LevelObjects.FLAG_SOLID) == LevelObjects.FLAG_SOLID && game.player.actor.bounds.x + game.player.actor.bounds.width >= LevelObjects.rightPoint.x) {
+                        if (((flags = LevelObjects.probeSurroundings(sprite.clip)) & LevelObjects.FLAG_SOLID) == LevelObjects.FLAG_SOLID && game.player.state.position.x + game.player.state.position.width >= LevelObjects.rightPoint.posX) {
 	                        collides = true;
 	                        hasSolidL = true;
-						} else if ((flags & LevelObjects.FLAG_HAZARD) == LevelObjects.FLAG_HAZARD && game.player.actor.bounds.x <= LevelObjects.leftPoint.x + Config.tileWidth) {
+						} else if ((flags & LevelObjects.FLAG_HAZARD) == LevelObjects.FLAG_HAZARD && game.player.state.position.x <= LevelObjects.leftPoint.posX + Config.tileWidth) {
 	                        collides = true;
 	                        sprite.locked = true;
 	                        hasHazardL = true;
 						}
-                        if ((flags & LevelObjects.FLAG_WALL) == LevelObjects.FLAG_WALL && game.player.actor.bounds.x >= sprite.clip.x + (sprite.clip.width >> 1)) {
+                        if ((flags & LevelObjects.FLAG_WALL) == LevelObjects.FLAG_WALL && game.player.state.position.x >= sprite.clip.x + (sprite.clip.width >> 1)) {
                             collides = true;
 						}
-                        if ((flags & LevelObjects.FLAG_PLATFORM) == LevelObjects.FLAG_PLATFORM && game.player.actor.bounds.x <= sprite.clip.x + (sprite.clip.width >> 1)) {
+                        if ((flags & LevelObjects.FLAG_PLATFORM) == LevelObjects.FLAG_PLATFORM && game.player.state.position.x <= sprite.clip.x + (sprite.clip.width >> 1)) {
                             collides = true;
 						}
                         if (collides) {
@@ -390,36 +390,36 @@ public final class LevelObjects {
 					} else {
 	                    sprite.locked = false;
 					}
-                    int topY = sprite.clip.y - game.player.actor.motion.height;
-                    if (game.player.actor.state == 7 && (game.player.leftPressed || game.player.rightPressed) && topY < game.player.actor.bounds.y) {
+                    int topY = sprite.clip.y - game.player.state.velocity.height;
+                    if (game.player.state.action == 7 && (game.player.movingLeft || game.player.movingRight) && topY < game.player.state.position.y) {
                         sprite.locked = false;
 					}
-                    if (sprite.locked && (game.player.actor.state == 3 || game.player.actor.state == 5 || game.player.actor.state == 7 || game.player.actor.state == 1)) {                        
+                    if (sprite.locked && (game.player.state.action == 3 || game.player.state.action == 5 || game.player.state.action == 7 || game.player.state.action == 1)) {                        
                         if (hasSolidL) {
 	                        // fix the actor position
-	                        game.player.actor.motion.x = 0;
-	                        if (game.player.actor.state != 1) {
-	                            game.player.actor.motion.y = 0;
-	                            game.player.actor.bounds.x = LevelObjects.rightPoint.x - game.player.actor.bounds.width;
-	                            game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-	                            game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-	                            game.applyOffset(0, game.offset);
+	                        game.player.state.velocity.x = 0;
+	                        if (game.player.state.action != 1) {
+	                            game.player.state.velocity.y = 0;
+	                            game.player.state.position.x = LevelObjects.rightPoint.posX - game.player.state.position.width;
+	                            game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+	                            game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+	                            game.setPlayerAction(0, game.scratch);
 							}
 						} else if (hasHazardL) {
 	                        // fix the actor position
-	                        game.player.actor.motion.x = 0;
-	                        if (game.player.actor.state != 1) {
-	                            game.player.actor.motion.y = 0;
-	                            game.player.actor.bounds.x = LevelObjects.leftPoint.x + Config.tileWidth;
-	                            game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-	                            game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-	                            game.applyOffset(0, game.offset);
+	                        game.player.state.velocity.x = 0;
+	                        if (game.player.state.action != 1) {
+	                            game.player.state.velocity.y = 0;
+	                            game.player.state.position.x = LevelObjects.leftPoint.posX + Config.tileWidth;
+	                            game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+	                            game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+	                            game.setPlayerAction(0, game.scratch);
 							}
-						} else if (game.player.actor.state != 1) {
-	                        game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-	                        game.player.actor.motion.y = 0;
-	                        game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-	                        game.applyOffset(0, game.offset);
+						} else if (game.player.state.action != 1) {
+	                        game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+	                        game.player.state.velocity.y = 0;
+	                        game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+	                        game.setPlayerAction(0, game.scratch);
 						}
 					}
 				}
@@ -427,58 +427,58 @@ public final class LevelObjects {
                     boolean hasSolid = false;
                     boolean hasHazard = false;
                     sprite.locked = true;
-                    if (game.player.actor.state == 3 || game.player.actor.state == 5 || game.player.actor.state == 7) {
-                        if (game.player.testTile(Config.HIT_TOP, game.player.actor.bounds.x, sprite.clip.y, 0, 0)) {
+                    if (game.player.state.action == 3 || game.player.state.action == 5 || game.player.state.action == 7) {
+                        if (game.player.testTile(Config.CEILING, game.player.state.position.x, sprite.clip.y, 0, 0)) {
 	                        // fix the actor position
-	                        game.player.actor.motion.x = 0;
+	                        game.player.state.velocity.x = 0;
 	                        sprite.locked = false;
-	                        if (!game.player.actor.flipped) {
-		                        game.player.actor.bounds.x = sprite.clip.x - game.player.actor.bounds.width;
+	                        if (!game.player.state.flipped) {
+		                        game.player.state.position.x = sprite.clip.x - game.player.state.position.width;
 							} else {
-		                        game.player.actor.bounds.x = sprite.clip.x + sprite.clip.width;
+		                        game.player.state.position.x = sprite.clip.x + sprite.clip.width;
 							}
 						} else {
-	                        int topY = sprite.clip.y - game.player.actor.motion.height;
-	                        if (game.player.actor.state == 7 && (game.player.leftPressed || game.player.rightPressed) && topY < game.player.actor.bounds.y) {
+	                        int topY = sprite.clip.y - game.player.state.velocity.height;
+	                        if (game.player.state.action == 7 && (game.player.movingLeft || game.player.movingRight) && topY < game.player.state.position.y) {
 	                            sprite.locked = false;
 							}
 	                        short flags;
-	                        if (((flags = LevelObjects.probeSurroundings(sprite.clip)) & LevelObjects.FLAG_SOLID) == LevelObjects.FLAG_SOLID && game.player.actor.bounds.x + game.player.actor.bounds.width >= LevelObjects.rightPoint.x) {
+	                        if (((flags = LevelObjects.probeSurroundings(sprite.clip)) & LevelObjects.FLAG_SOLID) == LevelObjects.FLAG_SOLID && game.player.state.position.x + game.player.state.position.width >= LevelObjects.rightPoint.posX) {
 	                            sprite.locked = true;
 	                            hasSolid = true;
-							} else if ((flags & LevelObjects.FLAG_HAZARD) == LevelObjects.FLAG_HAZARD && game.player.actor.bounds.x <= LevelObjects.leftPoint.x + Config.tileWidth) {
+							} else if ((flags & LevelObjects.FLAG_HAZARD) == LevelObjects.FLAG_HAZARD && game.player.state.position.x <= LevelObjects.leftPoint.posX + Config.tileWidth) {
 	                            sprite.locked = true;
 	                            hasHazard = true;
 							}
 	                        if (sprite.locked) {
                                 if (hasSolid) {
 		                            // fix the actor position
-		                            game.player.actor.motion.x = 0;
-		                            if (game.player.actor.state == 1) {
+		                            game.player.state.velocity.x = 0;
+		                            if (game.player.state.action == 1) {
                                         continue;
 									}
-		                            game.player.actor.motion.y = 0;
-		                            game.player.actor.bounds.x = LevelObjects.rightPoint.x - game.player.actor.bounds.width;
-		                            game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-		                            game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-		                            game.applyOffset(0, game.offset);
+		                            game.player.state.velocity.y = 0;
+		                            game.player.state.position.x = LevelObjects.rightPoint.posX - game.player.state.position.width;
+		                            game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+		                            game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+		                            game.setPlayerAction(0, game.scratch);
 								} else if (hasHazard) {
 		                            // fix the actor position
-		                            game.player.actor.motion.x = 0;
-		                            if (game.player.actor.state == 1) {
+		                            game.player.state.velocity.x = 0;
+		                            if (game.player.state.action == 1) {
                                         continue;
 									}
-		                            game.player.actor.motion.y = 0;
-		                            game.player.actor.bounds.x = LevelObjects.leftPoint.x + Config.tileWidth;
-		                            game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-		                            game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-		                            game.applyOffset(0, game.offset);
+		                            game.player.state.velocity.y = 0;
+		                            game.player.state.position.x = LevelObjects.leftPoint.posX + Config.tileWidth;
+		                            game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+		                            game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+		                            game.setPlayerAction(0, game.scratch);
 								} else {
 		                            // fix the actor position
-		                            game.player.actor.bounds.y = sprite.clip.y - game.player.actor.motion.height;
-		                            game.player.actor.motion.y = 0;
-		                            game.offset = game.player.animations.anchor(game.player.actor.state, game.player.actor.frame, 0, game.player.actor.flipped);
-		                            game.applyOffset(0, game.offset);
+		                            game.player.state.position.y = sprite.clip.y - game.player.state.velocity.height;
+		                            game.player.state.velocity.y = 0;
+		                            game.scratch = game.player.animator.transition(game.player.state.action, game.player.state.frame, 0, game.player.state.flipped);
+		                            game.setPlayerAction(0, game.scratch);
 								}
 							}
 						}
@@ -490,14 +490,14 @@ public final class LevelObjects {
                     sprite.animating = false;
 				}
                 if (sprite.snapped) {
-                    if (game.player.actor.direction == 0) {
-                        if (game.player.actor.state == 14 || game.player.actor.state == 15) {
+                    if (game.player.state.direction == 0) {
+                        if (game.player.state.action == 14 || game.player.state.action == 15) {
 	                        sprite.window.x = 2;
 						} else {
 	                        sprite.window.x = 0;
 						}
 					} else {
-                        if (game.player.actor.state == 14 || game.player.actor.state == 15) {
+                        if (game.player.state.action == 14 || game.player.state.action == 15) {
 	                        sprite.window.x = -2;
 						} else {
 	                        sprite.window.x = 0;
@@ -509,7 +509,7 @@ public final class LevelObjects {
         updateBlocked();
     }
 
-    public final void advanceFrame() {
+    public final void resolve() {
         for (int i = count - 1; i >= 0; i--) {
             Viewport sprite = sprites[i];
             if (sprite.needsRedraw) {
@@ -519,28 +519,28 @@ public final class LevelObjects {
 	            sprite.clip.y = sprite.frame.y + 4;
 			} else if (!sprite.moving) {
                 sprite.offsetY += 1;
-                if (sprite.offsetY >= spriteSet.parts[sprite.offsetX].frameCount) {
+                if (sprite.offsetY >= spriteSet.sequences[sprite.offsetX].length) {
                     sprite.moving = true;
                     collided = false;
 				} else {
                     int kind = sprite.offsetX;
                     int baseIndex = sprite.offsetY;
-                    sprite.frame.x += spriteSet.parts[kind].frames[baseIndex].offsetX;
-                    sprite.frame.y += spriteSet.parts[kind].frames[baseIndex].offsetY;
+                    sprite.frame.x += spriteSet.sequences[kind].frames[baseIndex].flags;
+                    sprite.frame.y += spriteSet.sequences[kind].frames[baseIndex].extra;
 				}
 			}
             // fix the position of the frame
             if (sprite.snapped) {
-                if (game.player.actor.state == 13 && game.player.actor.frame == 1) {
-                    if (!game.player.actor.flipped) {
-	                    sprite.frame.x = game.player.actor.bounds.x + offsetX;
+                if (game.player.state.action == 13 && game.player.state.frame == 1) {
+                    if (!game.player.state.flipped) {
+	                    sprite.frame.x = game.player.state.position.x + offsetX;
 					} else {
-                        int d_y = game.player.animations.parts[game.player.actor.state].frames[game.player.actor.frame].width - game.player.actor.bounds.width;
-                        sprite.frame.x = game.player.actor.bounds.x - d_y - offsetY;
+                        int d_y = game.player.animator.sequences[game.player.state.action].frames[game.player.state.frame].width - game.player.state.position.width;
+                        sprite.frame.x = game.player.state.position.x - d_y - offsetY;
 					}
 				}
-                if (game.player.actor.state == 14 || game.player.actor.state == 15) {
-	                game.player.actor.motion.x = sprite.window.x;
+                if (game.player.state.action == 14 || game.player.state.action == 15) {
+	                game.player.state.velocity.x = sprite.window.x;
 				}
 			}
             sprites[i] = sprite;
@@ -556,49 +556,49 @@ public final class LevelObjects {
 		}
     }
 
-    public final void findGroundIndex() {
-        game.player.onObject = false;
+    public final void findTouched() {
+        game.player.targetHit = false;
         for (int i = count - 1; i >= 0; i--) {
             if (sprites[i].needsRedraw && sprites[i].animating) {
-                game.player.onObject = true;
-                game.player.objectIndex = (byte) i;
+                game.player.targetHit = true;
+                game.player.targetIndex = (byte) i;
                 break;
 			}
 		}
 	}
     
-    public final void handleMovement() {
+    public final void applyGravity() {
         boolean deHero = false;
         for (int i = count - 1; i >= 0; i--) {
             Viewport sprite = sprites[i];
             if (sprite.needsRedraw) {
 	            if (sprite.window.x != 0 || sprite.window.y != 0) {
-	                byte hit = Config.moveAndCollide(sprite.clip, sprite.window, 2);
-	                if ((hit & Config.HIT_LEFT) == Config.HIT_LEFT) {
+	                byte hit = Config.collide(sprite.clip, sprite.window, 2);
+	                if ((hit & Config.WALL_LEFT) == Config.WALL_LEFT) {
 		                // fix the position of the item
 	                    sprite.window.x = 0;
-	                    sprite.frame.x = Config.sideTile.x + Config.tileWidth;
+	                    sprite.frame.x = Config.wallTile.x + Config.tileWidth;
 					}
-	                if ((hit & Config.HIT_RIGHT) == Config.HIT_RIGHT) {
+	                if ((hit & Config.WALL_RIGHT) == Config.WALL_RIGHT) {
 	                    sprite.window.x = 0;
-	                    sprite.frame.x = Config.sideTile.x - sprite.frame.width;
+	                    sprite.frame.x = Config.wallTile.x - sprite.frame.width;
 					}
 	                if (Config.gameMode == 1) {
 		                for (int block = 0; block < linkedIndices[Game.levelIndex].length; block++) {
 		                    if (i == linkedIndices[Game.levelIndex][block]) {
 		                        for (int t = 0; t < linkedTargets[Game.levelIndex].length; t++) {
-		                            if (game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].type == 0xF) {
+		                            if (game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].quantity == 0xF) {
 		                                Rect r = new Rect();
-		                                r.x = game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].x;
-		                                r.y = game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].y;
-		                                r.width = MapLayer.levelData.objectTypes[0xF].width;
-		                                r.height = MapLayer.levelData.objectTypes[0xF].height;
+		                                r.x = game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].posX;
+		                                r.y = game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].posY;
+		                                r.width = MapLayer.levelData.levels[0xF].rows;
+		                                r.height = MapLayer.levelData.levels[0xF].tier;
 		                                if (Game.intersects(sprite.clip, r)) {
-		                                    game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].type = 0xE;
-		                                    game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].frame = -1;
-		                                    game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].counter = 0;
-		                                    game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].changed = true;
-		                                    MapLayer.clearTileBits(game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].x / Config.tileWidth, game.objectLayer.cells[0][linkedTargets[Game.levelIndex][t]].y / Config.tileHeight, 1);
+		                                    game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].quantity = 0xE;
+		                                    game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].itemId = -1;
+		                                    game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].ttl = 0;
+		                                    game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].collected = true;
+		                                    MapLayer.clearTileBits(game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].posX / Config.tileWidth, game.mapLayer.cells[0][linkedTargets[Game.levelIndex][t]].posY / Config.tileHeight, 1);
 		                                    // fix the position of the item
 		                                    sprite.window.x = 0;
 		    	                            sprite.window.y = Config.tileHeight >> 1;
@@ -616,24 +616,24 @@ public final class LevelObjects {
 							}
 						}
 					}
-	                if ((hit & Config.HIT_BOTTOM) == Config.HIT_BOTTOM && !deHero) {
-	                    game.offset.y = sprite.frame.height;
-	                    game.offset.x = sprite.frame.width >> 1;
+	                if ((hit & Config.FLOOR) == Config.FLOOR && !deHero) {
+	                    game.scratch.posY = sprite.frame.height;
+	                    game.scratch.posX = sprite.frame.width >> 1;
 	                    Rect r = new Rect();
 	                    r.x = sprite.frame.x;
 	                    r.width = sprite.frame.width;
 	                    r.height = sprite.frame.height;
-	                    r.y = Config.groundTile.y - sprite.frame.height;
+	                    r.y = Config.surfaceTile.y - sprite.frame.height;
 	                    boolean grounded = false;
 	                    // check ground collision (bottom)
-	                    if ((Config.testPoint(r, game.offset) & Config.HIT_BOTTOM) != Config.HIT_BOTTOM) {
-	                        int tX = Config.groundTile.x / Config.tileWidth;
-	                        int tY = Config.groundTile.y / Config.tileHeight;
+	                    if ((Config.test(r, game.scratch) & Config.FLOOR) != Config.FLOOR) {
+	                        int tX = Config.surfaceTile.x / Config.tileWidth;
+	                        int tY = Config.surfaceTile.y / Config.tileHeight;
 	                        for (int x2 = tX + 1; x2 >= tX - 1; x2--) {
                                 if (x2 == tX || x2 < 0 || i > Config.mapWidth * Config.tileWidth) {
                                     continue;
 								}
-                                if ((Config.tileFlags(Config.tileMap[tY][x2]) & Config.HIT_BOTTOM) != Config.HIT_BOTTOM) {
+                                if ((Config.tileFlags(Config.tileBits[tY][x2]) & Config.FLOOR) != Config.FLOOR) {
                                     if (x2 < tX) {
 	                                    sprite.frame.x = x2 * Config.tileWidth - sprite.frame.width + Config.tileWidth - 2;
 	                                    break;
@@ -650,9 +650,9 @@ public final class LevelObjects {
 	                    grounded = true;
 	                    if (grounded) {
                             sprite.window.y = 0;
-                            sprite.frame.y = Config.groundTile.y - sprite.frame.height;
+                            sprite.frame.y = Config.surfaceTile.y - sprite.frame.height;
 						}
-					} else if ((hit & Config.HIT_BOTTOM) != Config.HIT_BOTTOM) {
+					} else if ((hit & Config.FLOOR) != Config.FLOOR) {
 	                    sprite.window.x = 0;
 	                    sprite.window.y = Config.tileHeight >> 1;
 					}
@@ -664,14 +664,14 @@ public final class LevelObjects {
     
     private static short probeSurroundings(Rect r) {
         byte collision = 0;
-        rightPoint.x = 0;
-        rightPoint.y = 0;
-        leftPoint.x = 0;
-        leftPoint.y = 0;
-        bottomPoint.x = 0;
-        bottomPoint.y = 0;
-        topPoint.x = 0;
-        topPoint.y = 0;
+        rightPoint.posX = 0;
+        rightPoint.posY = 0;
+        leftPoint.posX = 0;
+        leftPoint.posY = 0;
+        bottomPoint.posX = 0;
+        bottomPoint.posY = 0;
+        topPoint.posX = 0;
+        topPoint.posY = 0;
         int e_i = (r.y - 2) / Config.tileHeight;
         int e_t = (r.x + r.width) / Config.tileWidth;
         int sY = e_i - 3;
@@ -679,13 +679,13 @@ public final class LevelObjects {
         for (int i = e_i; i >= sY; i--) {
             for (int t = e_t; t <= eX; t++) {
                 if (t < Config.mapWidth / Config.tileWidth && i < Config.mapHeight / Config.tileHeight && t >= 0 && i >= 0) {
-                    if ((Config.tileFlags(Config.tileMap[i][t]) & Config.HIT_RIGHT) == Config.HIT_RIGHT) {
+                    if ((Config.tileFlags(Config.tileBits[i][t]) & Config.WALL_RIGHT) == Config.WALL_RIGHT) {
                         // set right collision point
                         int x = t * Config.tileWidth;
                         int y = i * Config.tileHeight;
                         collision |= FLAG_SOLID;
-                        rightPoint.x = x;
-                        rightPoint.y = y;
+                        rightPoint.posX = x;
+                        rightPoint.posY = y;
                         break;
 					}
 				}
@@ -699,13 +699,13 @@ public final class LevelObjects {
         for (int i = e_i; i <= eY; i++) {
             for (int t = e_t; t <= eX; t++) {
                 if (t < Config.mapWidth / Config.tileWidth && i < Config.mapHeight / Config.tileHeight && t >= 0 && i >= 0) {
-                    if ((Config.tileFlags(Config.tileMap[i][t]) & Config.HIT_BOTTOM) == Config.HIT_BOTTOM) {
+                    if ((Config.tileFlags(Config.tileBits[i][t]) & Config.FLOOR) == Config.FLOOR) {
 	                    // set bottom collision point
 	                    int x = t * Config.tileWidth;
 	                    int y = i * Config.tileHeight;
 	                    collision |= FLAG_WALL;
-	                    bottomPoint.x = x;
-	                    bottomPoint.y = y;
+	                    bottomPoint.posX = x;
+	                    bottomPoint.posY = y;
 	                    break;
 					}
 				}
@@ -718,13 +718,13 @@ public final class LevelObjects {
         for (int i = e_i; i >= sY; i--) {
             for (int t = e_t; t >= eX; t--) {
                 if (t < Config.mapWidth / Config.tileWidth && i < Config.mapHeight / Config.tileHeight && t >= 0 && i >= 0) {
-                    if ((Config.tileFlags(Config.tileMap[i][t]) & Config.HIT_LEFT) == Config.HIT_LEFT) {
+                    if ((Config.tileFlags(Config.tileBits[i][t]) & Config.WALL_LEFT) == Config.WALL_LEFT) {
 	                    // set left collision point
 	                    int x = t * Config.tileWidth;
 	                    int y = i * Config.tileHeight;
 	                    collision |= FLAG_HAZARD;
-	                    leftPoint.x = x;
-	                    leftPoint.y = y;
+	                    leftPoint.posX = x;
+	                    leftPoint.posY = y;
 	                    break;
 					}
 				}
@@ -738,13 +738,13 @@ public final class LevelObjects {
         for (int i = e_i; i <= eY; i++) {
             for (int t = e_t; t >= eX; t--) {
                 if (t < Config.mapWidth / Config.tileWidth && i < Config.mapHeight / Config.tileHeight && t >= 0 && i >= 0) {
-                    if ((Config.tileFlags(Config.tileMap[i][t]) & Config.HIT_BOTTOM) == Config.HIT_BOTTOM) {
+                    if ((Config.tileFlags(Config.tileBits[i][t]) & Config.FLOOR) == Config.FLOOR) {
 	                    // set top collision point
 	                    int x = t * Config.tileWidth;
 	                    int y = i * Config.tileHeight;
 	                    collision |= FLAG_PLATFORM;
-	                    topPoint.x = x;
-	                    topPoint.y = y;
+	                    topPoint.posX = x;
+	                    topPoint.posY = y;
 	                    break;
 					}
 				}
@@ -762,18 +762,18 @@ public final class LevelObjects {
                 switch (kind) {
                     case 2:
                     case 3: {
-                        Drawer.drawRegion(g, spriteSet.images[0], sprite.frame.x - Game.x, sprite.frame.height + sprite.frame.y - frameRects[kind - 2][3] - Game.y, frameRects[kind - 2][0], frameRects[kind - 2][1], frameRects[kind - 2][2], frameRects[kind - 2][3], 0);
-                        Drawer.drawRegion(g, spriteSet.images[0], sprite.frame.x - Game.x, sprite.frame.y - Game.y, frameRects[kind - 2][0], frameRects[kind - 2][1], frameRects[kind - 2][2], frameRects[kind - 2][3], 0);
+                        Drawer.draw(g, spriteSet.images[0], sprite.frame.x - Game.cameraX, sprite.frame.height + sprite.frame.y - frameRects[kind - 2][3] - Game.cameraY, frameRects[kind - 2][0], frameRects[kind - 2][1], frameRects[kind - 2][2], frameRects[kind - 2][3], 0);
+                        Drawer.draw(g, spriteSet.images[0], sprite.frame.x - Game.cameraX, sprite.frame.y - Game.cameraY, frameRects[kind - 2][0], frameRects[kind - 2][1], frameRects[kind - 2][2], frameRects[kind - 2][3], 0);
                         break;
 					}
                     case 0:
                     case 1: {
-                        Drawer.drawRegion(g, spriteSet.images[0], sprite.frame.x - Game.x, sprite.frame.y - Game.y, frameRects[kind][0], frameRects[kind][1], frameRects[kind][2], frameRects[kind][3], 0);
+                        Drawer.draw(g, spriteSet.images[0], sprite.frame.x - Game.cameraX, sprite.frame.y - Game.cameraY, frameRects[kind][0], frameRects[kind][1], frameRects[kind][2], frameRects[kind][3], 0);
                         break;
 					}
 				}
 			} else if (!sprite.moving) {
-		        spriteSet.paint(g, false, sprite.offsetX, sprite.offsetY, sprite.frame.x - Game.x, sprite.frame.y - Game.y);
+		        spriteSet.paint(g, false, sprite.offsetX, sprite.offsetY, sprite.frame.x - Game.cameraX, sprite.frame.y - Game.cameraY);
 			}
 		}
 	}

@@ -6,7 +6,7 @@ public interface LevelTable
 
   public static final int[] attributeFlags = buildAttributeFlags();
 
-  public static final int[] configAttributes = { 3073, 3073, 3073, 3075, 3075, 3075, 3074, 3074, 3072, 3072 };
+  public static final int[] imageIds = { 3073, 3073, 3073, 3075, 3075, 3075, 3074, 3074, 3072, 3072 };
 
   public static int[] buildAttributeFlags()
   {

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 public final class MapLayer implements Renderable {
-    static GameDataLoader levelData;
+    static LevelData levelData;
     private byte layerCount;
     private short cellCount;
     private ImageBuffer[] sprites;
@@ -19,14 +19,14 @@ public final class MapLayer implements Renderable {
 
     public static boolean triggerHint1;
     public static boolean triggerHint2;
-    public static int textIndex;
+    public static int messageIndex;
 
 
     static {
         timers = new byte[enabledFlags.length];
     }
 
-    public MapLayer(Game game, GameDataLoader levelData) {
+    public MapLayer(Game game, LevelData levelData) {
         this.game = game;
         MapLayer.levelData = levelData;
         this.hitBox = new Rect();
@@ -37,7 +37,7 @@ public final class MapLayer implements Renderable {
         this.sprites = new ImageBuffer[imageIds.length];
         for (int i = 0; i < imageIds.length; i++) {
             this.sprites[i] = new ImageBuffer();
-            this.sprites[i].setImage(imageIds[i]);
+            this.sprites[i].load(imageIds[i]);
         }
     }
 
@@ -59,7 +59,7 @@ public final class MapLayer implements Renderable {
                 cells[layer][cell].collected = true;
             }
         }
-        if(Game.level == 0){
+        if(Game.levelIndex == 0){
             cells[0][3].collected = false;
             cells[0][4].collected = false;
             cells[0][5].collected = false;
@@ -80,11 +80,11 @@ public final class MapLayer implements Renderable {
                 }
             }
         }
-        if(Game.level == 6){
+        if(Game.levelIndex == 6){
             cells[0][6].quantity = 11;
             clearTileBits(cells[0][6].posX / Tiles.tileWidth, cells[0][6].posY / Tiles.tileHeight,1);
         }
-        if(Game.level == 9){
+        if(Game.levelIndex == 9){
             cells[0][1].quantity = 9;
             clearTileBits(cells[0][1].posX / Tiles.tileWidth, cells[0][1].posY / Tiles.tileHeight,0);
             cells[0][9].quantity = 11;
@@ -131,9 +131,9 @@ public final class MapLayer implements Renderable {
                         short width = tile.width;
                         short height = tile.height;
                         if (posX + width > Game.cameraX
-                                && posX < Game.cameraX + Game.viewWidth
+                                && posX < Game.cameraX + Game.screenWidth
                                 && posY + height > Game.cameraY
-                                && posY < Game.cameraY + Game.viewHeight){
+                                && posY < Game.cameraY + Game.screenHeight){
                             Drawer.draw(graphics, sprites[layer], posX - Game.cameraX, posY - Game.cameraY, srcX, srcY, width, height, 0);
                         }
                     } else {
@@ -170,28 +170,28 @@ public final class MapLayer implements Renderable {
                             }
                         }
                         if (this.cells[layer][cell].collected) {
-                            GameDataLoader loader = levelData;
+                            LevelData loader = levelData;
                             int posYOriginal = tempPosY;
                             int posXOriginal = tempPosX;
                             int ttlOriginal = ttl;
                             ImageBuffer[] sprites = this.sprites;
                             byte i = quantity;
                             Graphics graphics1 = graphics;
-                            GameDataLoader gl = loader;
+                            LevelData gl = loader;
                             if (gl.levels != null && (i >= 0 && ttlOriginal <= gl.levels[i].frameCount)) {
                                 byte cellCount = gl.levels[i].frames[ttlOriginal].cellCount;
                                 for (int idx = 0; idx < cellCount; idx++) {
                                     byte frameWidth = gl.levels[i].frames[ttlOriginal].width;
                                     byte frameHeight = gl.levels[i].frames[ttlOriginal].height;
                                     if (posXOriginal + frameWidth <= Game.cameraX
-                                            || posXOriginal >= Game.cameraX + Game.viewWidth
+                                            || posXOriginal >= Game.cameraX + Game.screenWidth
                                             || posYOriginal + frameHeight <= Game.cameraY
-                                            || posYOriginal >= Game.cameraY + Game.viewHeight) continue;
+                                            || posYOriginal >= Game.cameraY + Game.screenHeight) continue;
                                     Chunk chunk = gl.levels[i].frames[ttlOriginal];
-                                    byte offsetX = chunk.cells[idx].offsetX;
-                                    byte offsetY = chunk.cells[idx].offsetY;
+                                    byte offsetX = chunk.cells[idx].dx;
+                                    byte offsetY = chunk.cells[idx].dy;
                                     short tileIndex = chunk.cells[idx].tileIndex;
-                                    byte imageIndex = chunk.cells[idx].imageIndex;
+                                    byte imageIndex = chunk.cells[idx].tileRow;
                                     short width = gl.tiles[imageIndex][tileIndex].width;
                                     short height = gl.tiles[imageIndex][tileIndex].height;
                                     short srcY = gl.tiles[imageIndex][tileIndex].srcY;
@@ -200,11 +200,11 @@ public final class MapLayer implements Renderable {
                                     int offsetPosY = offsetY + drawY;
                                     int drawX = posXOriginal;
                                     int offsetXPosX = offsetX + drawX;
-                                    boolean mirror = chunk.cells[idx].flipped;
+                                    boolean mirror = chunk.cells[idx].flip;
                                     if (offsetXPosX + width > Game.cameraX
-                                            && offsetXPosX < Game.cameraX + Game.viewWidth
+                                            && offsetXPosX < Game.cameraX + Game.screenWidth
                                             && offsetPosY + height > Game.cameraY
-                                            && offsetPosY < Game.cameraY + Game.viewHeight) {
+                                            && offsetPosY < Game.cameraY + Game.screenHeight) {
                                         if (!mirror) {
                                             Drawer.draw(graphics1, sprites[imageIndex], offsetXPosX - Game.cameraX, offsetPosY - Game.cameraY, srcX, srcY, width, height, 0);
                                         } else {
@@ -299,22 +299,22 @@ public final class MapLayer implements Renderable {
                         hitBox.height = levelData.levels[quantity].frames[temp].height;
                     }
                     boolean handled = false;
-                    if (Game.collides(mainHitBox, hitBox)) {
+                    if (Game.intersects(mainHitBox, hitBox)) {
                         handled = true;
-                        byte kindId = game.screen.board.kind;
-                        byte layerId = game.screen.board.layer;
+                        byte kindId = game.player.state.action;
+                        byte layerId = game.player.state.frame;
                         if (kindId == 8) {
-                            game.probe = game.screen.overlaySprite.lookup(kindId, layerId);
-                            if (!game.screen.board.flipped) {
-                                int x = mainHitBox.x + game.probe.x;
+                            game.scratch = game.player.animator.anchor(kindId, layerId);
+                            if (!game.player.state.flipped) {
+                                int x = mainHitBox.x + game.scratch.posX;
                                 int y = mainHitBox.y + (mainHitBox.height >> 1);
-                                if (game.screen.tryMove(Tiles.leftTile, x, y, hitBox.x, kindId)) {
+                                if (game.player.testTile(Tiles.leftTile, x, y, hitBox.x, kindId)) {
                                     handled = false;
                                 }
-                            } else if (game.screen.board.flipped) {
-                                int x = mainHitBox.x + mainHitBox.width - game.probe.x;
+                            } else if (game.player.state.flipped) {
+                                int x = mainHitBox.x + mainHitBox.width - game.scratch.posX;
                                 int y = mainHitBox.y + (mainHitBox.height >> 1);
-                                if (game.screen.tryMove(Tiles.rightTile, x, y, hitBox.x, kindId)) {
+                                if (game.player.testTile(Tiles.rightTile, x, y, hitBox.x, kindId)) {
                                     handled = false;
                                 }
                             }
@@ -325,33 +325,33 @@ public final class MapLayer implements Renderable {
                             case 1:
                                 item.itemId = -1;
                                 item.quantity = 5;
-                                game.screen.onKeyPressed(20);
+                                game.player.changeHealth(20);
                                 if (triggerHint1) {
-                                    Game.nextPhase = 9;
+                                    Game.gameState = 9;
                                     triggerHint1 = false;
                                     GameScreen.setPhase((byte) 5);
-                                    textIndex = 0;
-                                    Game.changeScene(GameScreen.board.mapId, 1);
-                                    GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                    messageIndex = 0;
+                                    Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                    GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                 }
                                 break;
                             case 2:
                                 item.itemId = -1;
                                 item.quantity = 6;
-                                game.screen.onKeyReleased(10);
+                                game.player.changeEnergy(10);
                                 if (triggerHint2) {
-                                    Game.nextPhase = 9;
+                                    Game.gameState = 9;
                                     triggerHint2 = false;
                                     GameScreen.setPhase((byte) 4);
-                                    textIndex = 1;
-                                    Game.changeScene(GameScreen.board.mapId, 1);
-                                    GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                    messageIndex = 1;
+                                    Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                    GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                 }
                                 break;
                             case 3:
                                 int tempX = layer;
                                 int tempY = cell;
-                                switch (Game.level){
+                                switch (Game.levelIndex){
                                     case 3:
                                         switch(tempY){
                                             case 6:
@@ -370,7 +370,7 @@ public final class MapLayer implements Renderable {
                             case 5:
                                 int tempX2 = layer;
                                 int tempY2 = cell;
-                                switch (Game.level){
+                                switch (Game.levelIndex){
                                     case 1:
                                         switch(tempY2){
                                             case 7:
@@ -397,11 +397,11 @@ public final class MapLayer implements Renderable {
                                                 cells[tempX2][8].collected = true;
                                                 setTileBits(cells[tempX2][8].posX / Tiles.tileWidth, cells[tempX2][8].posY / Tiles.tileHeight, 1);
                                                 game.levelController.slots[0].done = true;
-                                                Game.nextPhase = 9;
+                                                Game.gameState = 9;
                                                 GameScreen.setPhase((byte)2);
-                                                textIndex = 9;
-                                                Game.changeScene(GameScreen.board.mapId, 1);
-                                                GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                                messageIndex = 9;
+                                                Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                                GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                                 break;
                                         }
                                         break;
@@ -469,11 +469,11 @@ public final class MapLayer implements Renderable {
                                                 cells[tempX2][1].collected = true;
                                                 setTileBits(cells[tempX2][1].posX / Tiles.tileWidth, cells[tempX2][1].posY / Tiles.tileHeight, 0);
                                                 game.levelController.slots[0].done = true;
-                                                Game.nextPhase = 9;
+                                                Game.gameState = 9;
                                                 GameScreen.setPhase((byte)2);
-                                                textIndex = 6;
-                                                Game.changeScene(GameScreen.board.mapId, 1);
-                                                GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                                messageIndex = 6;
+                                                Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                                GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                                 break;
                                         }
                                         break;
@@ -483,7 +483,7 @@ public final class MapLayer implements Renderable {
                             case 7:
                                 int tempX3 = layer;
                                 int tempY3 = cell;
-                                switch(Game.level){
+                                switch(Game.levelIndex){
                                     case 2:
                                         switch (tempY3){
                                             case 5:
@@ -493,11 +493,11 @@ public final class MapLayer implements Renderable {
                                                 cells[tempX3][1].collected = true;
                                                 setTileBits(cells[tempX3][1].posX / Tiles.tileWidth, cells[tempX3][1].posY / Tiles.tileHeight, 0);
                                                 game.levelController.slots[0].done = true;
-                                                Game.nextPhase = 9;
+                                                Game.gameState = 9;
                                                 GameScreen.setPhase((byte)2);
-                                                textIndex = 4;
-                                                Game.changeScene(GameScreen.board.mapId, 1);
-                                                GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                                messageIndex = 4;
+                                                Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                                GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                                 break;
                                         }
                                         break;
@@ -554,7 +554,7 @@ public final class MapLayer implements Renderable {
                             case 9:
                                 int tempX4 = layer;
                                 int tempY4 = cell;
-                                switch(Game.level){
+                                switch(Game.levelIndex){
                                     case 1:
                                         switch (tempY4){
                                             case 8:
@@ -635,11 +635,11 @@ public final class MapLayer implements Renderable {
                                                 cells[tempX4][3].collected = true;
                                                 setTileBits(cells[tempX4][3].posX / Tiles.tileWidth, cells[tempX4][3].posY / Tiles.tileHeight, 0);
                                                 game.levelController.slots[0].done = true;
-                                                Game.nextPhase = 9;
+                                                Game.gameState = 9;
                                                 GameScreen.setPhase((byte)2);
-                                                textIndex = 10;
-                                                Game.changeScene(GameScreen.board.mapId, 1);
-                                                GameScreen.sendMessage(Game.messages[textIndex].getBytes());
+                                                messageIndex = 10;
+                                                Game.setSurfaceMode(GameScreen.board.surface, 1);
+                                                GameScreen.sendMessage(Game.messages[messageIndex].getBytes());
                                                 break;
                                             case 9:
                                                 cells[tempX4][2].quantity = 9;
@@ -697,14 +697,14 @@ public final class MapLayer implements Renderable {
                         }
                         switch (quantity) {
                             case 16:
-                                if (game.screen.board.kind == 8) {
+                                if (game.player.state.action == 8) {
                                     byte quantityOriginal7 = quantity;
                                     int cellOriginal7 = cell;
                                     Item itemOriginal7 = item;
                                     int collectedOriginal;
-                                    game.cutscene.start((short) (collectedOriginal = cellOriginal7));
-                                    game.cutscene.setPendingState(LevelController.activeSlot);
-                                    Game.lastHint = game.cutscene.lookup(collectedOriginal);
+                                    game.levelController.storeKey((short) (collectedOriginal = cellOriginal7));
+                                    game.levelController.releaseSlot(LevelController.activeSlot);
+                                    Game.lastHint = game.levelController.matchesKey(collectedOriginal);
                                     game.hintBox.x = itemOriginal7.posX;
                                     game.hintBox.y = itemOriginal7.posY;
                                     game.hintBox.width = levelData.levels[quantityOriginal7].frames[0].width;
@@ -715,7 +715,7 @@ public final class MapLayer implements Renderable {
                                     item.itemId = -1;
                                     item.quantity = 17;
                                     item.ttl = 0;
-                                    if(Game.level == 0 && !triggered[5]){
+                                    if(Game.levelIndex == 0 && !triggered[5]){
                                         triggered[5] = true;
                                     }
                                 }
@@ -730,8 +730,8 @@ public final class MapLayer implements Renderable {
     }
 
     public final void updateTriggers(){
-        int y = game.screen.board.hitBox.y;
-        int height = game.screen.board.hitBox.height;
+        int y = game.player.state.position.y;
+        int height = game.player.state.position.height;
 
 
         if(y + height < cells[0][3].posY && !triggered[0]){
@@ -743,7 +743,7 @@ public final class MapLayer implements Renderable {
         if(y + height < cells[0][6].posY && !triggered[2]){
             triggered[2] = true;
         }
-        if(!game.regions.items[1].disabled && !triggered[3]){
+        if(!game.blocks.sprites[1].needsRedraw && !triggered[3]){
             triggered[3] = true;
         }
 
@@ -823,7 +823,7 @@ public final class MapLayer implements Renderable {
         }
     }
 
-    public  final void restoreTiles(){
+    public  final void updateHints(){
         if(enabledFlags[0] && !triggered[0]){
             cells[0][3].collected = true;
             cells[0][4].collected = true;

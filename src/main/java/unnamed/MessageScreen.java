@@ -21,8 +21,8 @@ public final class MessageScreen extends GameObject
 
 	public final void enter()
 	{
-		messages = new String[Game.getTextCount(13312)];
-		Game.loadTexts(13312, messages);
+		messages = new String[Game.countStrings(13312)];
+		Game.loadStrings(13312, messages);
 		bounds = new Rect();
 		bounds.x = 0;
 		bounds.y = 0;
@@ -31,15 +31,15 @@ public final class MessageScreen extends GameObject
 		renderer = new Board(bounds);
 		menuStyle = new BoardLayer();
 		fontHolder = new BoardRenderer();
-		Game.setLayerArea((Renderer) renderer.view, bounds);
+		Game.setLayerArea(renderer.surface, bounds);
 		bounds.x = 5;
 		bounds.y = 5;
 		bounds.width = (short) (Game.screenWidth - 10);
-		bounds.height = (short) (Game.screenHeight - bounds.y - Game.rowHeight - (Game.rowHeight >> 1));
+		bounds.height = (short) (Game.screenHeight - bounds.y - Game.footerHeight - (Game.footerHeight >> 1));
 		bounds = Game.makeRect(bounds.x, bounds.y, bounds.width, bounds.height);
-		Game.setLayerArea((Renderer) renderer.view, bounds);
-		Game.setLayerMode((Layer) renderer.view, 1);
-		switch (Game.stage)
+		Game.setLayerArea(renderer.surface, bounds);
+		Game.setSurfaceMode(renderer.surface, 1);
+		switch (Game.levelIndex)
 		{
 			case 0:
 			{
@@ -49,10 +49,10 @@ public final class MessageScreen extends GameObject
 					bounds.x = 5;
 					bounds.y = Game.lineHeight << 1;
 					bounds.width = (short) (Game.screenWidth - 10);
-					bounds.height = (short) (Game.screenHeight - bounds.y - Game.rowHeight - (Game.rowHeight >> 1));
+					bounds.height = (short) (Game.screenHeight - bounds.y - Game.footerHeight - (Game.footerHeight >> 1));
 					bounds = Game.makeRect(bounds.x, bounds.y, bounds.width, bounds.height);
-					Game.setLayerArea((Renderer) renderer.view, bounds);
-					Game.setLayerMode((Layer) renderer.view, 1);
+					Game.setLayerArea(renderer.surface, bounds);
+					Game.setSurfaceMode(renderer.surface, 1);
 					messageIndex = 1;
 				}
 				drawMessage(messages[messageIndex].getBytes());
@@ -94,7 +94,7 @@ public final class MessageScreen extends GameObject
 		bounds = ((null ));
 		if (renderer != null)
 		{
-			renderer.dispose();
+			renderer.release();
 			renderer = ((null ));
 		}
 		if (menuStyle != null)
@@ -109,25 +109,25 @@ public final class MessageScreen extends GameObject
 
 	private void drawMessage(byte[] pMsg)
 	{
-		renderer.view.addRenderer((Renderer) fontHolder);
-		fontHolder.mode = 1;
-		fontHolder.backgroundId = -1;
-		fontHolder.backgroundColor = -16777216;
-		renderer.view.removeRenderer((Renderer) fontHolder);
-		renderer.addLayer((Layer) menuStyle);
-		menuStyle.mode = 0xA0;
-		menuStyle.index = -1;
-		menuStyle.column = 0;
-		menuStyle.row = 0;
-		menuStyle.highlight = false;
-		menuStyle.enabled = false;
-		menuStyle.extent = bounds.height;
-		renderer.updateLayer((Layer) menuStyle);
-		renderer.showText(pMsg);
-		if (!renderer.isDone())
-			menuStyle.mode = 162;
-		menuStyle.extent = bounds.height;
-		renderer.updateLayer((Layer) menuStyle);
+		renderer.surface.addRenderer(fontHolder);
+		fontHolder.fontId = 1;
+		fontHolder.textColor = -1;
+		fontHolder.backColor = -16777216;
+		renderer.surface.setRenderer(fontHolder);
+		renderer.addLayer(menuStyle);
+		menuStyle.code = 0xA0;
+		menuStyle.tint = -1;
+		menuStyle.offsetX = 0;
+		menuStyle.offsetY = 0;
+		menuStyle.clip = false;
+		menuStyle.flip = false;
+		menuStyle.height = bounds.height;
+		renderer.addLayer(menuStyle);
+		renderer.setContent(pMsg);
+		if (!renderer.hasMorePages())
+			menuStyle.code = 162;
+		menuStyle.height = bounds.height;
+		renderer.addLayer(menuStyle);
 
 	}
 
@@ -136,7 +136,7 @@ public final class MessageScreen extends GameObject
 		switch (pKeyCode)
 		{
 			case 3:
-				if (renderer.isDone())
+				if (renderer.hasMorePages())
 				{
 					if (confirming)
 					{
@@ -145,24 +145,24 @@ public final class MessageScreen extends GameObject
 						enter();
 						return;
 					}
-					if (Game.stage == 9)
+					if (Game.levelIndex == 9)
 					{
 						leave();
 						GameScreen.inGame = false;
 						GameObject.setPendingState(2);
 						return;
 					}
-					Game.lastResult = 0;
-					Game.lastAction = 0;
-					game.needsRedraw = true;
+					Game.mode = 0;
+					Game.stage = 0;
+					game.menuOpen = true;
 					leave();
-					Game.resultCode = 0;
+					Game.gameState = 0;
 					return;
 				}
 				break;
 			case 10:
 			case 21:
-				if (renderer.isDone())
+				if (renderer.hasMorePages())
 				{
 					renderer.setState(2);
 					return;
@@ -174,18 +174,18 @@ public final class MessageScreen extends GameObject
 					enter();
 					return;
 				}
-				if (Game.stage == 9)
+				if (Game.levelIndex == 9)
 				{
 					leave();
 					GameScreen.inGame = false;
 					GameObject.setPendingState(2);
 					return;
 				}
-				Game.lastResult = 0;
-				Game.lastAction = 0;
-				game.needsRedraw = true;
+				Game.mode = 0;
+				Game.stage = 0;
+				game.menuOpen = true;
 				leave();
-				Game.resultCode = 0;
+				Game.gameState = 0;
 				break;
 		}
 	}

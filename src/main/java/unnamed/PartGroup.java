@@ -2,6 +2,6 @@ package unnamed;
 
 public final class PartGroup
 {
-  public byte kind;
+  public byte length;
   public CellInfo[] frames;
 }

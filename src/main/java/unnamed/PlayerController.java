@@ -13,7 +13,7 @@ public final class PlayerController
     public boolean targetHit;
     byte targetIndex;
     private Game game;
-    public Animation animator;
+    public SpriteSet animator;
     public ActorState state;
     private static long attackCooldown = 0L;
     private static long drainTimer = 3000L;
@@ -24,7 +24,7 @@ public final class PlayerController
     private static byte entryIndex = 0;
     public static boolean drainingEnergy = false;
     private static long energyDrainTimer = 2000L;
-    private Sprite2 sheet;
+    private ImageBuffer sheet;
     public static boolean hanging = false;
     
     
@@ -38,11 +38,11 @@ public final class PlayerController
     {	
 		if (sheet == null)
 		{	
-			sheet = new Sprite2();
+			sheet = new ImageBuffer();
 			sheet.load(7170); 
 		}
 		
-		animator = new Animation();
+		animator = new SpriteSet();
 		state = new ActorState();
 		animator.load(7168, 7169);
 		
@@ -59,7 +59,7 @@ public final class PlayerController
     	if (animator != null)
     	{
     		animator.unload();
-    		animator.clear();
+    		animator.reset();
     	}
     	
 		if (state != null)
@@ -94,7 +94,7 @@ public final class PlayerController
 		state.flipped = false;
 	
 		// start position depends on the level
-		switch (Game.level)
+		switch (Game.levelIndex)
 		{
 			case 0:
 				state.position.width = animator.sequences[state.action].frames[0].width;
@@ -264,8 +264,8 @@ public final class PlayerController
 	
 			if (targetHit)
 			{
-				int y = game.blocks.items[targetIndex].bounds.y;
-				int height = game.blocks.items[targetIndex].bounds.height;
+				int y = game.blocks.sprites[targetIndex].frame.y;
+				int height = game.blocks.sprites[targetIndex].frame.height;
 			
 		
 				if ((state.position.y + state.position.height) < y || (state.position.y + state.position.height) > y + height)
@@ -279,8 +279,8 @@ public final class PlayerController
 				game.scratch = animator.transition(state.action, state.frame, 13, state.flipped);
 				game.setPlayerAction(13, game.scratch);
 	
-		        if (Game.level == 0 && !TileMap.hintShown[4])
-					TileMap.hintShown[4] = true;
+		        if (Game.levelIndex == 0 && !MapLayer.triggered[4])
+					MapLayer.triggered[4] = true;
 
 			}
 			else if (state.action == 1 || state.action == 0)		 
@@ -490,11 +490,11 @@ public final class PlayerController
 				
 					if (remainingLives >= 0)
 					{
-						Game.mode = 2;
+						Game.gameState = 2;
 					}
 					else
 					{
-						Game.mode = 3;
+						Game.gameState = 3;
 					}
 				}
 			
@@ -536,8 +536,8 @@ public final class PlayerController
 				break;
 		
 			case 14:
-		      if (Game.level == 0 && !TileMap.hintShown[6])
-					TileMap.hintShown[6] = true;
+		      if (Game.levelIndex == 0 && !MapLayer.triggered[6])
+					MapLayer.triggered[6] = true;
 			
 				state.frame = ++state.frame;
 			
@@ -640,9 +640,9 @@ public final class PlayerController
 				if (state.frame >= animator.sequences[state.action].length)
 				{
 					state.velocity.x = 0;
-					state.position.x = game.spawns.points[entryIndex].x - 48;
-					state.position.y = game.spawns.points[entryIndex].y;
-					Game.centerOn((short)(state.position.x / Tiles.tileWidth), (short)((state.position.y + state.position.height) / Tiles.tileHeight));
+					state.position.x = game.spawns.points[entryIndex].posX - 48;
+					state.position.y = game.spawns.points[entryIndex].posY;
+					Game.setStart((short)(state.position.x / Tiles.tileWidth), (short)((state.position.y + state.position.height) / Tiles.tileHeight));
 					state.flipped = false;
 					state.direction = 0;
 					entryIndex = (byte)(entryIndex + 1);
@@ -662,7 +662,7 @@ public final class PlayerController
 				if (state.frame >= animator.sequences[state.action].length)
 				{
 					state.frame--;
-					Game.mode = 5;
+					Game.gameState = 5;
 				}
 			
 				break;
@@ -679,17 +679,17 @@ public final class PlayerController
 					invulnerable = true;
 					invulnerableTimer = 2000L;
 			  
-		            if (Game.level == 0 || Game.level == 1)
+		            if (Game.levelIndex == 0 || Game.levelIndex == 1)
 		            {        
-						if (Game.level == 0)
-							TileMap.messageIndex = 6;
+						if (Game.levelIndex == 0)
+							MapLayer.messageIndex = 6;
 						else
-							TileMap.messageIndex = 4;
+							MapLayer.messageIndex = 4;
 					
-						Game.mode = 9;
+						Game.gameState = 9;
 						GameScreen.setPhase((byte)6);
-						Game.show(GameScreen.board.view, 1);
-						GameScreen.sendMessage(Game.texts[TileMap.messageIndex].getBytes());
+						Game.setSurfaceMode(GameScreen.board.surface, 1);
+						GameScreen.sendMessage(Game.messages[MapLayer.messageIndex].getBytes());
 		            }
 				}
 			
@@ -715,10 +715,10 @@ public final class PlayerController
 		loadFrameVelocity();
 		adjustVelocity();
 		
-		if (game.platform != null)
+		if (game.enemies != null)
 		{
-			game.platform.move();
-			game.platform.checkPlayer();
+			game.enemies.move();
+			game.enemies.checkPlayer();
 		}	
 		
 		game.blocks.update();
@@ -740,9 +740,9 @@ public final class PlayerController
 			
 				if (!invulnerable && !drainingEnergy)
 				{
-					for (int i = game.enemies.count - 1; i >= 0; i--)
+					for (int i = game.hud.count - 1; i >= 0; i--)
 					{
-						if (game.enemies.list[i].dead || game.enemies.list[i].action == 4 || !game.enemies.list[i].visible)
+						if (game.hud.list[i].dead || game.hud.list[i].action == 4 || !game.hud.list[i].visible)
 							continue;
 	
 						Rect a1 = new Rect();
@@ -752,14 +752,14 @@ public final class PlayerController
 						a1.width = 1;
 						a1.height = (short)state.position.height;
 						b1.x = 0;
-						b1.y = (short)game.enemies.list[i].bounds.y;
+						b1.y = (short)game.hud.list[i].bounds.y;
 						b1.width = 1;
-						b1.height = (short)game.enemies.list[i].bounds.height;
+						b1.height = (short)game.hud.list[i].bounds.height;
 					
 						if (Game.intersects(a1, b1))
 						{
 							short x = (short)(state.position.x + (state.position.width >> 1));
-							short bx = (short)(game.enemies.list[i].bounds.x + (game.enemies.list[i].bounds.width >> 1));
+							short bx = (short)(game.hud.list[i].bounds.x + (game.hud.list[i].bounds.width >> 1));
 							int h = x - bx;
 	
 							if (h < 0 && h > (-(Tiles.tileWidth << 1)) && !state.flipped)
@@ -859,14 +859,14 @@ public final class PlayerController
 		
 			if (game.player.state.direction == 0)
 			{
-				a.x = game.player.state.position.x + game.scratch.x;
+				a.x = game.player.state.position.x + game.scratch.posX;
 				a.width = 2;
 				b.x = 0;
 				b.width = (animator.sequences[0].frames[0].box.width >> 1);
 			}
 			else
 			{
-				a.x = state.position.x + state.position.width - game.scratch.x;
+				a.x = state.position.x + state.position.width - game.scratch.posX;
 				a.width = 2;
 				b.x = 0;
 				b.width = animator.sequences[0].frames[0].box.width;
@@ -879,7 +879,7 @@ public final class PlayerController
 	
 		if (((status = Tiles.collide(a, b, 1)) & Tiles.WALL_LEFT) == Tiles.WALL_LEFT)
 		{
-			if (state.action == 8 && game.platform != null && game.platform.carrying)
+			if (state.action == 8 && game.enemies != null && game.enemies.carrying)
 				state.velocity.x = 0;
 			
 	    
@@ -951,7 +951,7 @@ public final class PlayerController
 	
 		if ((status & Tiles.WALL_RIGHT) == Tiles.WALL_RIGHT)
 		{
-			if (state.action == 8 && game.platform != null && game.platform.carrying)
+			if (state.action == 8 && game.enemies != null && game.enemies.carrying)
 				state.velocity.x = 0;
 			
 	    
@@ -1034,8 +1034,8 @@ public final class PlayerController
 			if (hit)
 			{
 				boolean isTileUnderHead = true;		
-				game.scratch.x = state.position.width >> 1;
-				game.scratch.y = 0;
+				game.scratch.posX = state.position.width >> 1;
+				game.scratch.posY = 0;
 		
 				Rect k = new Rect();
 				k.x = state.position.x;
@@ -1082,10 +1082,10 @@ public final class PlayerController
 		boolean isInGas = false;
 	
 	
-		if (game.platform != null && game.platform.carrying)
+		if (game.enemies != null && game.enemies.carrying)
 			isInGas = true;
 	
-		if (game.blocks != null && game.blocks.supporting)
+		if (game.blocks != null && game.blocks.blocked)
 			isInGas = true;
 	
 		if ((status & Tiles.FLOOR) == Tiles.FLOOR && !isInGas)
@@ -1100,23 +1100,23 @@ public final class PlayerController
 			if (checkTile)
 			{	
 				game.scratch = animator.anchor(state.action, state.frame);
-				game.scratch.x = state.position.width >> 1;
+				game.scratch.posX = state.position.width >> 1;
 			
 				if (state.action == 1 && state.frame == 1)
 				{
 					if (state.flipped)
 					{
-						game.scratch.x = animator.sequences[0].frames[0].width >> 1;
+						game.scratch.posX = animator.sequences[0].frames[0].width >> 1;
 					}
 					else
-						game.scratch.x = game.scratch.x + 1;			
+						game.scratch.posX = game.scratch.posX + 1;			
 				}
 				else if (state.action == 3)
 				{
 					if (state.flipped)
-						game.scratch.x = game.scratch.x - 1;
+						game.scratch.posX = game.scratch.posX - 1;
 					else
-						game.scratch.x = game.scratch.x + 1;
+						game.scratch.posX = game.scratch.posX + 1;
 				}
 			
 	
@@ -1142,7 +1142,7 @@ public final class PlayerController
 						{
 							if (i >= 0 && i <= (Tiles.columns * Tiles.tileWidth))
 							{	
-								if ((Tiles.flags(Tiles.map[positionTileY][i]) & Tiles.FLOOR) != Tiles.FLOOR)
+								if ((Tiles.tileFlags(Tiles.tileBits[positionTileY][i]) & Tiles.FLOOR) != Tiles.FLOOR)
 								{
 									if (i < positionTileX)
 									{
@@ -1219,9 +1219,9 @@ public final class PlayerController
 		// only the striking frames of the two attacks can hit an enemy
 		if ((state.action == 8 && (state.frame == 3 || state.frame == 4 || state.frame == 8)) || (state.action == 12 && state.frame == 1))
 		{
-			for (int i = game.enemies.count - 1; i >= 0; i--)
+			for (int i = game.hud.count - 1; i >= 0; i--)
 			{
-				if (Game.intersects(state.position, game.enemies.list[i].bounds))
+				if (Game.intersects(state.position, game.hud.list[i].bounds))
 				{
 					boolean collision = true;
 			    
@@ -1235,20 +1235,20 @@ public final class PlayerController
 						ins.width = 1;
 						ins.height = (short)(state.position.height - Tiles.tileHeight);
 						ennsh.x = 0;
-						ennsh.y = (short)game.enemies.list[i].bounds.y;
+						ennsh.y = (short)game.hud.list[i].bounds.y;
 						ennsh.width = 1;
-						ennsh.height = (short)game.enemies.list[i].bounds.height;
+						ennsh.height = (short)game.hud.list[i].bounds.height;
 						collision = Game.intersects(ins, ennsh);
 					}
 				
 				
-					if (!game.enemies.list[i].dead && collision)
+					if (!game.hud.list[i].dead && collision)
 					{
-						if ((game.enemies.list[i].action == 2 || game.enemies.list[i].action == 4 || game.enemies.list[i].kind != 0) && (game.enemies.list[i].action != 1 || game.enemies.list[i].kind != 1))
+						if ((game.hud.list[i].action == 2 || game.hud.list[i].action == 4 || game.hud.list[i].kind != 0) && (game.hud.list[i].action != 1 || game.hud.list[i].kind != 1))
 							continue;
 				    
 						short px = (short)(state.position.x + (state.position.width >> 1));
-						short ex = (short)(game.enemies.list[i].bounds.x + (game.enemies.list[i].bounds.width >> 1));
+						short ex = (short)(game.hud.list[i].bounds.x + (game.hud.list[i].bounds.width >> 1));
 				    
 						if (px <= ex && !state.flipped)	
 						{
@@ -1268,21 +1268,21 @@ public final class PlayerController
 	
 		if (index != -1)
 		{	
-			byte type = game.enemies.list[index].kind;
-			byte level = game.enemies.list[index].action;
-			byte force = game.enemies.list[index].frame;
-			boolean direction = game.enemies.list[index].flipped;	
+			byte type = game.hud.list[index].kind;
+			byte level = game.hud.list[index].action;
+			byte force = game.hud.list[index].frame;
+			boolean direction = game.hud.list[index].flipped;	
 		
 			if (type == 0)	
 			{
-				game.scratch = game.enemies.animations[type].transition(level, force, 2, direction);
+				game.scratch = game.hud.spriteSets[type].transition(level, force, 2, direction);
 				game.setEnemyAction(2, game.scratch, 0, index);
 				return;
 			}
 	
 			if (type == 1)
 			{
-				game.scratch = game.enemies.animations[type].transition(level, force, 3, direction);
+				game.scratch = game.hud.spriteSets[type].transition(level, force, 3, direction);
 				game.setEnemyAction(3, game.scratch, 0, index);
 			
 				if (!state.flipped)
@@ -1319,7 +1319,7 @@ public final class PlayerController
     private void updateHealthDrain()
     {
 		 if (drainTimer > 0L && state.action != 19 && state.action != 20 && !Game.paused)
-			drainTimer = drainTimer - (long)Game.timer.step;
+			drainTimer = drainTimer - (long)Game.timer.delta;
 	
 		 if (drainTimer <= 0L)
 		 {
@@ -1332,7 +1332,7 @@ public final class PlayerController
     private void updateEnergyDrain()
     {
 		 if (energyDrainTimer > 0L && state.action != 19 && state.action != 20 && !Game.paused)
-			energyDrainTimer = energyDrainTimer - (long)Game.timer.step;
+			energyDrainTimer = energyDrainTimer - (long)Game.timer.delta;
 	
 		 if (energyDrainTimer <= 0L)
 		 {
@@ -1358,7 +1358,7 @@ public final class PlayerController
     }
 
     
-    public final boolean checkTileCollision(int dir, int x, int y, int right, int index)
+    public final boolean testTile(int dir, int x, int y, int right, int index)
     {
 		short i = (short)(y / Tiles.tileHeight - 1);
 		short j = (short)(x / Tiles.tileWidth);
@@ -1378,7 +1378,7 @@ public final class PlayerController
 			 for (int k = 0; k < block; k++)
 			 {
 
-				 if ((Tiles.flags(Tiles.map[i - k][j]) & Tiles.CEILING) == Tiles.CEILING && y - height <= ((i - k) * Tiles.tileHeight) + Tiles.tileHeight)
+				 if ((Tiles.tileFlags(Tiles.tileBits[i - k][j]) & Tiles.CEILING) == Tiles.CEILING && y - height <= ((i - k) * Tiles.tileHeight) + Tiles.tileHeight)
 					 return true;
 			 }		 
 		 }
@@ -1391,7 +1391,7 @@ public final class PlayerController
 		    
 			 for (int f = j; f >= max; f--)
 			 {
-				 if ((Tiles.flags(Tiles.map[i][f]) & Tiles.WALL_LEFT) == Tiles.WALL_LEFT)
+				 if ((Tiles.tileFlags(Tiles.tileBits[i][f]) & Tiles.WALL_LEFT) == Tiles.WALL_LEFT)
 					 return true;
 			 }
 		 }	
@@ -1403,7 +1403,7 @@ public final class PlayerController
 			    
 			 for (int f = j; f <= max; f++)
 			 {
-				 if ((Tiles.flags(Tiles.map[i][f]) & Tiles.WALL_RIGHT) == Tiles.WALL_RIGHT)
+				 if ((Tiles.tileFlags(Tiles.tileBits[i][f]) & Tiles.WALL_RIGHT) == Tiles.WALL_RIGHT)
 					return true;
 			 }
 	    
@@ -1414,7 +1414,7 @@ public final class PlayerController
     
     private static void advanceFrameIndex()
     {
-		if (Game.mode == 0 && !Game.paused)
+		if (Game.gameState == 0 && !Game.paused)
 		{
 			frameIndex = (byte)(frameIndex + 1);
 	
@@ -1425,7 +1425,7 @@ public final class PlayerController
 
     public final void render(Graphics g)
     {
-		animator.draw(g, state.flipped, state.action, state.frame, state.position.x - Game.cameraX, state.position.y - Game.cameraY);
+		animator.paint(g, state.flipped, state.action, state.frame, state.position.x - Game.cameraX, state.position.y - Game.cameraY);
 		
 		if (invulnerable || drainingEnergy)
 		{
@@ -1453,14 +1453,14 @@ public final class PlayerController
 			int x, y;
 
 			game.scratch = animator.anchor(state.action, state.frame);
-			x = state.position.x + game.scratch.x + pdx[frameIndex % pl.length] - Game.cameraX;
+			x = state.position.x + game.scratch.posX + pdx[frameIndex % pl.length] - Game.cameraX;
 
 			if (state.flipped)
-				x = state.position.x + state.position.width - game.scratch.x + pdx[frameIndex % pl.length] - Game.cameraX;
+				x = state.position.x + state.position.width - game.scratch.posX + pdx[frameIndex % pl.length] - Game.cameraX;
 		
-			y = state.position.y + game.scratch.y + pdy[frameIndex % pl.length] - Game.cameraY;
+			y = state.position.y + game.scratch.posY + pdy[frameIndex % pl.length] - Game.cameraY;
 
-			Painter.drawRegion(g, sheet, x, y, pt[frameIndex % pl.length], 0, pw[frameIndex % pl.length], ph[frameIndex % pl.length], 0);
+			Drawer.draw(g, sheet, x, y, pt[frameIndex % pl.length], 0, pw[frameIndex % pl.length], ph[frameIndex % pl.length], 0);
 		}
     }
 }

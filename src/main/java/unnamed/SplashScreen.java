@@ -98,8 +98,8 @@ public final class SplashScreen extends GameObject {
             case 2:
                 switch (keyCode) {
                     case 3: 
-                        game.state = 25;
-                        Game.menuOpen = false;
+                        game.soundLabel = 25;
+                        Game.menuEnabled = false;
 
                         setPaused(false);
                         state = 3;
@@ -107,8 +107,8 @@ public final class SplashScreen extends GameObject {
                         break;
 
                     case 10: 
-                        game.state = 24;
-                        Game.menuOpen = true;
+                        game.soundLabel = 24;
+                        Game.menuEnabled = true;
 
                         GameScreen2.instance.openMenu((byte) 0);
 
@@ -122,7 +122,7 @@ public final class SplashScreen extends GameObject {
             case 3:
                 switch (keyCode) {
                     case 21:
-                        Game.progress = 0; 
+                        Game.mainMenuIndex = 0; 
                         setPaused(false);
                         overlay.release();
 
@@ -160,7 +160,7 @@ public final class SplashScreen extends GameObject {
         }
 
         // clear background
-        Game.backdrop.fill(g, -16777216);
+        Game.shapes.fill(g, -16777216);
 
         switch (state) {
 
@@ -199,9 +199,9 @@ public final class SplashScreen extends GameObject {
                 break;
 
             case 2:
-                Game.prepare(Game.font, 0, -1);
-                Game.font.drawText(g, 0, 0, Game.strings[7].getBytes(), 34);
-                Game.transition(2, 3, g);
+                Game.setFont(Game.font, 0, -1);
+                Game.font.drawText(g, 0, 0, Game.texts[7].getBytes(), 34);
+                Game.drawBar(2, 3, g);
                 break;
 
             case 3:
@@ -212,9 +212,9 @@ public final class SplashScreen extends GameObject {
                 Game.timer.tick();
                 elapsed -= Game.timer.delta;
 
-                Game.backdrop.fill(g, -16250871); 
+                Game.shapes.fill(g, -16250871); 
 
-                Game.prepare(Game.font, 1, -1);
+                Game.setFont(Game.font, 1, -1);
 
                 // center image vertically with offset
                 int verticalOffset = (Game.screenHeight - overlay.height - sprite.height) >> 1;
@@ -228,17 +228,17 @@ public final class SplashScreen extends GameObject {
                 }
 
                 if (elapsed < 200L) {
-                    Game.font.drawText(g, -1 - (Game.screenWidth / 100), 1 - (Game.screenHeight / 100), Game.strings[13].getBytes(), 20);
+                    Game.font.drawText(g, -1 - (Game.screenWidth / 100), 1 - (Game.screenHeight / 100), Game.texts[13].getBytes(), 20);
                 }
                 break;
 
             case 4:
-                Game.backdrop.fill(g, -16777216);
+                Game.shapes.fill(g, -16777216);
                 Drawer.draw(g, sprite, drawX, drawY, 0, 0, sprite.width, sprite.height, 0);
 
                 frame++;
                 if (frame < 10) {
-                    Game.font.drawText(g, 0, 0, Game.strings[13].getBytes(), 36);
+                    Game.font.drawText(g, 0, 0, Game.texts[13].getBytes(), 36);
                 } else if (frame >= 20) {
                     frame = 0;
                 }

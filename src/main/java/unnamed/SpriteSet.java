@@ -12,8 +12,8 @@ public final class SpriteSet implements Renderable {
 	
 	public ImageBuffer[] images;
 	
-	public TileRegion[][] tiles;
-	public PartGroup[] parts;
+	public Tile[][] tiles;
+	public PartGroup[] sequences;
 	private Rect box;
 	
 	static {
@@ -34,7 +34,7 @@ public final class SpriteSet implements Renderable {
 		}
 	}
 	
-	public final void releaseImages() {
+	public final void unload() {
 		for (byte i = 0; i < images.length; i++) {
 			if (images[i] != null) {
 				images[i].release();
@@ -50,24 +50,24 @@ public final class SpriteSet implements Renderable {
 	public final void reset() {
 		int i = itemCount;
 		
-		if (parts != null) {
+		if (sequences != null) {
 			for (int j = 0; j < i; j++) {
-				byte cellCount = parts[j].count;
+				byte cellCount = sequences[j].length;
 				
 				for (int k = 0; k < cellCount; k++) {
-					if (parts[j].cells[k].children != null) {
-						parts[j].cells[k].children = null;
+					if (sequences[j].frames[k].children != null) {
+						sequences[j].frames[k].children = null;
 					}
 				}
 				
-				parts[j].count = 0;
+				sequences[j].length = 0;
 				
-				if (parts[j].cells != null) {
-					parts[j].cells = null;
+				if (sequences[j].frames != null) {
+					sequences[j].frames = null;
 				}
 			}
 			
-			parts = null;
+			sequences = null;
 		}
 		
 		if (tiles != null) {
@@ -83,7 +83,7 @@ public final class SpriteSet implements Renderable {
 		this.itemCount = 0;
 	}
 	
-	public final void setupSingle(int entry, int imageId) {
+	public final void load(int entry, int imageId) {
 		this.images = new ImageBuffer[1];
 		
 		for (int i = 0; i < this.images.length; i++) {
@@ -97,11 +97,11 @@ public final class SpriteSet implements Renderable {
 	public final void loadLayout(int entry, int mode) {
 		ResourcePack.selectEntry(entry);
 		this.layerCount = BaseScreen.readByte();
-		this.tiles = new TileRegion[this.layerCount][];
+		this.tiles = new Tile[this.layerCount][];
 		
 		for (int layer = 0; layer < this.layerCount; layer++) {
 			int regionCount = ByteReader.readShort() >> 3;
-			this.tiles[layer] = new TileRegion[regionCount];
+			this.tiles[layer] = new Tile[regionCount];
 			short[] values = new short[4];
 			
 			for (int region = 0; region < regionCount; region++) {
@@ -109,22 +109,22 @@ public final class SpriteSet implements Renderable {
 					values[k] = ByteReader.readShort();
 				}
 				
-				this.tiles[layer][region] = new TileRegion(values[0], values[1], values[2], values[3]);
+				this.tiles[layer][region] = new Tile(values[0], values[1], values[2], values[3]);
 			}
 		}
 		
 		short groupCount = ByteReader.readShort();
 		this.itemCount = groupCount;
-		this.parts = new PartGroup[groupCount];
+		this.sequences = new PartGroup[groupCount];
 		
 		for (int group = 0; group < groupCount; group++) {
 			byte cellCount = (byte) ByteReader.readShort();
 			ByteReader.readShort();
 			ByteReader.readShort();
-			this.parts[group] = new PartGroup();
-			this.parts[group].count = cellCount;
+			this.sequences[group] = new PartGroup();
+			this.sequences[group].length = cellCount;
 			CellInfo[] cells = new CellInfo[cellCount];
-			this.parts[group].cells = cells;
+			this.sequences[group].frames = cells;
 			
 			for (int cell = 0; cell < cellCount; cell++) {
 				byte childCount = (byte) ByteReader.readShort();
@@ -132,54 +132,54 @@ public final class SpriteSet implements Renderable {
 				byte level = (byte) ByteReader.readShort();
 				byte flags = (byte) ByteReader.readShort();
 				byte extra = (byte) ByteReader.readShort();
-				this.parts[group].cells[cell] = new CellInfo();
+				this.sequences[group].frames[cell] = new CellInfo();
 				
-				this.parts[group].cells[cell].bounds = new Rect();
-				this.parts[group].cells[cell].state = childCount;
-				this.parts[group].cells[cell].kind = kind;
-				this.parts[group].cells[cell].level = level;
-				this.parts[group].cells[cell].flags = flags;
-				this.parts[group].cells[cell].extra = extra;
-				Child[] children = new Child[childCount];
-				this.parts[group].cells[cell].children = children;
+				this.sequences[group].frames[cell].box = new Rect();
+				this.sequences[group].frames[cell].state = childCount;
+				this.sequences[group].frames[cell].width = kind;
+				this.sequences[group].frames[cell].height = level;
+				this.sequences[group].frames[cell].flags = flags;
+				this.sequences[group].frames[cell].extra = extra;
+				Frame[] children = new Frame[childCount];
+				this.sequences[group].frames[cell].children = children;
 				
 				for (int n = 0; n < childCount; n++) {
-					this.parts[group].cells[cell].children[n] = new Child();
-					this.parts[group].cells[cell].children[n].dx = (byte) ByteReader.readShort();
-					this.parts[group].cells[cell].children[n].dy = (byte) ByteReader.readShort();
-					this.parts[group].cells[cell].children[n].tileIndex = ByteReader.readShort();
-					this.parts[group].cells[cell].children[n].flip = BaseScreen.readFlag();
-					this.parts[group].cells[cell].children[n].tileRow = BaseScreen.readByte();
+					this.sequences[group].frames[cell].children[n] = new Frame();
+					this.sequences[group].frames[cell].children[n].dx = (byte) ByteReader.readShort();
+					this.sequences[group].frames[cell].children[n].dy = (byte) ByteReader.readShort();
+					this.sequences[group].frames[cell].children[n].tileIndex = ByteReader.readShort();
+					this.sequences[group].frames[cell].children[n].flip = BaseScreen.readFlag();
+					this.sequences[group].frames[cell].children[n].tileRow = BaseScreen.readByte();
 				}
 				
 				// bounds span from the second-to-last child to the last child
 				if (mode == 1) {
-					this.parts[group].cells[cell].bounds.x = this.parts[group].cells[cell].children[childCount - 2].dx;
-					this.parts[group].cells[cell].bounds.y = this.parts[group].cells[cell].children[childCount - 2].dy;
-					this.parts[group].cells[cell].bounds.width = this.parts[group].cells[cell].children[childCount - 1].dx - this.parts[group].cells[cell].bounds.x;
-					this.parts[group].cells[cell].bounds.height = this.parts[group].cells[cell].children[childCount - 1].dy - this.parts[group].cells[cell].bounds.y;
+					this.sequences[group].frames[cell].box.x = this.sequences[group].frames[cell].children[childCount - 2].dx;
+					this.sequences[group].frames[cell].box.y = this.sequences[group].frames[cell].children[childCount - 2].dy;
+					this.sequences[group].frames[cell].box.width = this.sequences[group].frames[cell].children[childCount - 1].dx - this.sequences[group].frames[cell].box.x;
+					this.sequences[group].frames[cell].box.height = this.sequences[group].frames[cell].children[childCount - 1].dy - this.sequences[group].frames[cell].box.y;
 				}
 			}
 		}
 	}
 	
 	public final void paint(Graphics graphics, boolean mirrored, int group, int cell, int x, int y) {
-		if (this.parts == null) {
+		if (this.sequences == null) {
 			return;
 		}
 		
-		if (group < 0 || cell >= this.parts[group].count) {
+		if (group < 0 || cell >= this.sequences[group].length) {
 			return;
 		}
 		
-		byte childCount = this.parts[group].cells[cell].state;
+		byte childCount = this.sequences[group].frames[cell].state;
 		
 		for (int n = 0; n < childCount; n++) {
-			byte dx = this.parts[group].cells[cell].children[n].dx;
-			byte dy = this.parts[group].cells[cell].children[n].dy;
-			short tileIndex = this.parts[group].cells[cell].children[n].tileIndex;
-			byte tileRow = this.parts[group].cells[cell].children[n].tileRow;
-			byte kind = this.parts[group].cells[cell].kind;
+			byte dx = this.sequences[group].frames[cell].children[n].dx;
+			byte dy = this.sequences[group].frames[cell].children[n].dy;
+			short tileIndex = this.sequences[group].frames[cell].children[n].tileIndex;
+			byte tileRow = this.sequences[group].frames[cell].children[n].tileRow;
+			byte kind = this.sequences[group].frames[cell].width;
 			short width = this.tiles[tileRow][tileIndex].width;
 			short height = this.tiles[tileRow][tileIndex].height;
 			short srcY = this.tiles[tileRow][tileIndex].srcY;
@@ -197,7 +197,7 @@ public final class SpriteSet implements Renderable {
 				srcX = this.tiles[tileRow][tileIndex].srcX;
 			}
 			
-			if (this.parts[group].cells[cell].children[n].flip) {
+			if (this.sequences[group].frames[cell].children[n].flip) {
 				flip = !mirrored;
 			}
 			
@@ -209,33 +209,33 @@ public final class SpriteSet implements Renderable {
 		}
 	}
 	
-	public final Rect getBounds(int group, int cell) {
-		if (group < this.itemCount && cell < this.parts[group].count && group >= 0 && cell >= 0) {
-			this.box.x = this.parts[group].cells[cell].flags;
-			this.box.y = this.parts[group].cells[cell].extra;
-			this.box.width = this.parts[group].cells[cell].kind;
-			this.box.height = this.parts[group].cells[cell].level;
+	public final Rect velocity(int group, int cell) {
+		if (group < this.itemCount && cell < this.sequences[group].length && group >= 0 && cell >= 0) {
+			this.box.x = this.sequences[group].frames[cell].flags;
+			this.box.y = this.sequences[group].frames[cell].extra;
+			this.box.width = this.sequences[group].frames[cell].width;
+			this.box.height = this.sequences[group].frames[cell].height;
 		}
 		
 		return this.box;
 	}
 	
-	public final Point measureDelta(int group, int cell, int otherGroup, boolean mirrored) {
+	public final Point transition(int group, int cell, int otherGroup, boolean mirrored) {
 		Point delta = new Point();
-		int index = this.parts[group].cells[cell].state - indexOffset;
-		int dx = this.parts[group].cells[cell].children[index].dx;
-		byte dy = this.parts[group].cells[cell].children[index].dy;
-		short tileIndex = this.parts[group].cells[cell].children[index].tileIndex;
-		byte tileRow = this.parts[group].cells[cell].children[index].tileRow;
+		int index = this.sequences[group].frames[cell].state - indexOffset;
+		int dx = this.sequences[group].frames[cell].children[index].dx;
+		byte dy = this.sequences[group].frames[cell].children[index].dy;
+		short tileIndex = this.sequences[group].frames[cell].children[index].tileIndex;
+		byte tileRow = this.sequences[group].frames[cell].children[index].tileRow;
 		short width = this.tiles[tileRow][tileIndex].width;
-		byte kind = this.parts[group].cells[cell].kind;
-		int otherIndex = this.parts[otherGroup].cells[0].state - indexOffset;
-		int otherDx = this.parts[otherGroup].cells[0].children[otherIndex].dx;
-		byte otherDy = this.parts[otherGroup].cells[0].children[otherIndex].dy;
-		short otherTileIndex = this.parts[otherGroup].cells[0].children[otherIndex].tileIndex;
-		byte otherTileRow = this.parts[otherGroup].cells[0].children[otherIndex].tileRow;
+		byte kind = this.sequences[group].frames[cell].width;
+		int otherIndex = this.sequences[otherGroup].frames[0].state - indexOffset;
+		int otherDx = this.sequences[otherGroup].frames[0].children[otherIndex].dx;
+		byte otherDy = this.sequences[otherGroup].frames[0].children[otherIndex].dy;
+		short otherTileIndex = this.sequences[otherGroup].frames[0].children[otherIndex].tileIndex;
+		byte otherTileRow = this.sequences[otherGroup].frames[0].children[otherIndex].tileRow;
 		short otherWidth = this.tiles[otherTileRow][otherTileIndex].width;
-		byte otherKind = this.parts[otherGroup].cells[0].kind;
+		byte otherKind = this.sequences[otherGroup].frames[0].width;
 		if (mirrored) {
 			dx = kind - dx - width;
 			otherDx = otherKind - otherDx - otherWidth;
@@ -246,11 +246,11 @@ public final class SpriteSet implements Renderable {
 		return delta;
 	}
 	
-	public final Point getPosition(int group, int cell) {
+	public final Point anchor(int group, int cell) {
 		Point position = new Point();
-		int index = this.parts[group].cells[cell].state - indexOffset;
-		position.posX = this.parts[group].cells[cell].children[index].dx;
-		position.posY = this.parts[group].cells[cell].children[index].dy;
+		int index = this.sequences[group].frames[cell].state - indexOffset;
+		position.posX = this.sequences[group].frames[cell].children[index].dx;
+		position.posY = this.sequences[group].frames[cell].children[index].dy;
 		return position;
 	}
 }

@@ -18,19 +18,19 @@ public final class TextRenderer
 
     this.viewport.set(paramRect);
 
-    setStyle(null);
+    setRenderer(null);
 
     HandlerRegistry.getInstance();
 
     this.styleApplied = false;
   }
 
-  public final void copyStyleTo(BoardRenderer paramBoardRenderer)
+  public final void addRenderer(BoardRenderer paramBoardRenderer)
   {
     paramBoardRenderer.set(this.style);
   }
 
-  public final void setStyle(BoardRenderer paramBoardRenderer)
+  public final void setRenderer(BoardRenderer paramBoardRenderer)
   {
     if (paramBoardRenderer != null)
     {
@@ -43,7 +43,7 @@ public final class TextRenderer
       this.style.lineSpacing = 1;
       this.style.highlightPadding = 2;
       this.style.flags = 0;
-      this.style.color = -1;
+      this.style.textColor = -1;
       this.style.fontId = 0;
 
       this.style.bounds.set(this.viewport);
@@ -407,9 +407,9 @@ public final class TextRenderer
         }
 
         // Draw the glyph's cell from the font image, clipped to the glyph size.
-        Glyph localGlyph = localBitmapFont.glyphs[localBitmapFont.glyphIndex[paramArrayOfByte[i2] & 0xFF]];
+        GlyphInfo localGlyph = localBitmapFont.glyphs[localBitmapFont.charToIndex[paramArrayOfByte[i2] & 0xFF]];
 
-        paramGraphics.clipRect(localPoint.posX, localPoint.posY, localGlyph.width, localBitmapFont.lineHeight);
+        paramGraphics.clipRect(localPoint.posX, localPoint.posY, localGlyph.advance, localBitmapFont.lineHeight);
 
         paramGraphics.drawImage(localBitmapFont.image, localPoint.posX - localGlyph.srcX, localPoint.posY - localGlyph.srcY, 20);
 

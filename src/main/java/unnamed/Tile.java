@@ -2,8 +2,12 @@ package unnamed;
 
 public final class Tile
 {
-  short left;
-  short top;
-  short right;
-  short bottom;
+  short srcX;
+  short srcY;
+  short width;
+  short height;
+
+  Tile() { }
+
+  Tile(short srcX, short srcY, short width, short height) { this.srcX = srcX; this.srcY = srcY; this.width = width; this.height = height; }
 }

@@ -25,9 +25,9 @@ public final class Viewport {
 
     /** Resets the rectangles and clears the state flags. */
     public final void reset() {
-        frame.setPosition(0, 0);
-        window.setPosition(0, 0);
-        clip.setPosition(0, 0);
+        frame.setLocation(0, 0);
+        window.setLocation(0, 0);
+        clip.setLocation(0, 0);
         snapped = false;
         locked = false;
         needsRedraw = true;

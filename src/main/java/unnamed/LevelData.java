@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameDataLoader implements Renderable
+public final class LevelData implements Renderable
 {
 
 	Tile[][] tiles;
@@ -12,7 +12,7 @@ public final class GameDataLoader implements Renderable
 	{
 		ResourcePack.selectEntry(10240);
 		layers = BaseScreen.readByte();
-		layer.loadLevel(Game.levelIds[Game.stage]);
+		layer.initSprites(Game.levelIds[Game.levelIndex]);
 		tiles = new Tile[layers][];
 		for (int layerIndex = 0; layerIndex < layers; ++layerIndex)
 		{
@@ -21,8 +21,8 @@ public final class GameDataLoader implements Renderable
 			for (int tileIndex = 0; tileIndex < tileCount; ++tileIndex)
 			{
 				tiles[layerIndex][tileIndex] = new Tile();
-				tiles[layerIndex][tileIndex].sheetX = ByteReader.readShort();
-				tiles[layerIndex][tileIndex].sheetY = ByteReader.readShort();
+				tiles[layerIndex][tileIndex].srcX = ByteReader.readShort();
+				tiles[layerIndex][tileIndex].srcY = ByteReader.readShort();
 				tiles[layerIndex][tileIndex].width = ByteReader.readShort();
 				tiles[layerIndex][tileIndex].height = ByteReader.readShort();
 			}
@@ -35,11 +35,11 @@ public final class GameDataLoader implements Renderable
 			byte rows = (byte) ByteReader.readShort();
 			byte tier = (byte) ByteReader.readShort();
 			levels[levelIndex] = new Level();
-			levels[levelIndex].cols = cols;
+			levels[levelIndex].frameCount = cols;
 			levels[levelIndex].rows = rows;
 			levels[levelIndex].tier = tier;
 			Chunk[] chunks = new Chunk[cols];
-			levels[levelIndex].chunks = chunks;
+			levels[levelIndex].frames = chunks;
 			for (int chunkIndex = 0; chunkIndex < cols; chunkIndex++)
 			{
 
@@ -49,23 +49,23 @@ public final class GameDataLoader implements Renderable
 				byte extentY = (byte) ByteReader.readShort();
 				byte variant = (byte) ByteReader.readShort();
 
-				levels[levelIndex].chunks[chunkIndex] = new Chunk();
-				levels[levelIndex].chunks[chunkIndex].originY = originY;
-				levels[levelIndex].chunks[chunkIndex].extentX = extentX;
-				levels[levelIndex].chunks[chunkIndex].extentY = extentY;
-				levels[levelIndex].chunks[chunkIndex].variant = variant;
-				levels[levelIndex].chunks[chunkIndex].originX = originX;
+				levels[levelIndex].frames[chunkIndex] = new Chunk();
+				levels[levelIndex].frames[chunkIndex].width = originY;
+				levels[levelIndex].frames[chunkIndex].height = extentX;
+				levels[levelIndex].frames[chunkIndex].dx = extentY;
+				levels[levelIndex].frames[chunkIndex].dy = variant;
+				levels[levelIndex].frames[chunkIndex].cellCount = originX;
 				Frame[] frames = new Frame[originX];
-				levels[levelIndex].chunks[chunkIndex].cells = frames;
+				levels[levelIndex].frames[chunkIndex].cells = frames;
 				for (int cellIndex = 0; cellIndex < originX; ++cellIndex)
 				{
-					Chunk chunk = levels[levelIndex].chunks[chunkIndex];
+					Chunk chunk = levels[levelIndex].frames[chunkIndex];
 					Frame frame;
-					(frame = new Frame()).kind = (byte) ByteReader.readShort();
-					frame.layer = (byte) ByteReader.readShort();
-					frame.offset = ByteReader.readShort();
-					frame.visible = BaseScreen.readBoolean();
-					frame.alpha = BaseScreen.readByte();
+					(frame = new Frame()).dx = (byte) ByteReader.readShort();
+					frame.dy = (byte) ByteReader.readShort();
+					frame.tileIndex = ByteReader.readShort();
+					frame.flip = BaseScreen.readBoolean();
+					frame.tileRow = BaseScreen.readByte();
 					chunk.cells[cellIndex] = frame;
 				}
 			}

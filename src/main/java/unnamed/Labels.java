@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Glyph codes of the up and down arrows shown under a long list.
+ */
+public final class Labels {
+    byte okLabel = '^';
+
+    byte cancelLabel = 'v';
+}

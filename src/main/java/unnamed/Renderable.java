@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks the classes that hold loaded graphics data.
+ */
+public interface Renderable {
+}

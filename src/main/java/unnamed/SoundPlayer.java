@@ -1,0 +1,65 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+/**
+ * The game's sounds: four slots, each a WAV clip from a resource pack entry
+ * and its loop count. Each play makes a new player; nothing plays while the
+ * sound is off.
+ */
+public final class SoundPlayer {
+    private final byte[][] clips = new byte[4][];
+    private final int[] loops = new int[4];
+    private final Player[] players = new Player[4];
+
+    public SoundPlayer(GameScreen2 screen) { }
+
+    public static SoundPlayer getInstance() { return GameScreen2.instance.menu; }
+
+    public final boolean hasItem(int slot) { return clips[slot] != null; }
+
+    /** Takes the clip of the given entry for a slot, played {@code loops} times (-1 forever). */
+    public final void setItem(int slot, int id, int loops) {
+        clips[slot] = ResourcePack.copyEntry(id);
+        this.loops[slot] = loops;
+    }
+
+    /** Whether the slot is playing. */
+    public final boolean isShowing(int slot) { return players[slot] != null; }
+
+    /** Plays the slot from its start. */
+    public final void play(byte slot) {
+        if(!Game.menuEnabled || clips[slot] == null) return;
+        stop(slot);
+        try {
+            Player p = Manager.createPlayer(new ByteArrayInputStream(clips[slot]), "audio/x-wav");
+            if(p == null) return;
+            if(loops[slot] < 0) p.setLoopCount(-1);
+            p.start();
+            players[slot] = p;
+        } catch(Exception e) { }
+    }
+
+    /** Switching the output off stops every slot. */
+    public final void setVisible(boolean on) { if(!on) reset(); }
+
+    /** Stops every slot. */
+    public final void reset() {
+        for(int i = 0; i < players.length; i++) stop(i);
+    }
+
+    /** Stops a slot and forgets its clip. */
+    public final void remove(int slot) {
+        stop(slot);
+        clips[slot] = null;
+    }
+
+    private void stop(int slot) {
+        if(players[slot] == null) return;
+        try { players[slot].close(); } catch(Exception e) { }
+        players[slot] = null;
+    }
+}
