@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Graphics;
 public final class Board {
     public TextRenderer surface;
     private BoardLayer layer;
-    private byte[] text;
-    private int page;
+    byte[] text;
+    int page;
 
     public Board(Rect area) {
         surface = new TextRenderer(area);
@@ -60,7 +60,7 @@ public final class Board {
         BoardRenderer s = surface.style;
         int width = s.bounds.width - (layer.tint > 0 ? layer.tint + 2 : 0);
         int lineHeight = HandlerRegistry.getHandler(s.fontId).lineHeight + s.lineSpacing;
-        int perPage = ((layer.height > 0 ? layer.height : s.bounds.height) + s.lineSpacing) / lineHeight;
+        int perPage = ((layer.height > 0 && layer.height < s.bounds.height ? layer.height : s.bounds.height) + s.lineSpacing) / lineHeight;
         if(perPage < 1) perPage = 1;
         int end = TextRenderer.findEndOfText(text);
         byte[][] lines = new byte[end + 1][];

@@ -26,6 +26,7 @@ import org.microemu.device.j2se.*;
 /** The phone for tests: the real main.TemplateMIDlet in MicroEmulator, headless, one phone per test JVM. */
 public final class Phone {
     public static final String DEVICE128 = "device128/device.xml";
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
     static final int TAP_MS = 100; // longer than a frame of the game loop
     static Context ctx;
     static MIDlet midlet;
@@ -51,10 +52,29 @@ public final class Phone {
         waitFor("a screen", () -> current() != null, 5000);
     }
 
-    /** Deletes the tests' file RMS, target/home/.microemulator/phone (surefire sets user.home). */
+    /** Starts the game and goes through the logos, the splash and the title to the main menu, answering the sound question with a soft key. */
+    public static void toMainMenu(int soundAnswer) {
+        start();
+        waitFor("Press 5", () -> Game.bootStep >= 25, 10000);
+        press(FIRE);
+        waitFor("the splash", () -> SplashScreen.state == 4, 10000);
+        press(FIRE);
+        waitFor("the sound question", () -> SplashScreen.state == 2, 2000);
+        press(soundAnswer);
+        waitFor("the title", () -> SplashScreen.state == 3, 2000);
+        press(FIRE);
+        waitFor("the main menu", () -> GameObject.sceneManager.getCurrent() == 2 && GameObject.sceneManager.pending < 0, 2000);
+    }
+
+    /** Deletes the tests' file RMS and gives the phone a silent sound card, ALSA's null device (surefire sets HOME). */
     public static void wipe() {
         wiped = true;
-        delete(new File(System.getProperty("user.home"), ".microemulator/phone"));
+        File home = new File(System.getProperty("user.home"));
+        delete(new File(home, ".microemulator/phone"));
+        home.mkdirs();
+        try (java.io.FileWriter w = new java.io.FileWriter(new File(home, ".asoundrc"))) {
+            w.write("pcm.!default { type null }\n");
+        } catch (java.io.IOException e) { throw new AssertionError(e); }
     }
 
     static void delete(File f) {
