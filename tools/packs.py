@@ -56,6 +56,21 @@ def png(w, h, rgb, alpha=None):
             + chunk(b'PLTE', pal) + trns + chunk(b'IDAT', zlib.compress(raw)) + chunk(b'IEND', b''))
 
 
+def sheet(w, h, rects, alpha=255):
+    """A PNG of w x h transparent pixels with the rectangles (x, y, w, h, rgb) painted on it."""
+    def chunk(t, d):
+        return struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xffffffff)
+    colours = sorted({r[4] for r in rects})
+    rows = [bytearray(w) for _ in range(h)]
+    for x, y, rw, rh, rgb in rects:
+        for yy in range(y, y + rh):
+            rows[yy][x:x + rw] = bytes([colours.index(rgb) + 1]) * rw
+    pal = b'\0\0\0' + b''.join(struct.pack('>I', c)[1:] for c in colours)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 3, 0, 0, 0))
+            + chunk(b'PLTE', pal) + chunk(b'tRNS', b'\0' + bytes([alpha]) * len(colours))
+            + chunk(b'IDAT', zlib.compress(b''.join(b'\0' + bytes(r) for r in rows))) + chunk(b'IEND', b''))
+
+
 def pack(n, entries):
     out = bytes([0]) + struct.pack('>H', len(entries))
     out += b''.join(struct.pack('>H', len(e)) for e in entries) + bytes(len(entries))
@@ -99,7 +114,180 @@ TEXTS = ['Select', 'Back', 'Yes', 'No', 'Skip', 'Continue', 'Menu',
          '\nVersion ', '\nby ', '', ] + ['Level %d' % i for i in range(1, 11)] + ['', 'levels done', 'Look', 'Menu']
 
 
+def layout(regions, groups, counted=False, sizes=None):
+    """A sprite layout (SpriteSet) or, counted, the map object library (LevelData): one image of regions
+    (x, y, w, h), then groups of frames (w, h, dx, dy, children), a child being (dx, dy, region)."""
+    out = bytes([1]) + h(len(regions) if counted else 8 * len(regions)) + b''.join(h(*r) for r in regions)
+    out += h(len(groups))
+    for g, frames in enumerate(groups):
+        out += h(len(frames), *(sizes[g] if sizes else (0, 0)))
+        for w, hh, dx, dy, kids in frames:
+            out += h(len(kids), w, hh, dx, dy) + b''.join(h(x, y, t) + b'\0\0' for x, y, t in kids)
+    return out
+
+
+def actor(w, ht, counts, wide=(), moves=None):
+    """Frames of a body w x ht with its anchor at the feet and its box (children n-3..n-1); frames of the
+    groups in wide also show a fist (region 2) and are 10 px wider; moves gives per-group frame dy."""
+    def frame(g, i):
+        fw = w + 10 if (g, i) in wide else w
+        fist = [(w, ht // 3, 2)] if fw > w else []
+        dy = moves.get(g, [0] * 99)[i] if moves else 0
+        return (fw, ht, 0, dy, [(0, 0, 0)] + fist + [(w // 2, ht, 1), (0, 0, 1), (fw, ht, 1)])
+    return layout([(0, 0, w, ht), (w + 10, 0, 1, 1), (w, 0, 10, 6)],
+                  [[frame(g, i) for i in range(n)] for g, n in enumerate(counts)])
+
+
+def actor_image(w, ht, rgb):
+    return sheet(w + 11, ht, [(0, 0, w, ht, rgb), (w, 0, 10, 6, rgb)])
+
+
+PLAYER = actor(14, 28, [1, 3, 5, 2, 4, 4, 1, 1, 9, 1, 3, 6, 3, 2, 2, 2, 1, 1, 1, 6, 1, 6, 4],
+               wide={(8, i) for i in range(3, 9)} | {(12, 1), (12, 2)},
+               moves={2: [0, -10, -8, -6, -4], 4: [0, -6, -4, -2], 5: [0, 0, 2, 4]})
+ENEMY_FRAMES = [2, 3, 4, 3, 1, 1, 1, 3, 1, 1, 1, 1, 1, 3]
+
+# map object library: tiles by item id, then the animations the map objects play
+OBJ_TILES = [(159, 49, 1, 1), (0, 0, 8, 8), (8, 0, 8, 8)] + [(16, 0, 6, 10), (22, 0, 6, 10)] * 4 + [
+    (28, 0, 10, 50), (38, 0, 50, 20), (88, 0, 12, 31), (100, 0, 8, 8), (108, 0, 12, 31), (120, 0, 20, 10), (140, 0, 8, 8)]
+OBJ_SHEET = [(0, 0, 8, 8, 0xe02020), (8, 0, 8, 8, 0x2060e0), (16, 0, 6, 10, 0xe0e020), (22, 0, 6, 10, 0x808020),
+             (28, 0, 10, 50, 0x909090), (38, 10, 50, 10, 0x909090), (88, 0, 12, 31, 0x302010), (100, 0, 8, 8, 0xffffff),
+             (108, 0, 12, 31, 0x20c040), (120, 0, 20, 10, 0xe08020), (140, 0, 8, 8, 0xa040e0)]
+HEALTH, ENERGY, SWITCH3, SWITCH5, SWITCH7, SWITCH9, GATE, ROWGATE, EXIT, HINT = 1, 2, 3, 5, 7, 9, 11, 12, 13, 14
+
+
+def anim(tile, w, hh, n=1):
+    return [(w, hh, 0, 0, [(0, 0, tile)] if tile else [])] * n
+
+
+OBJ_ANIMS = [anim(0, 1, 1)] * 5 + [anim(1, 8, 8, 2), anim(2, 8, 8, 2), anim(0, 1, 1), anim(11, 10, 50), anim(11, 10, 50, 2),
+             anim(12, 50, 20), anim(12, 50, 20, 2), anim(11, 10, 50), anim(11, 10, 50, 2), anim(16, 20, 10), anim(16, 20, 10),
+             anim(17, 8, 8), anim(0, 8, 8), anim(15, 12, 31)]
+OBJ_SIZES = [(f[0][0], f[0][1]) for f in OBJ_ANIMS]
+FLOOR, WALL_RIGHT, CEILING, WALL_LEFT, PLATE = 1, 2, 4, 8, 16
+SOLID = 15
+
+
+class Level:
+    """A level's tile map and map objects. Rows and columns are tiles of 10 px."""
+    def __init__(self, cols, rows, start):
+        self.cols, self.rows, self.start = cols, rows, start
+        self.g = [[0] * cols for _ in range(rows)]
+        self.f = [[0] * cols for _ in range(rows)]
+        self.cells = {}
+        self.enemies = []
+        self.solid(0, 0, cols - 1, 0)
+        self.solid(0, rows - 1, cols - 1, rows - 1)
+        self.solid(0, 0, 0, rows - 1)
+        self.solid(cols - 1, 0, cols - 1, rows - 1)
+
+    def solid(self, c0, r0, c1, r1):
+        for r in range(r0, r1 + 1):
+            for c in range(c0, c1 + 1):
+                self.g[r][c], self.f[r][c] = 1, SOLID
+
+    def shelf(self, c0, c1, r):
+        """A floor that can be jumped through from below."""
+        for c in range(c0, c1 + 1):
+            self.g[r][c], self.f[r][c] = 1, FLOOR
+
+    def steps(self, c0, c1, low, high):
+        """Shelves every 2 rows from the floor at row low up to the floor at row high."""
+        for r in range(low - 2, high, -2):
+            self.shelf(c0, c1, r)
+
+    def cell(self, i, item, x, y, anim=0):
+        self.cells[i] = (item, anim, x, y)
+
+    def gate(self, i, c, floor):
+        """A closed gate: 5 tiles of wall at column c standing on the floor at row floor."""
+        self.cell(i, GATE, c * 10, (floor - 5) * 10)
+        for r in range(floor - 5, floor):
+            self.g[r][c], self.f[r][c] = 0, WALL_LEFT | WALL_RIGHT
+
+    def rowgate(self, i, c, r):
+        """A closed trapdoor: 5 floor tiles from column c in row r."""
+        self.cell(i, ROWGATE, c * 10, (r - 1) * 10)
+        for k in range(c, c + 5):
+            self.g[r][k], self.f[r][k] = 0, FLOOR | CEILING
+
+    def plate(self, i, c, floor):
+        """A pressure plate on the floor at row floor: a crate on it opens the 5 floor tiles from column c."""
+        self.cell(i, 0, c * 10, (floor - 1) * 10, 15)
+        for k in range(c, c + 2):
+            self.f[floor][k] |= PLATE
+
+    def objects(self, filler=False):
+        cells = [self.cells[i] for i in range(len(self.cells))]
+        return h(0, 0) + bytes([1]) + h(len(cells)) + b''.join(
+            h(item) + bytes([anim]) + struct.pack('<ii', x, y) for item, anim, x, y in cells)
+
+    def tilemap(self):
+        return (bytes([10, 10]) + h(self.cols, self.rows) + bytes(sum(self.g, [])) + bytes(sum(self.f, []))
+                + h(1, self.start[0] * 10, self.start[1] * 10))
+
+    def hud(self):
+        return h(len(self.enemies)) + b''.join(h(*e) for e in self.enemies)
+
+
+def level0():
+    L = Level(20, 46, (2, 44))
+    L.solid(1, 44, 18, 44)
+    L.steps(5, 7, 44, 33)
+    L.shelf(1, 18, 33)
+    L.steps(17, 18, 33, 21)
+    L.shelf(1, 18, 21)
+    L.steps(16, 18, 21, 13)
+    L.shelf(1, 15, 13)
+    L.cell(0, EXIT, 75, 179)
+    L.plate(1, 2, 13)
+    L.cell(2, 0, 140, 122, 16)
+    for i, (x, y) in enumerate([(40, 400), (52, 400), (80, 350), (60, 300), (140, 300), (150, 110), (40, 110), (90, 110), (100, 180)]):
+        L.cell(3 + i, HINT, x, y)
+    L.cell(12, HEALTH, 60, 372)
+    L.cell(13, ENERGY, 40, 322)
+    return L
+
+
+def corridor(cols, start, cells, enemies=()):
+    """A plain level: one floor at the start row with the map objects on it."""
+    L = Level(cols, start[1] + 2, start)
+    L.solid(1, start[1], cols - 2, start[1])
+    for i in range(cells):
+        L.cell(i, HINT, 30 + 20 * i, start[1] * 10 - 8)
+    L.enemies = list(enemies)
+    return L
+
+
+LEVELS = [level0] + [lambda s=s, c=c, n=n: corridor(c, s, n) for s, c, n in [
+    ((2, 34), 36, 9), ((15, 31), 52, 6), ((2, 28), 62, 9), ((3, 61), 47, 8), ((1, 57), 45, 15),
+    ((2, 35), 72, 17), ((2, 26), 165, 11), ((81, 27), 84, 6), ((76, 18), 157, 18)]]
+
+MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',
+            'Thank you! You can go now.', 'You found it.', 'Climb up and help the man you meet.', 'Well done.',
+            'The way out is open.', 'The gate is shut behind you.', 'A gate opened.', 'The gate closed.',
+            'The enemy is beaten.']
+STORY = ['Prologue', 'Darren Shan meets Mr. Crepsley, a vampire of the Cirque du Freak.',
+         'To save his friend, Darren becomes the vampire\'s assistant.', 'The circus moves on, and Darren with it.',
+         'Murlough the vampaneze hunts in the city.', 'Darren must face Murlough alone.',
+         'Murlough is beaten. Darren goes on with the Cirque du Freak. The end.']
+
+
 def main():
+    pack(3, [png(10, 10, c) for c in (0x303840, 0x604830, 0x405a30, 0x504060)])
+    pack(5, [png(10, 10, 0xc0c0c0), png(26, 14, 0x8a2020), sheet(8, 8, [(0, 0, 5, 8, 0xf0e040), (5, 0, 3, 8, 0xffffff)])])
+    pack(6, [png(30, 6, 0x8a6a3a)])
+    pack(7, [PLAYER, actor_image(14, 28, 0xa01818), sheet(64, 25, [(0, 0, 64, 25, 0x80c0ff)], 0x70)])
+    pack(8, [actor(14, 24, ENEMY_FRAMES), actor_image(14, 24, 0x406020), actor(18, 30, ENEMY_FRAMES), actor_image(18, 30, 0x204080)])
+    pack(9, [layout([(40, 0, 1, 1), (0, 0, 20, 22), (20, 0, 20, 22)],
+                    [[(20, 22, 0, 6, [(0, 0, 1 + k % 2)])] * 3 for k in range(4)]),
+             sheet(41, 22, [(0, 0, 20, 22, 0x8a5a2a), (20, 0, 20, 22, 0x707070)])])
+    pack(10, [layout(OBJ_TILES, OBJ_ANIMS, True, OBJ_SIZES), sheet(160, 50, OBJ_SHEET)])
+    pack(12, [png(14, 32, 0x40a0a0 + 0x101000 * i) for i in range(9)])
+    pack(13, [strings(STORY)])
+    for n, make in enumerate(LEVELS):
+        L = make()
+        pack(14 + n, [strings(MESSAGES), L.tilemap()] + ([b''] if n == 0 else []) + [L.objects(), L.hud()])
     pack(1, [png(96, 48, 0x3050a0), png(128, 120, 0x802020), png(126, 24, 0x605020),
              png(96, 48, 0xa03030), png(128, 100, 0x402060)])
     pack(2, [png(7, 7, 0xc0c0c0)])

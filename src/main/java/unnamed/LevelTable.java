@@ -1,6 +1,6 @@
 package unnamed;
 
-public interface LevelTable
+public final class LevelTable
 {
   public static final int[] keyCodes = { 12295, 12296, 12294, 12293, 12292, 12291, 12290, 12289, 12288 };
 
