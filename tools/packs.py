@@ -176,6 +176,7 @@ class Level:
         self.f = [[0] * cols for _ in range(rows)]
         self.cells = {}
         self.enemies = []
+        self.messages = MESSAGES
         self.solid(0, 0, cols - 1, 0)
         self.solid(0, rows - 1, cols - 1, rows - 1)
         self.solid(0, 0, 0, rows - 1)
@@ -246,6 +247,37 @@ def level0():
         L.cell(3 + i, HINT, x, y)
     L.cell(12, HEALTH, 60, 372)
     L.cell(13, ENERGY, 40, 322)
+    L.messages = ['Health keeps you going. It runs down as time passes.', 'Energy feeds your vampire power: press 0.',
+                  'Hello, Darren. I lost my ring up high. Will you bring it to me?', 'My ring is on the top floor.',
+                  'My ring! Thank you. The door to the right is open now.', '', 'Climb up: jump from ledge to ledge with up or 2.',
+                  '', 'The way out is open.', '', '', '', '']
+    return L
+
+
+def level2():
+    L = Level(53, 37, (15, 31))
+    L.solid(1, 31, 37, 35)
+    L.solid(38, 34, 51, 35)
+    L.solid(37, 20, 51, 21)
+    L.solid(37, 22, 37, 25)
+    L.gate(1, 37, 31)
+    L.steps(10, 12, 31, 24)
+    L.shelf(10, 25, 24)
+    L.steps(22, 24, 24, 18)
+    L.shelf(14, 30, 18)
+    L.steps(28, 30, 18, 12)
+    L.shelf(28, 51, 12)
+    L.cell(0, EXIT, 500, 309)
+    L.plate(2, 40, 12)
+    L.plate(3, 26, 18)
+    L.cell(4, 0, 440, 112, 16)
+    L.cell(5, SWITCH7, 412, 330)
+    L.cell(6, HEALTH, 100, 302)
+    L.cell(7, ENERGY, 240, 232)
+    L.enemies = [(1, 430, 340, 402, 500), (0, 60, 310, 20, 130)]
+    L.messages = ['The guard took my lantern up to the roof. Please bring it back.', 'The lantern is on the roof, far right.',
+                  'My lantern! The gate on the right is open for you.', '', 'The gate slams shut behind you!', '',
+                  'Only the guard stands between you and the way out.', '', '', '', '', '', 'The guard is beaten.']
     return L
 
 
@@ -259,9 +291,11 @@ def corridor(cols, start, cells, enemies=()):
     return L
 
 
-LEVELS = [level0] + [lambda s=s, c=c, n=n: corridor(c, s, n) for s, c, n in [
-    ((2, 34), 36, 9), ((15, 31), 52, 6), ((2, 28), 62, 9), ((3, 61), 47, 8), ((1, 57), 45, 15),
-    ((2, 35), 72, 17), ((2, 26), 165, 11), ((81, 27), 84, 6), ((76, 18), 157, 18)]]
+CORRIDORS = {1: ((2, 34), 36, 9), 3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 5: ((1, 57), 45, 15), 6: ((2, 35), 72, 17),
+             7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6), 9: ((76, 18), 157, 18)}
+LEVELS = [level0, None, level2] + [None] * 7
+for n, (st, c, k) in CORRIDORS.items():
+    LEVELS[n] = lambda st=st, c=c, k=k: corridor(c, st, k)
 
 MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',
             'Thank you! You can go now.', 'You found it.', 'Climb up and help the man you meet.', 'Well done.',
@@ -287,7 +321,7 @@ def main():
     pack(13, [strings(STORY)])
     for n, make in enumerate(LEVELS):
         L = make()
-        pack(14 + n, [strings(MESSAGES), L.tilemap()] + ([b''] if n == 0 else []) + [L.objects(), L.hud()])
+        pack(14 + n, [strings(L.messages), L.tilemap()] + ([b''] if n == 0 else []) + [L.objects(), L.hud()])
     pack(1, [png(96, 48, 0x3050a0), png(128, 120, 0x802020), png(126, 24, 0x605020),
              png(96, 48, 0xa03030), png(128, 100, 0x402060)])
     pack(2, [png(7, 7, 0xc0c0c0)])

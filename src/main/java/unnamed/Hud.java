@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The enemies of a level. They walk between two points and hurt the player
- * they touch. Kind 0 falls to one hit (action 2). Kind 1 is only hit while it
+ * they touch, then back off. Kind 0 falls to one hit (action 2). Kind 1 is only hit while it
  * stands still (action 1): it staggers (3), is pushed back (7 or 13) and
  * loses health; at none its defeat is told, it falls and the exit opens.
  *
@@ -109,9 +109,12 @@ public final class Hud {
                 if(e.bounds.x + e.bounds.width > maxX[i]) e.bounds.x = maxX[i] - e.bounds.width;
             }
             if((e.action == 0 || e.action == 1) && p.health > 0 && !PlayerController.invulnerable && !PlayerController.drainingEnergy
-                    && p.action != 10 && p.action != 11 && p.action < 19 && Game.intersects(p.position, e.bounds)) {
+                    && p.action != 8 && p.action != 10 && p.action != 11 && p.action != 12 && p.action < 19 && Game.intersects(p.position, e.bounds)) {
                 game.scratch = game.player.animator.transition(p.action, p.frame, 10, p.flipped);
                 game.setPlayerAction(10, game.scratch);
+                e.action = 7;
+                e.frame = 0;
+                e.flipped = p.position.x > e.bounds.x;
             }
         }
     }
