@@ -111,7 +111,7 @@ TEXTS = ['Select', 'Back', 'Yes', 'No', 'Skip', 'Continue', 'Menu',
          'Play', 'Options', 'Help', 'About', 'Exit', '', 'Reset progress', '', HELP, '',
          'Sound on', 'Sound off', 'Resume', 'Restart', '', 'Help', 'Main menu', 'Choose a level',
          'Life lost', 'Game over', 'Level complete', 'No lives left', 'Main menu', 'Lives', '',
-         '\nVersion ', '\nby ', '', ] + ['Level %d' % i for i in range(1, 11)] + ['', 'levels done', 'Look', 'Menu']
+         '\nVersion ', '\nby ', '', ] + ['Level %d' % i for i in range(1, 11)] + ['', 'levels done', 'See', 'Menu']
 
 
 def layout(regions, groups, counted=False, sizes=None):
@@ -249,8 +249,53 @@ def level0():
     L.cell(13, ENERGY, 40, 322)
     L.messages = ['Health keeps you going. It runs down as time passes.', 'Energy feeds your vampire power: press 0.',
                   'Hello, Darren. I lost my ring up high. Will you bring it to me?', 'My ring is on the top floor.',
-                  'My ring! Thank you. The door to the right is open now.', '', 'Climb up: jump from ledge to ledge with up or 2.',
+                  'My ring! Thank you. The way out is open now.', '', 'Climb up: jump from ledge to ledge with up or 2. Help the man you meet up there, then find the way out.',
                   '', 'The way out is open.', '', '', '', '']
+    return L
+
+
+def level1():
+    L = Level(36, 51, (2, 34))
+    L.solid(1, 49, 34, 49)
+    L.shelf(12, 34, 41)
+    L.steps(12, 14, 49, 41)
+    L.steps(12, 14, 41, 34)
+    L.solid(1, 34, 31, 34)
+    L.shelf(12, 14, 34)
+    L.steps(20, 22, 34, 27)
+    L.solid(1, 27, 17, 27)
+    L.shelf(18, 34, 27)
+    L.solid(17, 18, 17, 21)
+    L.gate(5, 17, 27)
+    L.steps(2, 4, 27, 18)
+    L.solid(1, 18, 17, 18)
+    L.shelf(2, 4, 18)
+    L.shelf(18, 28, 23)
+    L.steps(26, 28, 23, 18)
+    L.plate(2, 19, 23)
+    L.solid(26, 18, 34, 18)
+    L.shelf(26, 28, 18)
+    L.solid(29, 9, 29, 12)
+    L.gate(3, 29, 18)
+    L.steps(31, 33, 18, 8)
+    L.solid(6, 8, 34, 8)
+    L.shelf(31, 33, 8)
+    L.solid(27, 1, 27, 2)
+    L.gate(4, 27, 8)
+    L.plate(1, 8, 8)
+    L.cell(0, EXIT, 140, 149)
+    L.cell(6, 0, 184, 72, 16)
+    L.cell(7, SWITCH5, 284, 170)
+    L.cell(8, SWITCH9, 342, 480)
+    L.cell(9, HEALTH, 332, 262)
+    L.cell(10, HEALTH, 60, 482)
+    L.cell(11, HEALTH, 220, 72)
+    L.enemies = [(0, 160, 490, 150, 280), (0, 100, 270, 80, 160)]
+    L.messages = ['Darren! The wind blew my ticket up to the roof. Will you fetch it for me?',
+                  'My ticket is up on the roof. A switch past the moving platform opens the way.',
+                  'My ticket! Thank you, Darren. The way out is open now.', '',
+                  'The iron gate upstairs is shut. Its switch is down in the cellar.',
+                  '', '', '', '', '', '', '', '']
     return L
 
 
@@ -291,9 +336,9 @@ def corridor(cols, start, cells, enemies=()):
     return L
 
 
-CORRIDORS = {1: ((2, 34), 36, 9), 3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 5: ((1, 57), 45, 15), 6: ((2, 35), 72, 17),
+CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 5: ((1, 57), 45, 15), 6: ((2, 35), 72, 17),
              7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6), 9: ((76, 18), 157, 18)}
-LEVELS = [level0, None, level2] + [None] * 7
+LEVELS = [level0, level1, level2] + [None] * 7
 for n, (st, c, k) in CORRIDORS.items():
     LEVELS[n] = lambda st=st, c=c, k=k: corridor(c, st, k)
 
@@ -309,7 +354,7 @@ STORY = ['Prologue', 'Darren Shan meets Mr. Crepsley, a vampire of the Cirque du
 
 def main():
     pack(3, [png(10, 10, c) for c in (0x303840, 0x604830, 0x405a30, 0x504060)])
-    pack(5, [png(10, 10, 0xc0c0c0), png(26, 14, 0x8a2020), sheet(8, 8, [(0, 0, 5, 8, 0xf0e040), (5, 0, 3, 8, 0xffffff)])])
+    pack(5, [png(8, 8, 0xc0c0c0), png(26, 14, 0x8a2020), sheet(8, 8, [(0, 0, 5, 8, 0xf0e040), (5, 0, 3, 8, 0xffffff)])])
     pack(6, [png(30, 6, 0x8a6a3a)])
     pack(7, [PLAYER, actor_image(14, 28, 0xa01818), sheet(64, 25, [(0, 0, 64, 25, 0x80c0ff)], 0x70)])
     pack(8, [actor(14, 24, ENEMY_FRAMES), actor_image(14, 24, 0x406020), actor(18, 30, ENEMY_FRAMES), actor_image(18, 30, 0x204080)])

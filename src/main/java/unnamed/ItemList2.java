@@ -35,7 +35,7 @@ public final class ItemList2 {
     /** Puts the platforms back at their start. */
     public final void reset() {
         switch(Game.levelIndex) {
-            case 1: entries[0].init(130, 300, 210, 300, 30, 6, (byte)0, (byte)0, (byte)16); break;
+            case 1: entries[0].init(170, 178, 240, 178, 30, 6, (byte)0, (byte)0, (byte)35); break;
             case 2: entries[0].init(280, 285, 340, 285, 30, 6, (byte)0, (byte)0, (byte)12); break;
             case 3: entries[0].init(320, 200, 400, 200, 30, 6, (byte)0, (byte)0, (byte)16); break;
             case 5: entries[0].init(150, 330, 150, 500, 30, 6, (byte)2, (byte)0, (byte)20);

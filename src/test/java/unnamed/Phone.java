@@ -27,7 +27,7 @@ import org.microemu.device.j2se.*;
 public final class Phone {
     public static final String DEVICE128 = "device128/device.xml";
     public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT1 = -6, SOFT2 = -7;
-    static final int TAP_MS = 100; // longer than a frame of the game loop
+    static final int TAP_MS = 150; // longer than a frame of the game loop and of a scene
     static Context ctx;
     static MIDlet midlet;
     static boolean wiped;
@@ -66,6 +66,49 @@ public final class Phone {
         waitFor("the main menu", () -> GameObject.sceneManager.getCurrent() == 2 && GameObject.sceneManager.pending < 0, 2000);
     }
 
+    public static Game game() { return (Game) GameObject.context; }
+
+    public static ActorState player() { return game().player.state; }
+
+    /** Plays level n (0..9) from the main menu, or from a level through the in-game menu: loads it, pages through its story. */
+    public static void enter(int level) {
+        if (GameObject.sceneManager == null) toMainMenu(SOFT2);
+        if (GameObject.sceneManager.getCurrent() == 1) {
+            while (!GameScreen.inGame && (Game.gameState == 9 || Game.gameState == 6)) press(FIRE);
+            if (!GameScreen.inGame) press(SOFT1);
+            press(UP);
+            press(FIRE);
+            press(SOFT1);
+            waitFor("the main menu", () -> GameObject.sceneManager.getCurrent() == 2 && GameObject.sceneManager.pending < 0, 2000);
+        }
+        if (Game.unlockedLevel < level) Game.unlockedLevel = (byte) level;
+        press(FIRE);
+        waitFor("the level list", () -> GameplayScene.menuState == 5, 1000);
+        while (Game.selectedLevel != level) press(UP);
+        press(FIRE);
+        while (true) {
+            waitFor("the level loaded", () -> game().confirmed, 8000);
+            press(FIRE);
+            waitFor("the end of loading", () -> !game().menuOpen, 2000);
+            if (Game.gameState != 8) break;
+            while (Game.gameState == 8 && !game().menuOpen) press(FIRE);
+        }
+    }
+
+    /** Waits for the level's opening to end and closes the messages shown. */
+    public static void dismiss() {
+        waitFor("the player ready", () -> player().action == 0 || Game.gameState != 0, 2000);
+        while (Game.gameState == 9 || Game.gameState == 6) press(FIRE);
+    }
+
+    /** Holds a direction key until the player's x passes x. */
+    public static void walkTo(int x) {
+        int key = player().position.x < x ? RIGHT : LEFT;
+        hold(key);
+        waitFor("the player at x " + x, () -> key == RIGHT ? player().position.x >= x : player().position.x <= x, 5000);
+        release(key);
+    }
+
     /** Deletes the tests' file RMS and gives the phone a silent sound card, ALSA's null device (surefire sets HOME). */
     public static void wipe() {
         wiped = true;
@@ -88,7 +131,7 @@ public final class Phone {
         try { access().destroyApp(true); } catch (Exception e) { throw new AssertionError(e); }
         waitFor("the game's threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
                 .noneMatch(t -> t.getKey() != Thread.currentThread() && List.of(t.getValue()).stream()
-                        .anyMatch(f -> f.getClassName().matches("(main|unnamed)\\..*"))), 5000);
+                        .anyMatch(f -> f.getClassName().matches("(main|unnamed)\\..*"))), 10000);
     }
 
     /** An incoming call: the AMS calls pauseApp(). */
