@@ -50,6 +50,17 @@ public class PlayTest {
     }
 
     @Test
+    public void aSwitchOpensItsGates() {
+        enter(1);
+        dismiss();
+        assertEquals(Config.WALL_LEFT | Config.WALL_RIGHT, Tiles.tileBits[14][29]);
+        at(280, 152);
+        waitFor("gates 3 and 4 open", () -> game().mapLayer.cells[0][3].quantity == 9 && game().mapLayer.cells[0][4].quantity == 9, 1000);
+        assertEquals(6, game().mapLayer.cells[0][7].itemId);
+        assertEquals(0, Tiles.tileBits[14][29]);
+    }
+
+    @Test
     public void pickupsAddHealthAndEnergy() {
         enter(0);
         dismiss();
