@@ -149,10 +149,11 @@ ENEMY_FRAMES = [2, 3, 4, 3, 1, 1, 1, 3, 1, 1, 1, 1, 1, 3]
 
 # map object library: tiles by item id, then the animations the map objects play
 OBJ_TILES = [(159, 49, 1, 1), (0, 0, 8, 8), (8, 0, 8, 8)] + [(16, 0, 6, 10), (22, 0, 6, 10)] * 4 + [
-    (28, 0, 10, 50), (38, 0, 50, 20), (88, 0, 12, 31), (100, 0, 8, 8), (108, 0, 12, 31), (120, 0, 20, 10), (140, 0, 8, 8)]
+    (28, 0, 10, 50), (38, 0, 50, 20), (88, 0, 12, 31), (100, 0, 8, 8), (108, 0, 12, 31), (120, 0, 20, 10), (140, 0, 8, 8),
+    (150, 0, 50, 10)]
 OBJ_SHEET = [(0, 0, 8, 8, 0xe02020), (8, 0, 8, 8, 0x2060e0), (16, 0, 6, 10, 0xe0e020), (22, 0, 6, 10, 0x808020),
              (28, 0, 10, 50, 0x909090), (38, 10, 50, 10, 0x909090), (88, 0, 12, 31, 0x302010), (100, 0, 8, 8, 0xffffff),
-             (108, 0, 12, 31, 0x20c040), (120, 0, 20, 10, 0xe08020), (140, 0, 8, 8, 0xa040e0)]
+             (108, 0, 12, 31, 0x20c040), (120, 0, 20, 10, 0xe08020), (140, 0, 8, 8, 0xa040e0), (150, 0, 50, 10, 0x585048)]
 HEALTH, ENERGY, SWITCH3, SWITCH5, SWITCH7, SWITCH9, GATE, ROWGATE, EXIT, HINT = 1, 2, 3, 5, 7, 9, 11, 12, 13, 14
 
 
@@ -161,9 +162,9 @@ def anim(tile, w, hh, n=1):
 
 
 OBJ_ANIMS = [anim(0, 1, 1)] * 5 + [anim(1, 8, 8, 2), anim(2, 8, 8, 2), anim(0, 1, 1), anim(11, 10, 50), anim(11, 10, 50, 2),
-             anim(12, 50, 20), anim(12, 50, 20, 2), anim(11, 10, 50), anim(11, 10, 50, 2), anim(16, 20, 10), anim(16, 20, 10),
+             anim(12, 50, 20), anim(12, 50, 20, 2), anim(11, 10, 50), anim(11, 10, 50, 2), anim(0, 20, 10), [(50, 20, 0, 0, [(0, 0, 16), (0, 10, 18)])],
              anim(17, 8, 8), anim(0, 8, 8), anim(15, 12, 31)]
-OBJ_SIZES = [(f[0][0], f[0][1]) for f in OBJ_ANIMS]
+OBJ_SIZES = [(f[0][0], f[0][1]) for f in OBJ_ANIMS[:15]] + [(20, 10)] + [(f[0][0], f[0][1]) for f in OBJ_ANIMS[16:]]
 FLOOR, WALL_RIGHT, CEILING, WALL_LEFT, PLATE = 1, 2, 4, 8, 16
 SOLID = 15
 
@@ -202,19 +203,21 @@ class Level:
 
     def gate(self, i, c, floor):
         """A closed gate: 5 tiles of wall at column c standing on the floor at row floor."""
-        self.cell(i, GATE, c * 10, (floor - 5) * 10)
+        self.cell(i, 0, c * 10, (floor - 5) * 10, 8)
         for r in range(floor - 5, floor):
             self.g[r][c], self.f[r][c] = 0, WALL_LEFT | WALL_RIGHT
 
     def rowgate(self, i, c, r):
         """A closed trapdoor: 5 floor tiles from column c in row r."""
-        self.cell(i, ROWGATE, c * 10, (r - 1) * 10)
+        self.cell(i, 0, c * 10, (r - 1) * 10, 10)
         for k in range(c, c + 5):
             self.g[r][k], self.f[r][k] = 0, FLOOR | CEILING
 
     def plate(self, i, c, floor):
         """A pressure plate on the floor at row floor: a crate on it opens the 5 floor tiles from column c."""
         self.cell(i, 0, c * 10, (floor - 1) * 10, 15)
+        for k in range(c, c + 5):
+            self.g[floor][k] = 0
         for k in range(c, c + 2):
             self.f[floor][k] |= PLATE
 
@@ -326,6 +329,132 @@ def level2():
     return L
 
 
+def level5():
+    L = Level(45, 64, (1, 57))
+    # the right wall is two tiles thick: PlayerController.resolveCollisions reads past the last column when
+    # the player falls against the border wall
+    L.solid(43, 1, 43, 62)
+    # ground floor; under it the cellar (rows 58-62) with the guard and the way out, reached by trapdoor 8
+    L.solid(1, 57, 43, 57)
+    L.rowgate(8, 33, 57)
+    # a shaft at columns 1-3 runs from the top floor down to the ground: every floor starts at column 4
+    # ground -> first floor, the second friend stands on the wide step at row 53
+    L.steps(30, 32, 57, 46)
+    L.shelf(24, 32, 53)
+    # first floor: row 48 on the left (gate 1 at column 15), row 46 on the right (a step up at column 21)
+    L.shelf(4, 20, 48)
+    L.solid(21, 46, 21, 47)
+    L.shelf(22, 42, 46)
+    L.gate(1, 15, 48)
+    L.solid(15, 35, 15, 42)
+    L.steps(10, 12, 48, 34)
+    # second floor: the moving platform crosses columns 17-23; room behind gate 7 at the right end
+    L.shelf(4, 16, 34)
+    L.shelf(24, 42, 34)
+    L.gate(7, 35, 34)
+    L.solid(35, 28, 43, 28)
+    L.steps(26, 28, 34, 23)
+    # third floor: row 23, a spur at row 21 on the right
+    L.shelf(4, 31, 23)
+    L.solid(32, 21, 32, 22)
+    L.shelf(33, 37, 21)
+    L.steps(14, 16, 23, 9)
+    # top floor: a pocket at row 11 on the left, row 9 from column 9; room behind gate 2, open at its right end
+    L.shelf(4, 8, 11)
+    L.solid(9, 9, 9, 11)
+    L.shelf(10, 37, 9)
+    L.gate(2, 30, 9)
+    L.solid(30, 1, 30, 3)
+    L.cell(0, EXIT, 15, 599)
+    L.plate(3, 4, 11)
+    L.plate(4, 4, 48)
+    L.plate(5, 9, 9)
+    L.plate(6, 8, 23)
+    L.cell(9, 0, 392, 332, 16)
+    L.cell(10, 0, 332, 82, 16)
+    L.cell(11, SWITCH7, 372, 450)
+    L.cell(12, SWITCH7, 182, 80)
+    L.cell(13, SWITCH5, 310, 620)
+    L.cell(14, SWITCH9, 362, 80)
+    for i, (x, y) in enumerate([(400, 622), (140, 332), (250, 82), (292, 522), (180, 472), (240, 222)]):
+        L.cell(15 + i, HEALTH, x, y)
+    L.enemies = [(1, 150, 630, 90, 280), (0, 360, 460, 345, 400), (0, 150, 230, 135, 200)]
+    L.messages = ['A thief took my ring up to the top of the tower. Please bring it back.',
+                  'My ring is on the top floor, behind a gate. A switch up there opens it.',
+                  'My ring! Thank you. My friend on the ledge by the steps needs help too.', '',
+                  'I lost my key in the locked room on the second floor. Will you get it?',
+                  'A switch on the top floor opens the room with my key.',
+                  'My key! Thank you. I have opened the trapdoor in the floor for you.', '', '',
+                  'The trapdoor shuts above you!', '', 'Only the guard stands between you and the way out.',
+                  'The guard is beaten. The way out is open.']
+    return L
+
+
+def level6():
+    L = Level(72, 37, (2, 35))
+
+    def clear(c0, r0, c1, r1):
+        for r in range(r0, r1 + 1):
+            for c in range(c0, c1 + 1):
+                L.g[r][c], L.f[r][c] = 0, 0
+    L.solid(1, 35, 70, 35)
+    # the right wall is two tiles thick: PlayerController.resolveCollisions reads past the last column when
+    # the player falls against the border wall
+    L.solid(70, 1, 70, 34)
+    # the tower on the left: a ladder at columns 18-20 from the ground to the top corridor (row 13),
+    # floors to its left, a shaft down at columns 1-3
+    L.steps(18, 20, 35, 13)
+    L.solid(4, 28, 14, 28)
+    L.shelf(15, 20, 29)
+    L.shelf(4, 20, 21)
+    L.shelf(4, 69, 13)
+    # right of the tower, under the corridor: solid, but for the room behind gate 1, the trap room and its exit
+    L.solid(22, 14, 70, 34)
+    clear(23, 30, 32, 34)
+    clear(36, 14, 39, 20)
+    clear(41, 14, 69, 20)
+    L.gate(1, 22, 35)
+    L.gate(2, 40, 21)
+    L.steps(36, 38, 21, 13)
+    L.rowgate(6, 44, 13)
+    L.gate(3, 56, 13)
+    L.steps(57, 59, 13, 7)
+    # the attic (row 7): the moving platform crosses columns 44-50; crate 6 stands in a dip at columns 34-35
+    L.shelf(24, 43, 7)
+    L.shelf(51, 69, 7)
+    L.solid(33, 7, 33, 7)
+    L.solid(36, 7, 36, 7)
+    clear(34, 7, 35, 7)
+    L.solid(34, 8, 35, 8)
+    L.solid(29, 1, 29, 1)
+    L.gate(5, 29, 7)
+    L.solid(41, 1, 41, 1)
+    L.gate(4, 41, 7)
+    L.cell(0, EXIT, 680, 39)
+    L.plate(7, 6, 13)
+    L.plate(8, 7, 21)
+    L.plate(9, 65, 13)
+    L.cell(10, 0, 302, 342, 16)
+    L.cell(11, 0, 262, 62, 16)
+    L.cell(12, SWITCH5, 152, 280)
+    L.cell(13, SWITCH9, 422, 200)
+    L.cell(14, SWITCH9, 522, 120)
+    L.cell(15, SWITCH9, 642, 60)
+    L.cell(16, SWITCH9, 347, 70)
+    L.cell(17, HEALTH, 250, 342)
+    L.cell(18, HEALTH, 600, 202)
+    L.cell(19, HEALTH, 600, 62)
+    L.cell(20, ENERGY, 110, 122)
+    L.enemies = [(0, 300, 130, 240, 420), (0, 560, 210, 520, 690)]
+    L.messages = ['My music box is in the room behind the door on the right. Will you fetch it?',
+                  'Break the tall crate on the first ledge: the switch behind it opens the door.',
+                  'My music box! Thank you. A friend waits in the attic at the top right.', '',
+                  'I dropped my map in the attic, far to the left past the crate. Can you get it?',
+                  'Press the switch by the way out first, then break the crate on the left.',
+                  'My map! Thank you. The way out on the right is open now.', '', '', '', '', '', '']
+    return L
+
+
 def corridor(cols, start, cells, enemies=()):
     """A plain level: one floor at the start row with the map objects on it."""
     L = Level(cols, start[1] + 2, start)
@@ -336,11 +465,8 @@ def corridor(cols, start, cells, enemies=()):
     return L
 
 
-CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 5: ((1, 57), 45, 15), 6: ((2, 35), 72, 17),
-             7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6), 9: ((76, 18), 157, 18)}
-LEVELS = [level0, level1, level2] + [None] * 7
-for n, (st, c, k) in CORRIDORS.items():
-    LEVELS[n] = lambda st=st, c=c, k=k: corridor(c, st, k)
+CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6), 9: ((76, 18), 157, 18)}
+LEVELS = [globals().get('level%d' % n) or (lambda n=n: corridor(CORRIDORS[n][1], CORRIDORS[n][0], CORRIDORS[n][2])) for n in range(10)]
 
 MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',
             'Thank you! You can go now.', 'You found it.', 'Climb up and help the man you meet.', 'Well done.',
@@ -361,7 +487,7 @@ def main():
     pack(9, [layout([(40, 0, 1, 1), (0, 0, 20, 22), (20, 0, 20, 22)],
                     [[(20, 22, 0, 6, [(0, 0, 1 + k % 2)])] * 3 for k in range(4)]),
              sheet(41, 22, [(0, 0, 20, 22, 0x8a5a2a), (20, 0, 20, 22, 0x707070)])])
-    pack(10, [layout(OBJ_TILES, OBJ_ANIMS, True, OBJ_SIZES), sheet(160, 50, OBJ_SHEET)])
+    pack(10, [layout(OBJ_TILES, OBJ_ANIMS, True, OBJ_SIZES), sheet(200, 50, OBJ_SHEET)])
     pack(12, [png(14, 32, 0x40a0a0 + 0x101000 * i) for i in range(9)])
     pack(13, [strings(STORY)])
     for n, make in enumerate(LEVELS):

@@ -630,7 +630,7 @@ public final class LevelObjects {
 	                        int tX = Config.surfaceTile.x / Config.tileWidth;
 	                        int tY = Config.surfaceTile.y / Config.tileHeight;
 	                        for (int x2 = tX + 1; x2 >= tX - 1; x2--) {
-                                if (x2 == tX || x2 < 0 || i > Config.mapWidth * Config.tileWidth) {
+                                if (x2 == tX || x2 < 0 || x2 >= Config.columns) {
                                     continue;
 								}
                                 if ((Config.tileFlags(Config.tileBits[tY][x2]) & Config.FLOOR) != Config.FLOOR) {

@@ -1140,7 +1140,7 @@ public final class PlayerController
 					{
 						if (i != positionTileX)
 						{
-							if (i >= 0 && i <= (Tiles.columns * Tiles.tileWidth))
+							if (i >= 0 && i < Tiles.columns)
 							{	
 								if ((Tiles.tileFlags(Tiles.tileBits[positionTileY][i]) & Tiles.FLOOR) != Tiles.FLOOR)
 								{
