@@ -455,6 +455,71 @@ def level6():
     return L
 
 
+def level9():
+    L = Level(157, 26, (76, 18))
+    # boss hall (west): floor 22, a tunnel under the locket room, a ledge for crate 0
+    L.solid(1, 1, 27, 7)
+    L.solid(1, 22, 60, 24)
+    L.shelf(19, 24, 15)
+    L.cell(0, EXIT, 30, 189)
+    # locket room: floor 16 between gates 1/5 (west) and gate 2 (east), roof is the top walk (row 7)
+    L.solid(38, 16, 73, 16)
+    L.solid(61, 17, 73, 24)
+    L.solid(38, 8, 39, 10)
+    L.solid(73, 8, 73, 10)
+    L.gate(1, 38, 16)
+    L.gate(5, 39, 16)
+    L.gate(2, 73, 16)
+    L.shelf(74, 75, 16)
+    # top walk (row 7) from the west end to the stairs at 93..95
+    L.solid(28, 7, 92, 7)
+    L.steps(44, 46, 16, 7)
+    L.shelf(44, 46, 7)
+    L.steps(60, 61, 16, 7)
+    L.shelf(60, 61, 7)
+    L.rowgate(9, 68, 7)
+    L.plate(10, 52, 7)
+    L.plate(11, 62, 7)
+    L.gate(8, 90, 7)
+    L.solid(90, 1, 90, 1)
+    # hub (floor 18), gates 4 and 3 with switch 15 between them, stairs up to floor 11 and the top walk
+    L.solid(74, 18, 101, 24)
+    L.gate(4, 87, 18)
+    L.gate(3, 91, 18)
+    L.solid(87, 8, 87, 12)
+    L.solid(91, 8, 91, 12)
+    L.steps(93, 95, 18, 11)
+    L.shelf(93, 99, 11)
+    L.steps(93, 95, 11, 7)
+    L.shelf(93, 95, 7)
+    L.solid(96, 16, 99, 17)
+    L.solid(100, 11, 101, 17)
+    # east: floor 11 with gate 7, floor 13, stairs up to the row 7 walk back west through gate 6
+    L.solid(102, 11, 130, 24)
+    L.gate(7, 115, 11)
+    L.solid(115, 1, 115, 5)
+    L.solid(131, 13, 155, 24)
+    L.steps(148, 150, 13, 7)
+    L.shelf(120, 155, 7)
+    L.gate(6, 125, 7)
+    L.solid(125, 1, 125, 1)
+    L.cell(12, 0, 500, 152, 16)
+    L.cell(13, SWITCH5, 340, 210)
+    L.cell(14, SWITCH9, 716, 150)
+    L.cell(15, SWITCH9, 892, 170)
+    L.cell(16, SWITCH5, 1462, 60)
+    L.cell(17, SWITCH5, 1102, 100)
+    for i, (x, y) in enumerate([(1060, 102), (1330, 122), (1300, 62), (800, 62), (600, 152), (420, 152), (290, 62), (40, 212), (100, 212), (200, 212), (300, 212)]):
+        L.cell(18 + i, HEALTH, x, y)
+    L.cell(29, ENERGY, 1380, 122)
+    L.enemies = [(1, 200, 220, 60, 330), (0, 1050, 110, 1025, 1095), (0, 1350, 130, 1320, 1440), (0, 520, 160, 480, 640)]
+    L.messages = ['Murlough locked my locket in the room to the west. Go round by the east for it.',
+                  'Climb up in the east, come back west over the roof and drop into the room.',
+                  'My locket! The door to Murlough is open: go west through the locket room.', '', '', '',
+                  'The gate slams shut behind you! Murlough is here.', '', '', '', '', '', 'Murlough is beaten.']
+    return L
+
+
 def corridor(cols, start, cells, enemies=()):
     """A plain level: one floor at the start row with the map objects on it."""
     L = Level(cols, start[1] + 2, start)
@@ -465,7 +530,7 @@ def corridor(cols, start, cells, enemies=()):
     return L
 
 
-CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6), 9: ((76, 18), 157, 18)}
+CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6)}
 LEVELS = [globals().get('level%d' % n) or (lambda n=n: corridor(CORRIDORS[n][1], CORRIDORS[n][0], CORRIDORS[n][2])) for n in range(10)]
 
 MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',

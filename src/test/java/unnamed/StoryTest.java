@@ -29,4 +29,30 @@ public class StoryTest {
         press(FIRE);
         waitFor("play", () -> !game().menuOpen && Game.gameState != 8, 2000);
     }
+
+    @Test
+    public void theEndingFollowsTheLastLevelThenTheMainMenu() {
+        enter(9);
+        dismiss();
+        Enemy boss = game().hud.list[0];
+        boss.value = 5;
+        waitFor("the boss standing still", () -> boss.action == 1, 8000);
+        player().position.x = boss.bounds.x - 18;
+        player().position.y = boss.bounds.y + 2;
+        press(FIRE);
+        waitFor("the boss beaten", () -> Game.gameState == 9, 2000);
+        press(FIRE);
+        waitFor("the exit open", () -> Game.triggerFlag, 3000);
+        player().position.x = 14;
+        player().position.y = 192;
+        hold(RIGHT);
+        waitFor("the last level done", () -> Game.gameState == 5 && Game.fadeDone, 5000);
+        release(RIGHT);
+        press(FIRE);
+        waitFor("the ending loaded", () -> Game.mode == 2 && game().confirmed, 5000);
+        press(FIRE);
+        waitFor("the ending", () -> Game.gameState == 8 && !game().menuOpen, 2000);
+        while (GameObject.sceneManager.getCurrent() == 1) press(FIRE);
+        waitFor("the main menu", () -> GameObject.sceneManager.getCurrent() == 2 && GameplayScene.menuState == 0, 2000);
+    }
 }
