@@ -520,6 +520,93 @@ def level9():
     return L
 
 
+def level3():
+    L = Level(62, 30, (2, 28))
+    L.solid(1, 28, 60, 28)
+    L.solid(30, 27, 31, 27)
+    L.solid(45, 27, 46, 27)
+    L.solid(47, 22, 60, 27)
+    L.steps(12, 14, 28, 21)
+    L.shelf(6, 31, 21)
+    L.solid(25, 13, 25, 15)
+    L.gate(1, 25, 21)
+    L.shelf(43, 60, 21)
+    L.steps(44, 46, 21, 12)
+    L.shelf(10, 60, 12)
+    L.solid(48, 1, 48, 6)
+    L.gate(2, 48, 12)
+    L.steps(30, 32, 12, 7)
+    L.shelf(1, 33, 7)
+    L.solid(1, 1, 25, 3)
+    L.solid(26, 1, 26, 1)
+    L.gate(3, 26, 7)
+    L.cell(0, EXIT, 170, 249)
+    L.plate(4, 1, 7)
+    L.cell(5, 0, 200, 62, 16)
+    L.cell(6, SWITCH3, 430, 270)
+    L.cell(7, SWITCH7, 562, 200)
+    L.cell(8, SWITCH9, 562, 110)
+    L.cell(9, HEALTH, 400, 272)
+    L.cell(10, HEALTH, 200, 112)
+    L.cell(11, HEALTH, 100, 62)
+    L.enemies = [(0, 390, 280, 350, 440), (0, 200, 120, 110, 370)]
+    L.messages = ['Darren, I dropped my locket on the top floor. Will you fetch it for me?',
+                  'My locket is on the top floor. Switches open the iron gates on the way.',
+                  'My locket! Thank you, Darren. The way out is open now.',
+                  '', '', '', '', '', '', '', '', '', '']
+    return L
+
+
+def level4():
+    L = Level(47, 63, (3, 61))
+    L.solid(1, 61, 45, 61)
+    L.steps(34, 36, 61, 50)
+    L.shelf(1, 19, 50)
+    L.shelf(28, 37, 50)
+    L.steps(29, 31, 50, 42)
+    L.shelf(20, 45, 42)
+    L.steps(38, 40, 42, 33)
+    L.shelf(3, 6, 33)
+    L.shelf(8, 45, 33)
+    L.solid(7, 29, 24, 29)
+    L.solid(7, 30, 7, 33)
+    L.plate(4, 8, 33)
+    L.steps(42, 44, 33, 27)
+    L.solid(1, 20, 15, 20)
+    L.solid(1, 25, 9, 25)
+    L.plate(3, 1, 25)
+    L.solid(10, 26, 29, 26)
+    L.shelf(30, 45, 27)
+    L.steps(16, 18, 26, 16)
+    L.shelf(1, 30, 16)
+    L.gate(2, 26, 16)
+    L.steps(20, 22, 16, 10)
+    L.solid(10, 10, 37, 10)
+    L.shelf(20, 22, 10)
+    L.solid(38, 11, 45, 11)
+    L.solid(15, 1, 15, 4)
+    L.gate(1, 15, 10)
+    L.cell(0, EXIT, 280, 129)
+    L.cell(5, 0, 30, 492, 16)
+    L.cell(6, 0, 120, 92, 16)
+    L.cell(7, SWITCH7, 450, 100)
+    L.cell(8, HEALTH, 60, 492)
+    L.cell(9, HEALTH, 250, 412)
+    L.cell(10, HEALTH, 200, 252)
+    L.cell(11, HEALTH, 120, 152)
+    L.cell(12, HEALTH, 250, 92)
+    L.enemies = [(0, 330, 420, 300, 390), (0, 340, 270, 305, 400)]
+    L.messages = ['Darren! My key fell onto the ledge up on the left. Crates block the way.',
+                  'My key is on the ledge to the left, past the crates. Ride the lift across.',
+                  'My key! Thank you. My brother waits at the top of the tower. Help him too.',
+                  '',
+                  'You came! A bat took my charm to the roof. Please bring it back.',
+                  'The charm is on the roof behind a gate. The switch is far to the right.',
+                  'My charm! Thank you, Darren. The door to the right leads out.',
+                  '', '', '', '', '', '']
+    return L
+
+
 def corridor(cols, start, cells, enemies=()):
     """A plain level: one floor at the start row with the map objects on it."""
     L = Level(cols, start[1] + 2, start)
@@ -530,7 +617,7 @@ def corridor(cols, start, cells, enemies=()):
     return L
 
 
-CORRIDORS = {3: ((2, 28), 62, 9), 4: ((3, 61), 47, 8), 7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6)}
+CORRIDORS = {7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6)}
 LEVELS = [globals().get('level%d' % n) or (lambda n=n: corridor(CORRIDORS[n][1], CORRIDORS[n][0], CORRIDORS[n][2])) for n in range(10)]
 
 MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',

@@ -23,6 +23,7 @@ public final class ItemList2 {
         switch(Game.levelIndex) {
             case 1: count = 1; break;
             case 3: count = 1; break;
+            case 4: count = 1; break;
             case 5: count = 1; break;
             case 6: count = 1; break;
             default: count = 1; break;
@@ -37,7 +38,8 @@ public final class ItemList2 {
         switch(Game.levelIndex) {
             case 1: entries[0].init(170, 178, 240, 178, 30, 6, (byte)0, (byte)0, (byte)35); break;
             case 2: entries[0].init(280, 285, 340, 285, 30, 6, (byte)0, (byte)0, (byte)12); break;
-            case 3: entries[0].init(320, 200, 400, 200, 30, 6, (byte)0, (byte)0, (byte)16); break;
+            case 3: entries[0].init(320, 208, 400, 208, 30, 6, (byte)0, (byte)0, (byte)40); break;
+            case 4: entries[0].init(190, 498, 260, 498, 30, 6, (byte)0, (byte)0, (byte)35); break;
             case 5: entries[0].init(150, 338, 230, 338, 30, 6, (byte)0, (byte)0, (byte)20); break;
             case 6: entries[0].init(420, 68, 500, 68, 30, 6, (byte)0, (byte)0, (byte)20); break;
             default: entries[0].init(40, 100, 90, 100, 30, 6, (byte)0, (byte)0, (byte)10); break;
