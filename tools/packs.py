@@ -154,7 +154,7 @@ OBJ_TILES = [(159, 49, 1, 1), (0, 0, 8, 8), (8, 0, 8, 8)] + [(16, 0, 6, 10), (22
 OBJ_SHEET = [(0, 0, 8, 8, 0xe02020), (8, 0, 8, 8, 0x2060e0), (16, 0, 6, 10, 0xe0e020), (22, 0, 6, 10, 0x808020),
              (28, 0, 10, 50, 0x909090), (38, 10, 50, 10, 0x909090), (88, 0, 12, 31, 0x302010), (100, 0, 8, 8, 0xffffff),
              (108, 0, 12, 31, 0x20c040), (120, 0, 20, 10, 0xe08020), (140, 0, 8, 8, 0xa040e0), (150, 0, 50, 10, 0x585048)]
-HEALTH, ENERGY, SWITCH3, SWITCH5, SWITCH7, SWITCH9, GATE, ROWGATE, EXIT, HINT = 1, 2, 3, 5, 7, 9, 11, 12, 13, 14
+HEALTH, ENERGY, SWITCH3, SWITCH5, SWITCH7, SWITCH9, EXIT, HINT = 1, 2, 3, 5, 7, 9, 13, 14
 
 
 def anim(tile, w, hh, n=1):
@@ -177,7 +177,7 @@ class Level:
         self.f = [[0] * cols for _ in range(rows)]
         self.cells = {}
         self.enemies = []
-        self.messages = MESSAGES
+        self.messages = []
         self.solid(0, 0, cols - 1, 0)
         self.solid(0, rows - 1, cols - 1, rows - 1)
         self.solid(0, 0, 0, rows - 1)
@@ -329,6 +329,93 @@ def level2():
     return L
 
 
+def level3():
+    L = Level(62, 30, (2, 28))
+    L.solid(1, 28, 60, 28)
+    L.solid(30, 27, 31, 27)
+    L.solid(45, 27, 46, 27)
+    L.solid(47, 22, 60, 27)
+    L.steps(12, 14, 28, 21)
+    L.shelf(6, 31, 21)
+    L.solid(25, 13, 25, 15)
+    L.gate(1, 25, 21)
+    L.shelf(43, 60, 21)
+    L.steps(44, 46, 21, 12)
+    L.shelf(10, 60, 12)
+    L.solid(48, 1, 48, 6)
+    L.gate(2, 48, 12)
+    L.steps(30, 32, 12, 7)
+    L.shelf(1, 33, 7)
+    L.solid(1, 1, 25, 3)
+    L.solid(26, 1, 26, 1)
+    L.gate(3, 26, 7)
+    L.cell(0, EXIT, 170, 249)
+    L.plate(4, 1, 7)
+    L.cell(5, 0, 200, 62, 16)
+    L.cell(6, SWITCH3, 430, 270)
+    L.cell(7, SWITCH7, 562, 200)
+    L.cell(8, SWITCH9, 562, 110)
+    L.cell(9, HEALTH, 400, 272)
+    L.cell(10, HEALTH, 200, 112)
+    L.cell(11, HEALTH, 100, 62)
+    L.enemies = [(0, 390, 280, 350, 440), (0, 200, 120, 110, 370)]
+    L.messages = ['Darren, I dropped my locket on the top floor. Will you fetch it for me?',
+                  'My locket is on the top floor. Switches open the iron gates on the way.',
+                  'My locket! Thank you, Darren. The way out is open now.',
+                  '', '', '', '', '', '', '', '', '', '']
+    return L
+
+
+def level4():
+    L = Level(47, 63, (3, 61))
+    L.solid(1, 61, 45, 61)
+    L.steps(34, 36, 61, 50)
+    L.shelf(1, 19, 50)
+    L.shelf(28, 37, 50)
+    L.steps(29, 31, 50, 42)
+    L.shelf(20, 45, 42)
+    L.steps(38, 40, 42, 33)
+    L.shelf(3, 6, 33)
+    L.shelf(8, 45, 33)
+    L.solid(7, 29, 24, 29)
+    L.solid(7, 30, 7, 33)
+    L.plate(4, 8, 33)
+    L.steps(42, 44, 33, 27)
+    L.solid(1, 20, 15, 20)
+    L.solid(1, 25, 9, 25)
+    L.plate(3, 1, 25)
+    L.solid(10, 26, 29, 26)
+    L.shelf(30, 45, 27)
+    L.steps(16, 18, 26, 16)
+    L.shelf(1, 30, 16)
+    L.gate(2, 26, 16)
+    L.steps(20, 22, 16, 10)
+    L.solid(10, 10, 37, 10)
+    L.shelf(20, 22, 10)
+    L.solid(38, 11, 45, 11)
+    L.solid(15, 1, 15, 4)
+    L.gate(1, 15, 10)
+    L.cell(0, EXIT, 280, 129)
+    L.cell(5, 0, 30, 492, 16)
+    L.cell(6, 0, 120, 92, 16)
+    L.cell(7, SWITCH7, 450, 100)
+    L.cell(8, HEALTH, 60, 492)
+    L.cell(9, HEALTH, 250, 412)
+    L.cell(10, HEALTH, 200, 252)
+    L.cell(11, HEALTH, 120, 152)
+    L.cell(12, HEALTH, 250, 92)
+    L.enemies = [(0, 330, 420, 300, 390), (0, 340, 270, 305, 400)]
+    L.messages = ['Darren! My key fell onto the ledge up on the left. Crates block the way.',
+                  'My key is on the ledge to the left, past the crates. Ride the lift across.',
+                  'My key! Thank you. My brother waits at the top of the tower. Help him too.',
+                  '',
+                  'You came! A bat took my charm to the roof. Please bring it back.',
+                  'The charm is on the roof behind a gate. The switch is far to the right.',
+                  'My charm! Thank you, Darren. The door to the right leads out.',
+                  '', '', '', '', '', '']
+    return L
+
+
 def level5():
     L = Level(45, 64, (1, 57))
     # the right wall is two tiles thick: PlayerController.resolveCollisions reads past the last column when
@@ -455,6 +542,84 @@ def level6():
     return L
 
 
+def level7():
+    L = Level(168, 27, (2, 26))
+    # west room: steps up to the first character's ledge; gate 1 closes it to the east
+    L.steps(8, 10, 26, 12)
+    L.shelf(1, 12, 12)
+    L.solid(20, 1, 20, 20)
+    L.gate(1, 20, 26)
+    # middle: ground with crates, a lift up to the second character's floor, ledges above it
+    L.solid(103, 19, 131, 25)
+    L.steps(104, 106, 19, 10)
+    L.shelf(80, 106, 10)
+    L.steps(128, 130, 19, 8)
+    L.shelf(108, 131, 8)
+    # east wall: gate 2 to the upper room, gate 3 (opened by the second character) to the boss room
+    L.solid(132, 1, 132, 2)
+    L.gate(2, 132, 8)
+    L.solid(132, 8, 132, 13)
+    L.gate(3, 132, 19)
+    L.solid(132, 19, 132, 25)
+    # upper room: a ledge on from gate 2, a lower floor, a step at the far end up to the top ledge
+    L.solid(133, 10, 166, 13)
+    L.shelf(133, 152, 8)
+    L.shelf(163, 166, 8)
+    L.shelf(150, 166, 6)
+    L.plate(4, 109, 8)
+    L.plate(5, 156, 6)
+    L.cell(0, EXIT, 1575, 229)
+    L.cell(6, 0, 830, 92, 16)
+    L.cell(7, 0, 1535, 52, 16)
+    L.cell(8, SWITCH5, 55, 110)
+    L.cell(9, SWITCH9, 900, 90)
+    L.cell(10, SWITCH9, 1350, 250)
+    L.cell(11, HEALTH, 600, 252)
+    L.cell(12, HEALTH, 1600, 92)
+    L.cell(13, HEALTH, 1360, 252)
+    L.cell(14, ENERGY, 1130, 182)
+    L.cell(15, HEALTH, 810, 92)
+    L.cell(16, HEALTH, 1200, 182)
+    L.cell(17, HEALTH, 1334, 252)
+    L.enemies = [(1, 1450, 260, 1390, 1510), (0, 500, 260, 300, 700), (0, 930, 260, 900, 990), (0, 1420, 80, 1350, 1490)]
+    L.messages = ['A thief took my silver cross to a high ledge in the east. Will you get it?',
+                  'My cross is on the high ledge past the crates. My switch opened the gate.',
+                  'My cross! Thank you, Darren. My friend in the east needs you now.', '',
+                  'The vampaneze locked my key in the room behind the upper gate. Help me!',
+                  'My key is in the room behind the upper gate. Climb the steps by me.',
+                  'My key! The gate beside me is open. The vampaneze waits down there.', '', '', '',
+                  'The gate slams shut behind you! Beat the vampaneze.', '',
+                  'The vampaneze is beaten. The way out is open.']
+    return L
+
+
+def level8():
+    L = Level(84, 28, (81, 27))
+    # east room: the character by the start, steps up to the ledge with switch 5 and the way out
+    L.steps(70, 72, 27, 19)
+    L.shelf(63, 75, 19)
+    L.solid(60, 1, 60, 21)
+    L.gate(1, 60, 27)
+    # middle: a crate on the ground, steps to a ledge, a moving platform over to the ledge with switch 4
+    L.steps(55, 57, 27, 17)
+    L.shelf(46, 58, 17)
+    L.shelf(22, 32, 17)
+    L.solid(20, 1, 20, 21)
+    L.gate(2, 20, 27)
+    L.cell(0, EXIT, 735, 159)
+    L.cell(3, 0, 16, 262, 16)
+    L.cell(4, SWITCH5, 240, 160)
+    L.cell(5, SWITCH9, 650, 180)
+    L.cell(6, HEALTH, 120, 262)
+    L.cell(7, ENERGY, 500, 162)
+    L.enemies = [(0, 300, 270, 230, 480), (0, 120, 270, 60, 190)]
+    L.messages = ['Murlough hid my locket in a crate in the far west room. Will you find it?',
+                  'My locket is in a crate in the far west room. Switches up high open gates.',
+                  'My locket! Thank you, Darren. The way out is on the ledge above.',
+                  '', '', '', '', '', '', '', '', '', '']
+    return L
+
+
 def level9():
     L = Level(157, 26, (76, 18))
     # boss hall (west): floor 22, a tunnel under the locket room, a ledge for crate 0
@@ -520,110 +685,8 @@ def level9():
     return L
 
 
-def level3():
-    L = Level(62, 30, (2, 28))
-    L.solid(1, 28, 60, 28)
-    L.solid(30, 27, 31, 27)
-    L.solid(45, 27, 46, 27)
-    L.solid(47, 22, 60, 27)
-    L.steps(12, 14, 28, 21)
-    L.shelf(6, 31, 21)
-    L.solid(25, 13, 25, 15)
-    L.gate(1, 25, 21)
-    L.shelf(43, 60, 21)
-    L.steps(44, 46, 21, 12)
-    L.shelf(10, 60, 12)
-    L.solid(48, 1, 48, 6)
-    L.gate(2, 48, 12)
-    L.steps(30, 32, 12, 7)
-    L.shelf(1, 33, 7)
-    L.solid(1, 1, 25, 3)
-    L.solid(26, 1, 26, 1)
-    L.gate(3, 26, 7)
-    L.cell(0, EXIT, 170, 249)
-    L.plate(4, 1, 7)
-    L.cell(5, 0, 200, 62, 16)
-    L.cell(6, SWITCH3, 430, 270)
-    L.cell(7, SWITCH7, 562, 200)
-    L.cell(8, SWITCH9, 562, 110)
-    L.cell(9, HEALTH, 400, 272)
-    L.cell(10, HEALTH, 200, 112)
-    L.cell(11, HEALTH, 100, 62)
-    L.enemies = [(0, 390, 280, 350, 440), (0, 200, 120, 110, 370)]
-    L.messages = ['Darren, I dropped my locket on the top floor. Will you fetch it for me?',
-                  'My locket is on the top floor. Switches open the iron gates on the way.',
-                  'My locket! Thank you, Darren. The way out is open now.',
-                  '', '', '', '', '', '', '', '', '', '']
-    return L
+LEVELS = [level0, level1, level2, level3, level4, level5, level6, level7, level8, level9]
 
-
-def level4():
-    L = Level(47, 63, (3, 61))
-    L.solid(1, 61, 45, 61)
-    L.steps(34, 36, 61, 50)
-    L.shelf(1, 19, 50)
-    L.shelf(28, 37, 50)
-    L.steps(29, 31, 50, 42)
-    L.shelf(20, 45, 42)
-    L.steps(38, 40, 42, 33)
-    L.shelf(3, 6, 33)
-    L.shelf(8, 45, 33)
-    L.solid(7, 29, 24, 29)
-    L.solid(7, 30, 7, 33)
-    L.plate(4, 8, 33)
-    L.steps(42, 44, 33, 27)
-    L.solid(1, 20, 15, 20)
-    L.solid(1, 25, 9, 25)
-    L.plate(3, 1, 25)
-    L.solid(10, 26, 29, 26)
-    L.shelf(30, 45, 27)
-    L.steps(16, 18, 26, 16)
-    L.shelf(1, 30, 16)
-    L.gate(2, 26, 16)
-    L.steps(20, 22, 16, 10)
-    L.solid(10, 10, 37, 10)
-    L.shelf(20, 22, 10)
-    L.solid(38, 11, 45, 11)
-    L.solid(15, 1, 15, 4)
-    L.gate(1, 15, 10)
-    L.cell(0, EXIT, 280, 129)
-    L.cell(5, 0, 30, 492, 16)
-    L.cell(6, 0, 120, 92, 16)
-    L.cell(7, SWITCH7, 450, 100)
-    L.cell(8, HEALTH, 60, 492)
-    L.cell(9, HEALTH, 250, 412)
-    L.cell(10, HEALTH, 200, 252)
-    L.cell(11, HEALTH, 120, 152)
-    L.cell(12, HEALTH, 250, 92)
-    L.enemies = [(0, 330, 420, 300, 390), (0, 340, 270, 305, 400)]
-    L.messages = ['Darren! My key fell onto the ledge up on the left. Crates block the way.',
-                  'My key is on the ledge to the left, past the crates. Ride the lift across.',
-                  'My key! Thank you. My brother waits at the top of the tower. Help him too.',
-                  '',
-                  'You came! A bat took my charm to the roof. Please bring it back.',
-                  'The charm is on the roof behind a gate. The switch is far to the right.',
-                  'My charm! Thank you, Darren. The door to the right leads out.',
-                  '', '', '', '', '', '']
-    return L
-
-
-def corridor(cols, start, cells, enemies=()):
-    """A plain level: one floor at the start row with the map objects on it."""
-    L = Level(cols, start[1] + 2, start)
-    L.solid(1, start[1], cols - 2, start[1])
-    for i in range(cells):
-        L.cell(i, HINT, 30 + 20 * i, start[1] * 10 - 8)
-    L.enemies = list(enemies)
-    return L
-
-
-CORRIDORS = {7: ((2, 26), 165, 11), 8: ((81, 27), 84, 6)}
-LEVELS = [globals().get('level%d' % n) or (lambda n=n: corridor(CORRIDORS[n][1], CORRIDORS[n][0], CORRIDORS[n][2])) for n in range(10)]
-
-MESSAGES = ['You found health.', 'You found energy.', 'Hello! Bring me what I lost.', 'Not yet. Keep looking.',
-            'Thank you! You can go now.', 'You found it.', 'Climb up and help the man you meet.', 'Well done.',
-            'The way out is open.', 'The gate is shut behind you.', 'A gate opened.', 'The gate closed.',
-            'The enemy is beaten.']
 STORY = ['Prologue', 'Darren Shan meets Mr. Crepsley, a vampire of the Cirque du Freak.',
          'To save his friend, Darren becomes the vampire\'s assistant.', 'The circus moves on, and Darren with it.',
          'Murlough the vampaneze hunts in the city.', 'Darren must face Murlough alone.',

@@ -16,24 +16,17 @@ public final class ItemList2 {
 
     public ItemList2(Game game) { this.game = game; }
 
-    /** Creates the platforms of the level and loads their image. */
+    /** Creates the platform of the level and loads its image. */
     public final void init() {
         atlas = new ImageBuffer();
         atlas.load(6144);
-        switch(Game.levelIndex) {
-            case 1: count = 1; break;
-            case 3: count = 1; break;
-            case 4: count = 1; break;
-            case 5: count = 1; break;
-            case 6: count = 1; break;
-            default: count = 1; break;
-        }
+        count = 1;
         entries = new Hitbox[count];
         for(int i = 0; i < count; i++) entries[i] = new Hitbox();
         reset();
     }
 
-    /** Puts the platforms back at their start. */
+    /** Puts the platform back at its start. */
     public final void reset() {
         switch(Game.levelIndex) {
             case 1: entries[0].init(170, 178, 240, 178, 30, 6, (byte)0, (byte)0, (byte)35); break;
@@ -42,7 +35,8 @@ public final class ItemList2 {
             case 4: entries[0].init(190, 498, 260, 498, 30, 6, (byte)0, (byte)0, (byte)35); break;
             case 5: entries[0].init(150, 338, 230, 338, 30, 6, (byte)0, (byte)0, (byte)20); break;
             case 6: entries[0].init(420, 68, 500, 68, 30, 6, (byte)0, (byte)0, (byte)20); break;
-            default: entries[0].init(40, 100, 90, 100, 30, 6, (byte)0, (byte)0, (byte)10); break;
+            case 7: entries[0].init(1000, 178, 1000, 258, 30, 6, (byte)2, (byte)0, (byte)40); break;
+            case 8: entries[0].init(320, 168, 440, 168, 30, 6, (byte)0, (byte)0, (byte)40); break;
         }
         carrying = false;
     }
