@@ -101,6 +101,14 @@ public final class Phone {
         while (Game.gameState == 9 || Game.gameState == 6) press(FIRE);
     }
 
+    /** Puts the player at (x, y) and waits until it stands there. */
+    public static void at(int x, int y) {
+        player().position.x = x;
+        player().position.y = y;
+        sleep(200);
+        waitFor("the player standing", () -> player().action == 0, 2000);
+    }
+
     /** Holds a direction key until the player's x passes x. */
     public static void walkTo(int x) {
         int key = player().position.x < x ? RIGHT : LEFT;

@@ -7,13 +7,6 @@ import org.junit.Test;
 
 /** J5, J8: moving on the map, crates, pickups, platforms and free look, on levels 0 and 2. */
 public class PlayTest {
-    static void at(int x, int y) {
-        player().position.x = x;
-        player().position.y = y;
-        sleep(200);
-        waitFor("the player standing", () -> player().action == 0, 2000);
-    }
-
     @Test
     public void walkingAndJumpingMoveThePlayerAndTheMapStopsThem() {
         enter(0);

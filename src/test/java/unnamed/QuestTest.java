@@ -8,9 +8,7 @@ import org.junit.Test;
 /** J6, J7, J11 on level 0: messages page, the character's quest arms the exit, the exit finishes the level and saves. */
 public class QuestTest {
     static void at(int x, int y, int face) {
-        player().position.x = x;
-        player().position.y = y;
-        waitFor("the player standing", () -> player().action == 0, 2000);
+        Phone.at(x, y);
         press(face);
         waitFor("the player turned", () -> player().action == 0 && player().flipped == (face == LEFT), 2000);
     }
