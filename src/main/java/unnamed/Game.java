@@ -167,6 +167,7 @@ public final class Game {
         player.state.frame = 0;
         player.state.position.x += delta.posX;
         player.state.position.y += delta.posY;
+        player.state.position.width = player.animator.sequences[action].frames[0].width;
     }
 
     /** Sets an enemy's action at its first frame, moved by the anchor shift {@code delta}. */

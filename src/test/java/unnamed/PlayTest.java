@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J5, J8: moving on the map, crates, pickups, platforms and free look, on levels 0 and 2. */
+/** J5, J8: moving and punching on the map, crates, pickups, platforms and free look, on levels 0 and 2. */
 public class PlayTest {
     @Test
     public void walkingAndJumpingMoveThePlayerAndTheMapStopsThem() {
@@ -13,6 +13,14 @@ public class PlayTest {
         dismiss();
         assertEquals(20, player().position.x);
         walkTo(45);
+        press(LEFT);
+        waitFor("the player turned", () -> player().action == 0 && player().flipped, 1000);
+        int x = player().position.x;
+        for (int i = 0; i < 4; i++) {
+            press(FIRE);
+            waitFor("the punch over", () -> player().action == 0, 2000);
+            assertEquals("x after punch " + (i + 1) + " facing left", x, player().position.x);
+        }
         hold(LEFT);
         waitFor("the wall to stop the player", () -> player().position.x == 10 && player().action == 1, 3000);
         release(LEFT);
