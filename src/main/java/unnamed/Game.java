@@ -158,7 +158,7 @@ public final class Game {
         int w = screenWidth - 20;
         shapes.drawRect(g, 10, screenHeight - 30, w, 5, 0xff929a5a, true);
         shapes.drawRect(g, 11, screenHeight - 29, (w - 2) * transitionTimer / 100, 3, 0xffcc0000, true);
-        if(confirmed && (System.currentTimeMillis() / 400 & 1) == 0) font.drawText(g, 0, screenHeight - 20 - lineHeight, texts[13].getBytes(), 32);
+        if(confirmed && (System.currentTimeMillis() / 400 & 1) == 0) font.drawText(g, 0, screenHeight - 40 - lineHeight, texts[13].getBytes(), 32);
     }
 
     /** Sets the player's action at its first frame, moved by the anchor shift {@code delta}. */
