@@ -215,7 +215,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==7)
                 {
                     levelMap.loadLevel(15361);
-                    Game.setStart((short)2, (short)44);
+                    Game.setStart((short)2, (short)34);
                 }
                 if(Game.stage==8)
                 {
@@ -231,7 +231,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_A)];
+                    Game.messages=new String[Game.countStrings(StringTable.NAMES_B)];
                     Game.loadStrings(StringTable.NAMES_B, Game.messages);
                     titleIndex=panelColorTop;
                 }

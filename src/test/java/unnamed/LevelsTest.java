@@ -17,6 +17,8 @@ public class LevelsTest {
             assertTrue(Config.mapWidth >= Game.screenWidth && Config.mapHeight >= Game.screenHeight);
             assertEquals(START[level][0] * 10, player().position.x);
             assertEquals(START[level][1] * 10, player().position.y + player().position.height);
+            assertTrue("level " + level + " opens on the player", player().position.y >= loadedCameraY
+                    && player().position.y + player().position.height <= loadedCameraY + Game.screenHeight);
             assertEquals(level > 0 && level < 9, game().enemies != null);
             dismiss();
             waitFor("level " + level + " in play", () -> Game.gameState == 0 && player().action == 0, 3000);

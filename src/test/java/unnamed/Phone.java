@@ -31,6 +31,8 @@ public final class Phone {
     static Context ctx;
     static MIDlet midlet;
     static boolean wiped;
+    /** The camera's y when the last level entered had loaded, before its first frame of play. */
+    static int loadedCameraY;
 
     /** Starts the MIDlet on the 128-px device. The first start in a JVM begins with an empty RMS. */
     public static void start() { start(DEVICE128); }
@@ -88,6 +90,7 @@ public final class Phone {
         press(FIRE);
         while (true) {
             waitFor("the level loaded", () -> game().confirmed, 8000);
+            loadedCameraY = Game.cameraY;
             press(FIRE);
             waitFor("the end of loading", () -> !game().menuOpen, 2000);
             if (Game.gameState != 8) break;
