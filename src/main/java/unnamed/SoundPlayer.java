@@ -4,13 +4,14 @@ import java.io.ByteArrayInputStream;
 
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
 
 /**
  * The game's sounds: four slots, each a WAV clip from a resource pack entry
  * and its loop count. Each play makes a new player; nothing plays while the
  * sound is off.
  */
-public final class SoundPlayer {
+public final class SoundPlayer implements PlayerListener {
     private final byte[][] clips = new byte[4][];
     private final int[] loops = new int[4];
     private final Player[] players = new Player[4];
@@ -37,10 +38,17 @@ public final class SoundPlayer {
         try {
             Player p = Manager.createPlayer(new ByteArrayInputStream(clips[slot]), "audio/x-wav");
             if(p == null) return;
-            if(loops[slot] < 0) p.setLoopCount(-1);
-            p.start();
+            if(loops[slot] != 1) p.setLoopCount(loops[slot]);
+            p.addPlayerListener(this);
             players[slot] = p;
+            p.start();
         } catch(Exception e) { }
+    }
+
+    /** A clip that has played to its end no longer holds its slot; one that loops forever keeps it. */
+    public final void playerUpdate(Player p, String event, Object data) {
+        for(int i = 0; i < players.length; i++)
+            if(p == players[i] && loops[i] > 0 && PlayerListener.END_OF_MEDIA.equals(event)) { players[i] = null; p.close(); }
     }
 
     /** Switching the output off stops every slot. */

@@ -24,7 +24,7 @@ public class SoundTest {
 
         press(FIRE);
         waitFor("the sound on", () -> Game.menuEnabled && game.soundLabel == 24, 1000);
-        assertTrue(GameScreen2.instance.menu.isShowing(1));
+        waitFor("the jingle played out", () -> !GameScreen2.instance.menu.isShowing(1), 1000);
         press(SOFT2);
         waitFor("the music again on the main menu", () -> GameplayScene.menuState == 0 && GameScreen2.instance.menu.isShowing(0), 1000);
     }
