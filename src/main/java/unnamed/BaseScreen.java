@@ -164,12 +164,13 @@ public abstract class BaseScreen extends Canvas implements Runnable {
 
     /** Stores the data as the one record of the save store. */
     public static void saveData(byte[] data) {
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(STORE, true);
+            rs = RecordStore.openRecordStore(STORE, true);
             if(rs.getNumRecords() == 0) rs.addRecord(data, 0, data.length);
             else rs.setRecord(1, data, 0, data.length);
-            rs.closeRecordStore();
         } catch(Exception e) { }
+        try { if(rs != null) rs.closeRecordStore(); } catch(Exception e) { }
     }
 
     /** Returns the saved record, or null, and sets the read position to its start. */

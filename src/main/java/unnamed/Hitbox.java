@@ -22,7 +22,7 @@ public final class Hitbox {
     byte facing;
 
     /** Step size, at least 1. */
-    byte speed;
+    short speed;
 
     boolean stale = false;
 
@@ -66,8 +66,8 @@ public final class Hitbox {
         collisionBounds.width = bounds.width;
         collisionBounds.height = bounds.height - Config.hitboxInset;
         // CALCULATE VELOCITY
-        if(this.mode == 1 || this.mode == 0) speed = (byte)(Math.abs(startX - endX) / stepCount);
-        else speed = (byte)(Math.abs(startY - endY) / stepCount);
+        if(this.mode == 1 || this.mode == 0) speed = (short)(Math.abs(startX - endX) / stepCount);
+        else speed = (short)(Math.abs(startY - endY) / stepCount);
         if(this.speed <= 1) speed = 1;
         stale = false;
     }

@@ -345,7 +345,7 @@ public final class ItemList {
 			if (this.items[mIndex].selection > this.visibleCount - 1) {
 
 				int j = this.items[mIndex].selection;
-				for (int i = (this.itemsPerPage - 1); i >= 0; i--) {
+				for (int i = (this.visibleCount - 1); i >= 0; i--) {
 					this.slotIndices[i] = j--;
 				}
 			}
@@ -485,7 +485,8 @@ public final class ItemList {
 				}
 			}
 		}
-		Game.drawBar(this.items[itemLastIndex].hintX, items[itemLastIndex].hintY, g);
+		if (itemLastIndex != -1)
+			Game.drawBar(this.items[itemLastIndex].hintX, items[itemLastIndex].hintY, g);
 		if ((itemLastIndex == 5 || itemLabelIndex == 4) && Game.unlockedLevel > 4) {
 			byte[] s = new byte[]{(byte) (Game.labels.okLabel)};
 			Game.font.drawText(g, (Game.screenWidth >> 1)-8, Game.screenHeight - 18, s, 8);

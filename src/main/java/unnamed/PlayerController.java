@@ -545,12 +545,12 @@ public final class PlayerController
 				{
 					if (state.flipped && movingLeft)
 					{
-						game.scratch = animator.transition(state.action, state.frame - 1, 14, state.flipped);				
+						game.scratch = animator.transition(state.action, state.frame - 1, 15, state.flipped);				
 						game.setPlayerAction(15, game.scratch);	
 					}
 					else if (!state.flipped && movingRight)
 					{
-						game.scratch = animator.transition(state.action, state.frame - 1, 14, state.flipped);				
+						game.scratch = animator.transition(state.action, state.frame - 1, 15, state.flipped);				
 						game.setPlayerAction(15, game.scratch);	
 					}
 					else
@@ -579,7 +579,7 @@ public final class PlayerController
 					}
 					else
 					{
-						game.scratch = animator.transition(state.action, state.frame - 1, 17, state.flipped);				
+						game.scratch = animator.transition(state.action, state.frame - 1, 18, state.flipped);				
 						game.setPlayerAction(18, game.scratch);	
 					}			
 				}

@@ -91,10 +91,12 @@ public final class ResourcePack {
 
         // Swap the palette in and load image
         swapBytes(data, offset, palette);
-        Image img = Image.createImage(data, offset, offsets[id_entry]);
-        // Swap back to restore original
-        swapBytes(data, offset, palette);
-        return img;
+        try {
+            return Image.createImage(data, offset, offsets[id_entry]);
+        } finally {
+            // Swap back to restore original
+            swapBytes(data, offset, palette);
+        }
     }
 
     private static void swapBytes(final byte[] data, final int offset, final byte[] palette) {

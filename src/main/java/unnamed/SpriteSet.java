@@ -35,7 +35,7 @@ public final class SpriteSet implements Renderable {
 	}
 	
 	public final void unload() {
-		for (byte i = 0; i < images.length; i++) {
+		for (byte i = 0; images != null && i < images.length; i++) {
 			if (images[i] != null) {
 				images[i].release();
 				images[i] = null;

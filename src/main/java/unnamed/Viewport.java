@@ -32,6 +32,7 @@ public final class Viewport {
         locked = false;
         needsRedraw = true;
         moving = false;
+        animating = false;
         offsetY = 0;
     }
 
