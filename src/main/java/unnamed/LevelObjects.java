@@ -568,10 +568,9 @@ public final class LevelObjects {
 	}
     
     public final void applyGravity() {
-        boolean deHero = false;
         for (int i = count - 1; i >= 0; i--) {
             Viewport sprite = sprites[i];
-            deHero = false;
+            boolean deHero = false;
             if (sprite.needsRedraw) {
 	            if (sprite.window.x != 0 || sprite.window.y != 0) {
 	                byte hit = Config.collide(sprite.clip, sprite.window, 2);
