@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** J14: Exit asks first; No returns to the main menu, Yes saves and ends the MIDlet. */
+/** Exit asks first; No returns to the main menu, Yes saves and ends the MIDlet. */
 public class ExitTest {
     @Test
     public void exitAsksThenEndsTheMidlet() {

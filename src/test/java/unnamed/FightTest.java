@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J5 enemies and J10 on level 2: punches, an enemy's touch, losing a life, game over. */
+/** Enemies and lives on level 2: punches, an enemy's touch, losing a life, game over. */
 public class FightTest {
     /** Puts the player at dx from the enemy's left edge, facing it, when it walks towards that side. */
     static void before(Enemy e, int dx) {

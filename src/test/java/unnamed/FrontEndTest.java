@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J1: from "Press 5" through the logos, the splash, the sound question and the title to the main menu. */
+/** From "Press 5" through the logos, the splash, the sound question and the title to the main menu. */
 public class FrontEndTest {
     @Test
     public void pressFiveLeadsToTheMainMenu() throws Exception {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J13: Help scrolls its text, About names the game, its version and its maker; Back returns. */
+/** Help scrolls its text, About names the game, its version and its maker; Back returns. */
 public class HelpAboutTest {
     @Test
     public void helpScrollsAndAboutNamesTheGame() {

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J9, J15: the in-game menu's entries; a pause by the phone on a menu screen and in play. */
+/** The in-game menu's entries; a pause by the phone on a menu screen and in play. */
 public class InterruptTest {
     static String board() { return Game.uiBoard.text == null ? null : new String(Game.uiBoard.text); }
 

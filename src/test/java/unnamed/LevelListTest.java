@@ -6,7 +6,7 @@ import static unnamed.Phone.*;
 import java.awt.image.BufferedImage;
 import org.junit.Test;
 
-/** J3: the level list opens on the highest unlocked level, its cursor wraps between it and the first, locked rows carry a lock. */
+/** The level list opens on the highest unlocked level, its cursor wraps between it and the first, locked rows carry a lock. */
 public class LevelListTest {
     @Test
     public void lockedLevelsCannotBeChosen() {

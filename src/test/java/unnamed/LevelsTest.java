@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J3, J5: each of the ten levels loads from the level list and comes into play with the player on its start tile. */
+/** Each of the ten levels loads from the level list and comes into play with the player on its start tile. */
 public class LevelsTest {
     static final int[][] START = { { 2, 44 }, { 2, 34 }, { 15, 31 }, { 2, 28 }, { 3, 61 }, { 1, 57 }, { 2, 35 }, { 2, 26 }, { 81, 27 }, { 76, 18 } };
 

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J5, J8: moving and punching on the map, crates, pickups, platforms and free look, on levels 0 and 2. */
+/** Moving and punching on the map, crates, pickups, platforms and free look, on levels 0 and 2. */
 public class PlayTest {
     @Test
     public void walkingAndJumpingMoveThePlayerAndTheMapStopsThem() {

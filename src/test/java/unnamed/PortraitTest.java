@@ -9,7 +9,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.Rectangle;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
-/** J16: a canvas that is not 128 wide shows the portrait message; the game goes on at 128 again. */
+/** A canvas that is not 128 wide shows the portrait message; the game goes on at 128 again. */
 public class PortraitTest {
     static boolean message() {
         BufferedImage shot = screen();

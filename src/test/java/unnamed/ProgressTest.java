@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J12: the unlocked level is saved, read back at the next start, and reset from Options only on Yes. */
+/** The unlocked level is saved, read back at the next start, and reset from Options only on Yes. */
 public class ProgressTest {
     @Test
     public void progressIsKeptAcrossRestartsAndResetOnYes() {

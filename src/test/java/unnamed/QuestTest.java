@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J6, J7, J11 on level 0: messages page, the character's quest arms the exit, the exit finishes the level and saves. */
+/** Level 0: messages page, the character's quest arms the exit, the exit finishes the level and saves. */
 public class QuestTest {
     static void at(int x, int y, int face) {
         Phone.at(x, y);

@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J2: the sound question and the Options item switch the sound and the menu music on and off. */
+/** The sound question and the Options item switch the sound and the menu music on and off. */
 public class SoundTest {
     @Test
     public void soundQuestionAndOptionsSwitchTheMusic() {

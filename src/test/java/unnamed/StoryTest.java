@@ -5,7 +5,7 @@ import static unnamed.Phone.*;
 
 import org.junit.Test;
 
-/** J4: the story before level 0 leads to its loading; the ending after level 9 leads to the main menu. */
+/** The story before level 0 leads to its loading; the ending after level 9 leads to the main menu. */
 public class StoryTest {
     static String page() { return new String(MessageScreen.renderer.text); }
 
