@@ -42,10 +42,10 @@ public final class Game {
     public static int fadeStep;
     public static boolean fadeDone;
     /** The level exit is open. */
-    public static boolean triggerFlag;
+    public static boolean exitOpen;
     public static boolean locked;
     public static boolean paused;
-    public static boolean menuEnabled;
+    public static boolean soundOn;
     /** A follow-up message waits, and whether it is shown. */
     public static boolean messageQueued;
     public static boolean messageFlag;
@@ -87,21 +87,21 @@ public final class Game {
     /** Moving platforms. */
     public ItemList2 enemies;
     public Config spawns;
-    public Rect triggerRect;
+    public Rect exitRect;
     public Rect hintBox;
     public Point scratch;
 
     /** A level is loading, and it is loaded. */
-    public boolean menuOpen;
-    public boolean confirmed;
+    public boolean loading;
+    public boolean loaded;
     /** Loading progress in percent. */
-    public int transitionTimer;
+    public int loadPercent;
     /** Text id of the sound item: 24 on, 25 off. */
     public int soundLabel;
     public int overlayIndex;
 
     public Game() {
-        triggerRect = new Rect();
+        exitRect = new Rect();
         hintBox = new Rect();
         scratch = new Point();
         soundLabel = 25;
@@ -149,16 +149,16 @@ public final class Game {
 
     /** Draws the loading screen and the loading progress. */
     public final void render(Graphics g) {
-        transitionTimer = stage * 100 / 17;
-        if(transitionTimer > 100) transitionTimer = 100;
+        loadPercent = stage * 100 / 17;
+        if(loadPercent > 100) loadPercent = 100;
         shapes.fill(g, 0xff000000);
         setLayerArea(font, screenArea);
         setFont(font, 0, -1);
         font.drawText(g, 0, 0, texts[42 + levelIndex].getBytes(), 34);
         int w = screenWidth - 20;
         shapes.drawRect(g, 10, screenHeight - 30, w, 5, 0xff929a5a, true);
-        shapes.drawRect(g, 11, screenHeight - 29, (w - 2) * transitionTimer / 100, 3, 0xffcc0000, true);
-        if(confirmed && (System.currentTimeMillis() / 400 & 1) == 0) font.drawText(g, 0, screenHeight - 40 - lineHeight, texts[13].getBytes(), 32);
+        shapes.drawRect(g, 11, screenHeight - 29, (w - 2) * loadPercent / 100, 3, 0xffcc0000, true);
+        if(loaded && (System.currentTimeMillis() / 400 & 1) == 0) font.drawText(g, 0, screenHeight - 40 - lineHeight, texts[13].getBytes(), 32);
     }
 
     /** Sets the player's action at its first frame, moved by the anchor shift {@code delta}. */

@@ -76,7 +76,7 @@ public final class GameScreen extends GameObject
     }
 
     private static void resetFlags() {
-        Game.triggerFlag = false;
+        Game.exitOpen = false;
         MapLayer.triggerHint1 = false;
         MapLayer.triggerHint2 = false;
         if (Game.levelIndex == 0) {
@@ -1058,12 +1058,12 @@ public final class GameScreen extends GameObject
         		{
         		    case 24:
         			game.soundLabel=25;
-        			Game.menuEnabled = false;
+        			Game.soundOn = false;
         			GameScreen2.instance.closeMenu();
         			break;
         		    case 25:
         			game.soundLabel=24;
-        			Game.menuEnabled = true;
+        			Game.soundOn = true;
         			GameScreen2.instance.closeMenu();
         			GameScreen2.instance.openMenu((byte)1);
         			break;
@@ -1090,7 +1090,7 @@ public final class GameScreen extends GameObject
         	        if(key==21)return;
         		inGame=false;
         		Game.stage=0;
-        		game.menuOpen=true;
+        		game.loading=true;
         		Game.mode=1;
         		setVisible(false);
         	    }
@@ -1110,7 +1110,7 @@ public final class GameScreen extends GameObject
         	    return;
             }
         }else{
-            if(Game.gameState==8 && !game.menuOpen)
+            if(Game.gameState==8 && !game.loading)
             {
                 cutscene.onKeyPressed(key);
                 return;
@@ -1242,7 +1242,7 @@ public final class GameScreen extends GameObject
         	    {
         		inGame=false;
         		Game.stage=0;
-        		game.menuOpen=true;
+        		game.loading=true;
         		Game.mode=1;
         		setVisible(false);
         		ResourcePack.reset();
@@ -1295,10 +1295,10 @@ public final class GameScreen extends GameObject
         	    return;
         	    
         	case 21:
-        	    if(game.menuOpen && game.confirmed)
+        	    if(game.loading && game.loaded)
         	    {
-        		game.menuOpen=false;
-        		game.confirmed=false;
+        		game.loading=false;
+        		game.loaded=false;
         		ResourcePack.reset();
         		return;
         	    }
@@ -1400,11 +1400,11 @@ public final class GameScreen extends GameObject
     				sendMessage(Game.messages[MapLayer.messageIndex].getBytes());
     			    }
 
-    			    Game.triggerFlag=true;
-    			    lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].posX;
-    			    lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].posY;
-    			    lc.game.triggerRect.width= 12;
-    			    lc.game.triggerRect.height= 31;
+    			    Game.exitOpen=true;
+    			    lc.game.exitRect.x=lc.game.mapLayer.cells[0][0].posX;
+    			    lc.game.exitRect.y=lc.game.mapLayer.cells[0][0].posY;
+    			    lc.game.exitRect.width= 12;
+    			    lc.game.exitRect.height= 31;
     			    if(Game.levelIndex==0 && !MapLayer.triggered[7]) MapLayer.triggered[7] =true;
     			    lc.game.mapLayer.cells[0][0].itemId=-1;
     			    lc.game.mapLayer.cells[0][0].quantity=18;
@@ -1473,7 +1473,7 @@ public final class GameScreen extends GameObject
 		GameScreen2.instance.closeMenu();
 		Game.mode=2;
 		Game.stage=0;
-		game.menuOpen=true;
+		game.loading=true;
 		releaseResources();
 		ResourcePack.reset();
 		Game.gameState=0;
@@ -1484,7 +1484,7 @@ public final class GameScreen extends GameObject
     	    GameScreen2.instance.closeMenu();
     	    Game.mode=LevelTable.attributeFlags[Game.levelIndex];
     	    Game.stage=0;
-    	    game.menuOpen=true;
+    	    game.loading=true;
     	
     	    if(Game.levelIndex==0)
     	    {
@@ -1582,11 +1582,11 @@ public final class GameScreen extends GameObject
     			    sendMessage(Game.messages[MapLayer.messageIndex].getBytes());
     			}
 
-    			Game.triggerFlag=true;
-    			lc.game.triggerRect.x=lc.game.mapLayer.cells[0][0].posX;
-    			lc.game.triggerRect.y=lc.game.mapLayer.cells[0][0].posY;
-    			lc.game.triggerRect.width= 12;
-    			lc.game.triggerRect.height= 31;
+    			Game.exitOpen=true;
+    			lc.game.exitRect.x=lc.game.mapLayer.cells[0][0].posX;
+    			lc.game.exitRect.y=lc.game.mapLayer.cells[0][0].posY;
+    			lc.game.exitRect.width= 12;
+    			lc.game.exitRect.height= 31;
     			if(Game.levelIndex==0 && !MapLayer.triggered[7]) MapLayer.triggered[7] =true;
     			lc.game.mapLayer.cells[0][0].itemId=-1;
     			lc.game.mapLayer.cells[0][0].quantity=18;
@@ -2046,7 +2046,7 @@ public final class GameScreen extends GameObject
 
     private void checkLevelComplete()
     {
-        if((game.player.state.action==0||game.player.state.action==1) && Game.intersects(game.player.state.position, game.triggerRect))
+        if((game.player.state.action==0||game.player.state.action==1) && Game.intersects(game.player.state.position, game.exitRect))
         {
             PlayerController.drainingEnergy = false;
             PlayerController.invulnerable = false;
@@ -2071,7 +2071,7 @@ public final class GameScreen extends GameObject
     public final void render(Graphics g)
     {
     	Game.timer.tick();
-        if(game.menuOpen)
+        if(game.loading)
         {
             game.render(g);
 
@@ -2091,12 +2091,12 @@ public final class GameScreen extends GameObject
                 	ResourcePack.reset();
             	}
             }
-	    if(game.transitionTimer<100)
+	    if(game.loadPercent<100)
 	    {
 	        Game.stage++;
 	        return;
 	    }
-	    game.confirmed=true;
+	    game.loaded=true;
 
             return;
         }
@@ -2185,7 +2185,7 @@ public final class GameScreen extends GameObject
     	        
                 drawHud(g);
 
-                if(Game.triggerFlag)checkLevelComplete();
+                if(Game.exitOpen)checkLevelComplete();
                 if(Game.gameState==1)
                 {
                     if(Game.cameraX>0)Game.drawArrow(g,1);

@@ -25,7 +25,7 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     private void autoAdvance() {
-        if(!Game.menuEnabled || paused) return;
+        if(!Game.soundOn || paused) return;
         if(sceneManager.getCurrent() == 0 && SplashScreen.state == 3) openMenu((byte)0);
         if(sceneManager.getCurrent() == 2 && (GameplayScene.menuState == 0 || GameplayScene.menuState == 5)) openMenu((byte)0);
         if(sceneManager.getCurrent() == 1 && Game.gameState == 7) openMenu((byte)0);
@@ -34,13 +34,13 @@ public final class GameScreen2 extends BaseScreen {
     public final void onEvent(int event) {
         if(event == 1) {
             if(menu != null) { menu.reset(); menu.setVisible(false); }
-            if(!booting && !world.menuOpen) sceneManager.clearTimer();
-            if(inLevel && !booting && !world.menuOpen) {
+            if(!booting && !world.loading) sceneManager.clearTimer();
+            if(inLevel && !booting && !world.loading) {
                 paused = true;
                 if(sceneManager.getCurrent() == 1 && Game.gameState != 7) paused = false;
             }
         }
-        if(event == 2) { if(!paused && !booting && !world.menuOpen) sceneManager.finish(); }
+        if(event == 2) { if(!paused && !booting && !world.loading) sceneManager.finish(); }
         if(event == 5 && !wrongSize) {
             if(menu != null) menu.setVisible(true);
             autoAdvance();
@@ -61,7 +61,7 @@ public final class GameScreen2 extends BaseScreen {
             wasWrongSize = false;
             wrongSize = false;
         }
-        if(world.menuOpen && !world.confirmed) { clearKeys(); return; }
+        if(world.loading && !world.loaded) { clearKeys(); return; }
         updateKeys();
         if(!wrongSize) { if(splashDone && (isKeyPressed((byte)21) || isKeyPressed((byte)8))) { booting = false; splashDone = false; } else {
             if(!booting && !paused) {
@@ -214,7 +214,7 @@ public final class GameScreen2 extends BaseScreen {
     }
 
     public final void openMenu(byte id) {
-        if(!Game.menuEnabled) return;
+        if(!Game.soundOn) return;
         if(menu == null) setupMenu();
         if(!menu.hasItem(0) && id == 0) setupMenu();
         if(menu.isShowing(0)) return;

@@ -342,7 +342,7 @@ public final class GameplayScene extends GameObject
         case 24:
           this.game.soundLabel = 25;
 
-          Game.menuEnabled = false;
+          Game.soundOn = false;
 
           GameScreen2.instance.closeMenu();
 
@@ -350,7 +350,7 @@ public final class GameplayScene extends GameObject
         case 25:
           this.game.soundLabel = 24;
 
-          Game.menuEnabled = true;
+          Game.soundOn = true;
 
           GameScreen2.instance.closeMenu();
 
@@ -395,7 +395,7 @@ public final class GameplayScene extends GameObject
 
       Game.stage = 0;
 
-      this.game.menuOpen = true;
+      this.game.loading = true;
 
       if (Game.levelIndex == 0)
         MessageScreen.confirming = true;

@@ -122,11 +122,11 @@ public final class Hud {
     /** Opens the level exit once the enemy with the health bar is down. */
     private void openExit() {
         Item exit = game.mapLayer.cells[0][0];
-        Game.triggerFlag = true;
-        game.triggerRect.x = exit.posX;
-        game.triggerRect.y = exit.posY;
-        game.triggerRect.width = 12;
-        game.triggerRect.height = 31;
+        Game.exitOpen = true;
+        game.exitRect.x = exit.posX;
+        game.exitRect.y = exit.posY;
+        game.exitRect.width = 12;
+        game.exitRect.height = 31;
         exit.itemId = -1;
         exit.quantity = 18;
     }

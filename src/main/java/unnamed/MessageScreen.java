@@ -154,7 +154,7 @@ public final class MessageScreen extends GameObject
 					}
 					Game.mode = 0;
 					Game.stage = 0;
-					game.menuOpen = true;
+					game.loading = true;
 					leave();
 					Game.gameState = 0;
 					return;
@@ -183,7 +183,7 @@ public final class MessageScreen extends GameObject
 				}
 				Game.mode = 0;
 				Game.stage = 0;
-				game.menuOpen = true;
+				game.loading = true;
 				leave();
 				Game.gameState = 0;
 				break;

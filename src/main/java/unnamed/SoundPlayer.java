@@ -33,7 +33,7 @@ public final class SoundPlayer implements PlayerListener {
 
     /** Plays the slot from its start. */
     public final void play(byte slot) {
-        if(!Game.menuEnabled || clips[slot] == null) return;
+        if(!Game.soundOn || clips[slot] == null) return;
         stop(slot);
         try {
             Player p = Manager.createPlayer(new ByteArrayInputStream(clips[slot]), "audio/x-wav");

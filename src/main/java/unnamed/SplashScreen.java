@@ -99,7 +99,7 @@ public final class SplashScreen extends GameObject {
                 switch (keyCode) {
                     case 3: 
                         game.soundLabel = 25;
-                        Game.menuEnabled = false;
+                        Game.soundOn = false;
 
                         setPaused(false);
                         state = 3;
@@ -108,7 +108,7 @@ public final class SplashScreen extends GameObject {
 
                     case 10: 
                         game.soundLabel = 24;
-                        Game.menuEnabled = true;
+                        Game.soundOn = true;
 
                         GameScreen2.instance.openMenu((byte) 0);
 

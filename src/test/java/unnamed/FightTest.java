@@ -60,7 +60,7 @@ public class FightTest {
         press(FIRE);
         assertEquals(3, Game.gameState);
         press(SOFT1);
-        waitFor("the level restarted", () -> Game.mode == 1 && game().confirmed, 5000);
+        waitFor("the level restarted", () -> Game.mode == 1 && game().loaded, 5000);
         press(FIRE);
         waitFor("play", () -> Game.gameState == 0 && PlayerController.remainingLives == 2, 2000);
 

@@ -25,7 +25,7 @@ public class InterruptTest {
         press(FIRE);
         assertTrue(GameScreen.inGame);
         press(SOFT1);
-        waitFor("the level restarted", () -> Game.mode == 1 && game().confirmed, 5000);
+        waitFor("the level restarted", () -> Game.mode == 1 && game().loaded, 5000);
         press(FIRE);
         dismiss();
 
@@ -34,7 +34,7 @@ public class InterruptTest {
         press(DOWN);
         int label = game().soundLabel;
         press(FIRE);
-        waitFor("the sound switched", () -> game().soundLabel == 49 - label && Game.menuEnabled == (label == 25), 1000);
+        waitFor("the sound switched", () -> game().soundLabel == 49 - label && Game.soundOn == (label == 25), 1000);
         press(DOWN);
         press(FIRE);
         waitFor("the help", () -> Game.texts[22].equals(board()), 1000);

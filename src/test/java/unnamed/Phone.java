@@ -89,12 +89,12 @@ public final class Phone {
         while (Game.selectedLevel != level) press(UP);
         press(FIRE);
         while (true) {
-            waitFor("the level loaded", () -> game().confirmed, 8000);
+            waitFor("the level loaded", () -> game().loaded, 8000);
             loadedCameraY = Game.cameraY;
             press(FIRE);
-            waitFor("the end of loading", () -> !game().menuOpen, 2000);
+            waitFor("the end of loading", () -> !game().loading, 2000);
             if (Game.gameState != 8) break;
-            while (Game.gameState == 8 && !game().menuOpen) press(FIRE);
+            while (Game.gameState == 8 && !game().loading) press(FIRE);
         }
     }
 

@@ -45,7 +45,7 @@ public class QuestTest {
         press(FIRE);
         waitFor("the hint", () -> Game.gameState == 6 && board(LevelController.renderer).equals(Game.messages[3]), 1000);
         press(FIRE);
-        assertFalse(Game.triggerFlag);
+        assertFalse(Game.exitOpen);
 
         at(124, 102, RIGHT);
         press(FIRE);
@@ -54,7 +54,7 @@ public class QuestTest {
         press(FIRE);
         waitFor("the thanks", () -> Game.gameState == 6 && board(LevelController.renderer).equals(Game.messages[4]), 1000);
         press(FIRE);
-        waitFor("the exit open", () -> Game.triggerFlag && lc.slots[0].state == 2 && game().mapLayer.cells[0][0].quantity == 18, 1000);
+        waitFor("the exit open", () -> Game.exitOpen && lc.slots[0].state == 2 && game().mapLayer.cells[0][0].quantity == 18, 1000);
         dismiss();
 
         hold(RIGHT);
@@ -65,6 +65,6 @@ public class QuestTest {
         press(FIRE);
         waitFor("the level list on level 2", () -> Game.gameState == 7 && Game.selectedLevel == 1, 1000);
         press(FIRE);
-        waitFor("level 2 loading", () -> game().menuOpen && Game.levelIndex == 1, 1000);
+        waitFor("level 2 loading", () -> game().loading && Game.levelIndex == 1, 1000);
     }
 }

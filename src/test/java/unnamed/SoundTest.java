@@ -11,7 +11,7 @@ public class SoundTest {
     public void soundQuestionAndOptionsSwitchTheMusic() {
         toMainMenu(SOFT1);
         Game game = (Game) GameObject.context;
-        assertTrue(Game.menuEnabled);
+        assertTrue(Game.soundOn);
         assertEquals(24, game.soundLabel);
         waitFor("the menu music", () -> GameScreen2.instance.menu.isShowing(0), 2000);
 
@@ -19,11 +19,11 @@ public class SoundTest {
         press(FIRE);
         waitFor("the options", () -> GameplayScene.menuState == 1, 1000);
         press(FIRE);
-        waitFor("the sound off", () -> !Game.menuEnabled && game.soundLabel == 25, 1000);
+        waitFor("the sound off", () -> !Game.soundOn && game.soundLabel == 25, 1000);
         assertFalse(GameScreen2.instance.menu.isShowing(0));
 
         press(FIRE);
-        waitFor("the sound on", () -> Game.menuEnabled && game.soundLabel == 24, 1000);
+        waitFor("the sound on", () -> Game.soundOn && game.soundLabel == 24, 1000);
         waitFor("the jingle played out", () -> !GameScreen2.instance.menu.isShowing(1), 1000);
         press(SOFT2);
         waitFor("the music again on the main menu", () -> GameplayScene.menuState == 0 && GameScreen2.instance.menu.isShowing(0), 1000);

@@ -15,19 +15,19 @@ public class StoryTest {
         press(FIRE);
         waitFor("the level list", () -> GameplayScene.menuState == 5, 1000);
         press(FIRE);
-        waitFor("the story loaded", () -> game().confirmed && Game.mode == 2, 5000);
+        waitFor("the story loaded", () -> game().loaded && Game.mode == 2, 5000);
         press(FIRE);
-        waitFor("the prologue", () -> Game.gameState == 8 && !game().menuOpen, 1000);
+        waitFor("the prologue", () -> Game.gameState == 8 && !game().loading, 1000);
         assertTrue(MessageScreen.confirming);
         String first = page();
         while (page().equals(first)) press(FIRE);
         assertFalse(MessageScreen.confirming);
-        while (!game().menuOpen) press(FIRE);
+        while (!game().loading) press(FIRE);
         assertEquals(0, Game.mode);
         assertEquals(0, Game.levelIndex);
-        waitFor("level 1 loaded", () -> game().confirmed, 5000);
+        waitFor("level 1 loaded", () -> game().loaded, 5000);
         press(FIRE);
-        waitFor("play", () -> !game().menuOpen && Game.gameState != 8, 2000);
+        waitFor("play", () -> !game().loading && Game.gameState != 8, 2000);
     }
 
     @Test
@@ -42,16 +42,16 @@ public class StoryTest {
         press(FIRE);
         waitFor("the boss beaten", () -> Game.gameState == 9, 2000);
         press(FIRE);
-        waitFor("the exit open", () -> Game.triggerFlag, 3000);
+        waitFor("the exit open", () -> Game.exitOpen, 3000);
         player().position.x = 14;
         player().position.y = 192;
         hold(RIGHT);
         waitFor("the last level done", () -> Game.gameState == 5 && Game.fadeDone, 5000);
         release(RIGHT);
         press(FIRE);
-        waitFor("the ending loaded", () -> Game.mode == 2 && game().confirmed, 5000);
+        waitFor("the ending loaded", () -> Game.mode == 2 && game().loaded, 5000);
         press(FIRE);
-        waitFor("the ending", () -> Game.gameState == 8 && !game().menuOpen, 2000);
+        waitFor("the ending", () -> Game.gameState == 8 && !game().loading, 2000);
         while (GameObject.sceneManager.getCurrent() == 1) press(FIRE);
         waitFor("the main menu", () -> GameObject.sceneManager.getCurrent() == 2 && GameplayScene.menuState == 0, 2000);
     }
