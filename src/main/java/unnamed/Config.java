@@ -39,7 +39,7 @@ public class Config {
     public static Rect surfaceTile = new Rect();
     public static Rect blockTile = new Rect();
     /** 1 when the last collide met a plate. */
-    public static int gameMode;
+    public static int onPlate;
     /** Top inset of a moving platform's collision box. */
     public static int hitboxInset = 2;
 
@@ -86,7 +86,7 @@ public class Config {
 
     /** Forgets the contacts of the last collide. */
     public static void reset() {
-        gameMode = 0;
+        onPlate = 0;
         wallTile.setLocation(0, 0);
         surfaceTile.setLocation(0, 0);
         blockTile.setLocation(0, 0);
@@ -121,7 +121,7 @@ public class Config {
      */
     public static byte collide(Rect box, Rect move, int mode) {
         byte status = 0;
-        gameMode = 0;
+        onPlate = 0;
         int x = box.x + move.x;
         int top = box.y / tileHeight;
         int bottom = (box.y + box.height - 1) / tileHeight;
@@ -152,7 +152,7 @@ public class Config {
             if(mode == 2) {
                 for(int c = left / tileWidth; c <= right / tileWidth; c++) {
                     if((flagsAt(c * tileWidth, feet) & PLATE) != 0) {
-                        gameMode = 1;
+                        onPlate = 1;
                         blockTile.setLocation(c * tileWidth, feet / tileHeight * tileHeight);
                     }
                 }

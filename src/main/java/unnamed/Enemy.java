@@ -17,7 +17,7 @@ public final class Enemy {
     byte frame;
 
     /** Health of a kind 1 enemy. */
-    byte value;
+    byte health;
 
     boolean flipped;
 

@@ -62,9 +62,9 @@ public final class Game {
 
     /* [RESOURCES] */
     /** Image ids of the map object layers, per level. */
-    public static int[][] levelIds;
+    public static int[][] mapLayerImageIds;
     /** Image ids of the crates. */
-    public static int[] resources;
+    public static int[] crateImageIds;
 
     /* [DRAWING] */
     public static TextRenderer font;
@@ -140,9 +140,9 @@ public final class Game {
             ticker = new Ticker();
         }
         if(bootStep == 9) {
-            levelIds = new int[10][];
-            for(int i = 0; i < 10; i++) levelIds[i] = new int[] { 10241 };
-            resources = new int[] { 9217 };
+            mapLayerImageIds = new int[10][];
+            for(int i = 0; i < 10; i++) mapLayerImageIds[i] = new int[] { 10241 };
+            crateImageIds = new int[] { 9217 };
             ResourcePack.reset();
         }
     }

@@ -1984,7 +1984,7 @@ public final class GameScreen extends GameObject
             if(Game.levelIndex==5)maxValue=50;
             if(Game.levelIndex==7) maxValue=75;
             byte value;
-            short fill = (short)((value=game.hud.list[0].value)*healthBarWidth/maxValue);
+            short fill = (short)((value=game.hud.list[0].health)*healthBarWidth/maxValue);
             if(value>0 && fill<2)fill=2;
             Game.shapes.drawRect(g, healthBarX-1, healthBarY, healthBarWidth+1, barHeight, -6710887, false);
             Game.shapes.drawRect(g, healthBarX, healthBarY+1, healthBarWidth, barHeight-1, -13421773, true);
@@ -2053,7 +2053,7 @@ public final class GameScreen extends GameObject
             game.scratch=game.player.animator.transition(game.player.state.action,game.player.state.frame,21,game.player.state.flipped);
             game.setPlayerAction(21,game.scratch);
             if(Game.unlockedLevel<9 && Game.levelIndex>=Game.unlockedLevel)Game.unlockedLevel =(byte)(Game.levelIndex+1);
-            if(GameScreen2.instance.saveSlot<Game.unlockedLevel)GameScreen2.initialize();
+            if(GameScreen2.instance.saveSlot<Game.unlockedLevel)GameScreen2.saveProgress();
         }
     }
 

@@ -17,7 +17,7 @@ public final class GameScreen2 extends BaseScreen {
     private boolean booting, splashDone;
     public GameScreen2(MIDlet parent) { super(parent); instance = this; booting = true; Game.bootStep = 0; splashDone = false; }
     public static GameScreen2 getInstance() { return instance; }
-    public static void initialize() {
+    public static void saveProgress() {
         savePos = 0;
         saveBuffer = new byte[1];
         BaseScreen.writeByte(Game.unlockedLevel);

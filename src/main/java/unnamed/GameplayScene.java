@@ -366,7 +366,7 @@ public final class GameplayScene extends GameObject
       {
         Game.unlockedLevel = 0;
 
-        GameScreen2.initialize();
+        GameScreen2.saveProgress();
 
         this.showingInfo = false;
       }
@@ -377,7 +377,7 @@ public final class GameplayScene extends GameObject
 
       GameScreen2.instance.levelReady = false;
 
-      GameScreen2.initialize();
+      GameScreen2.saveProgress();
 
       TemplateMIDlet.getInstance().destroyApp(false);
 

@@ -53,7 +53,7 @@ public final class Hud {
             e.bounds.width = cell.width;
             e.bounds.height = cell.height;
             e.bounds.y -= cell.height;
-            e.value = (byte)(Game.levelIndex == 2 ? 25 : Game.levelIndex == 5 ? 50 : Game.levelIndex == 7 ? 75 : 100);
+            e.health = (byte)(Game.levelIndex == 2 ? 25 : Game.levelIndex == 5 ? 50 : Game.levelIndex == 7 ? 75 : 100);
         }
         ResourcePack.reset();
     }
@@ -67,7 +67,7 @@ public final class Hud {
             Enemy e = list[i];
             if(e.dead) continue;
             SpriteSet set = spriteSets[e.kind];
-            if(e.action == 3 && e.frame == 0 && e.kind == 1) e.value -= 10;
+            if(e.action == 3 && e.frame == 0 && e.kind == 1) e.health -= 10;
             e.frame++;
             if(e.frame >= set.sequences[e.action].length) {
                 e.frame = 0;
@@ -78,7 +78,7 @@ public final class Hud {
                     if(e.kind == 1) openExit();
                     continue;
                 }
-                if(e.action == 3 && e.value <= 0) {
+                if(e.action == 3 && e.health <= 0) {
                     e.frame = (byte)(set.sequences[3].length - 1);
                     Game.gameState = 9;
                     GameScreen.setPhase((byte)3);

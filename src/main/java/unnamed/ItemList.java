@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 public final class ItemList {
 
 	public Slot[] cells = null;
-	public Item2[] items = null;
+	public MenuPage[] items = null;
 	public int itemsPerPage;
 	public int[] slotIndices = null;
 	private Point[] cursors = null;
@@ -87,9 +87,9 @@ public final class ItemList {
 			this.cells[i] = new Slot();
 		}
 		this.itemCount = itemCount;
-		this.items = new Item2[itemCount];
+		this.items = new MenuPage[itemCount];
 		for (int i = itemCount - 1; i >= 0; --i) {
-			this.items[i] = new Item2();
+			this.items[i] = new MenuPage();
 		}
 		reset();
 	}
@@ -236,8 +236,8 @@ public final class ItemList {
 		if (hintId != -1 && hintId != -2) {
 			Game.texts[hintId].getBytes();
 		}
-		this.items[offset].hintX = (short) tx;
-		this.items[offset].hintY = (short) ty;
+		this.items[offset].leftKeyId = (short) tx;
+		this.items[offset].rightKeyId = (short) ty;
 		if (this.items[offset].selection < 0 || this.items[offset].selection >= itemId) {
 			this.items[offset].selection = 0;
 		}
@@ -486,11 +486,11 @@ public final class ItemList {
 			}
 		}
 		if (itemLastIndex != -1)
-			Game.drawBar(this.items[itemLastIndex].hintX, items[itemLastIndex].hintY, g);
+			Game.drawBar(this.items[itemLastIndex].leftKeyId, items[itemLastIndex].rightKeyId, g);
 		if ((itemLastIndex == 5 || itemLabelIndex == 4) && Game.unlockedLevel > 4) {
-			byte[] s = new byte[]{(byte) (Game.labels.okLabel)};
+			byte[] s = new byte[]{Game.labels.upArrow};
 			Game.font.drawText(g, (Game.screenWidth >> 1)-8, Game.screenHeight - 18, s, 8);
-			s = new byte[]{(byte) (Game.labels.cancelLabel)};
+			s = new byte[]{Game.labels.downArrow};
 			Game.font.drawText(g,Game.screenWidth >> 1, Game.screenHeight - 18,s, 8);
 
 		}

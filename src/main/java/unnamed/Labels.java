@@ -4,7 +4,7 @@ package unnamed;
  * Glyph codes of the up and down arrows shown under a long list.
  */
 public final class Labels {
-    byte okLabel = '^';
+    byte upArrow = '^';
 
-    byte cancelLabel = 'v';
+    byte downArrow = 'v';
 }

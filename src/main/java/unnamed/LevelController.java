@@ -190,7 +190,7 @@ public final class LevelController {
 		
 		for (int i = 0; i < count; i++) {
 			frames[i] = new ImageBuffer();
-			frames[i].load(LevelTable.keyCodes[this.slots[i].flagsA]);
+			frames[i].load(LevelTable.characterImageIds[this.slots[i].flagsA]);
 		}
 		
 		box.x = 2;

@@ -12,7 +12,7 @@ public final class LevelData implements Renderable
 	{
 		ResourcePack.selectEntry(10240);
 		layers = BaseScreen.readByte();
-		layer.initSprites(Game.levelIds[Game.levelIndex]);
+		layer.initSprites(Game.mapLayerImageIds[Game.levelIndex]);
 		tiles = new Tile[layers][];
 		for (int layerIndex = 0; layerIndex < layers; ++layerIndex)
 		{

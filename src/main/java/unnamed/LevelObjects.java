@@ -237,7 +237,7 @@ public final class LevelObjects {
         // load the spriteSet
         spriteSet = new SpriteSet();
         spriteSet.loadLayout(9216, 0);
-        spriteSet.loadImages(Game.resources);
+        spriteSet.loadImages(Game.crateImageIds);
         // extract the tiles clipping rectangles
         for (int i = 0; i < frameRects.length; i++) {
 	        frameRects[i][0] = spriteSet.tiles[0][i + 1].srcX;
@@ -583,7 +583,7 @@ public final class LevelObjects {
 	                    sprite.window.x = 0;
 	                    sprite.frame.x = Config.wallTile.x - sprite.frame.width;
 					}
-	                if (Config.gameMode == 1) {
+	                if (Config.onPlate == 1) {
 		                for (int block = 0; block < linkedIndices[Game.levelIndex].length; block++) {
 		                    if (i == linkedIndices[Game.levelIndex][block]) {
 		                        for (int t = 0; t < linkedTargets[Game.levelIndex].length; t++) {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class LevelTable
 {
-  public static final int[] keyCodes = { 12295, 12296, 12294, 12293, 12292, 12291, 12290, 12289, 12288 };
+  public static final int[] characterImageIds = { 12295, 12296, 12294, 12293, 12292, 12291, 12290, 12289, 12288 };
 
   public static final int[] attributeFlags = buildAttributeFlags();
 

@@ -29,7 +29,7 @@ public class FightTest {
         player().position.x = boss.bounds.x - 18;
         player().position.y = boss.bounds.y + 2;
         press(FIRE);
-        waitFor("the boss hit", () -> boss.value == 15, 2000);
+        waitFor("the boss hit", () -> boss.health == 15, 2000);
     }
 
     @Test

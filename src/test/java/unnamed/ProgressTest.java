@@ -11,7 +11,7 @@ public class ProgressTest {
     public void progressIsKeptAcrossRestartsAndResetOnYes() {
         toMainMenu(SOFT2);
         Game.unlockedLevel = 3;
-        GameScreen2.initialize();
+        GameScreen2.saveProgress();
         stop();
         Game.unlockedLevel = 0;
         toMainMenu(SOFT2);

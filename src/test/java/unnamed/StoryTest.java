@@ -35,7 +35,7 @@ public class StoryTest {
         enter(9);
         dismiss();
         Enemy boss = game().hud.list[0];
-        boss.value = 5;
+        boss.health = 5;
         waitFor("the boss standing still", () -> boss.action == 1, 8000);
         player().position.x = boss.bounds.x - 18;
         player().position.y = boss.bounds.y + 2;

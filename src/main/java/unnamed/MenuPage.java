@@ -3,7 +3,7 @@ package unnamed;
 /**
  * One page of an {@link ItemList}.
  */
-public final class Item2 {
+public final class MenuPage {
     /** Number of rows. */
     short count;
 
@@ -19,9 +19,9 @@ public final class Item2 {
     short hintId;
 
     /** Soft key label ids, left and right. */
-    short hintX;
+    short leftKeyId;
 
-    short hintY;
+    short rightKeyId;
 
     /** Page opened by select, or -1. */
     short iconId;
@@ -35,8 +35,8 @@ public final class Item2 {
         titleId = -1;
         titleWidth = 0;
         hintId = -1;
-        hintX = -1;
-        hintY = -1;
+        leftKeyId = -1;
+        rightKeyId = -1;
         iconId = -1;
         actionId = -1;
     }
