@@ -136,8 +136,8 @@ public final class GameScreen extends GameObject
     {
         if(Game.stage==1)
         {
-            if (GameScreen2.getInstance().menu.hasItem(0)) {
-                GameScreen2.getInstance().menu.remove(0);
+            if (GameScreen2.getInstance().sound.hasClip(0)) {
+                GameScreen2.getInstance().sound.remove(0);
             }
             releaseResources();
             levelMap = new Config();
@@ -1059,13 +1059,13 @@ public final class GameScreen extends GameObject
         		    case 24:
         			game.soundLabel=25;
         			Game.soundOn = false;
-        			GameScreen2.instance.closeMenu();
+        			GameScreen2.instance.stopSounds();
         			break;
         		    case 25:
         			game.soundLabel=24;
         			Game.soundOn = true;
-        			GameScreen2.instance.closeMenu();
-        			GameScreen2.instance.openMenu((byte)1);
+        			GameScreen2.instance.stopSounds();
+        			GameScreen2.instance.playSound((byte)1);
         			break;
         		    case 26:
         			game.player.movingLeft = false;
@@ -1232,7 +1232,7 @@ public final class GameScreen extends GameObject
         	case 10:
         	    if(Game.gameState==0)
         	    {
-        		GameScreen2.instance.closeMenu();
+        		GameScreen2.instance.stopSounds();
         		inGame=true;
         		selectLevel(0, true);
         		ResourcePack.reset();
@@ -1468,9 +1468,9 @@ public final class GameScreen extends GameObject
 		releaseResources();
 		Game.gameState=7;
 		selectLevel(4, false);
-		GameScreen2.instance.openMenu((byte)0);
+		GameScreen2.instance.playSound((byte)0);
 	    }else{
-		GameScreen2.instance.closeMenu();
+		GameScreen2.instance.stopSounds();
 		Game.mode=2;
 		Game.stage=0;
 		game.loading=true;
@@ -1481,7 +1481,7 @@ public final class GameScreen extends GameObject
         }else if(Game.gameState==7)
         {
     	    Game.levelIndex=menu.items[selectedIndex].selection;
-    	    GameScreen2.instance.closeMenu();
+    	    GameScreen2.instance.stopSounds();
     	    Game.mode=LevelTable.attributeFlags[Game.levelIndex];
     	    Game.stage=0;
     	    game.loading=true;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 
 public final class GameScreen2 extends BaseScreen {
-    public SoundPlayer menu;
+    public SoundPlayer sound;
     public static GameScreen2 instance;
     private Game world;
     private WidgetList sceneManager;
@@ -26,14 +26,14 @@ public final class GameScreen2 extends BaseScreen {
 
     private void autoAdvance() {
         if(!Game.soundOn || paused) return;
-        if(sceneManager.getCurrent() == 0 && SplashScreen.state == 3) openMenu((byte)0);
-        if(sceneManager.getCurrent() == 2 && (GameplayScene.menuState == 0 || GameplayScene.menuState == 5)) openMenu((byte)0);
-        if(sceneManager.getCurrent() == 1 && Game.gameState == 7) openMenu((byte)0);
+        if(sceneManager.getCurrent() == 0 && SplashScreen.state == 3) playSound((byte)0);
+        if(sceneManager.getCurrent() == 2 && (GameplayScene.menuState == 0 || GameplayScene.menuState == 5)) playSound((byte)0);
+        if(sceneManager.getCurrent() == 1 && Game.gameState == 7) playSound((byte)0);
     }
 
     public final void onEvent(int event) {
         if(event == 1) {
-            if(menu != null) { menu.reset(); menu.setVisible(false); }
+            if(sound != null) { sound.reset(); sound.setEnabled(false); }
             if(!booting && !world.loading) sceneManager.clearTimer();
             if(inLevel && !booting && !world.loading) {
                 paused = true;
@@ -42,10 +42,10 @@ public final class GameScreen2 extends BaseScreen {
         }
         if(event == 2) { if(!paused && !booting && !world.loading) sceneManager.finish(); }
         if(event == 5 && !wrongSize) {
-            if(menu != null) menu.setVisible(true);
+            if(sound != null) sound.setEnabled(true);
             autoAdvance();
         }
-        if(event == 3 && menu != null) { menu.reset(); menu.setVisible(false); }
+        if(event == 3 && sound != null) { sound.reset(); sound.setEnabled(false); }
         super.onEvent(event);
     }
 
@@ -163,7 +163,7 @@ public final class GameScreen2 extends BaseScreen {
             }
             // INIT MENU
             if(Game.bootStep == 16) {
-                setupMenu();
+                loadSounds();
             }
             if(Game.bootStep == 17) {
                 sceneManager.pending = 0;
@@ -204,26 +204,26 @@ public final class GameScreen2 extends BaseScreen {
         if(levelReady && !booting) sceneManager.paint(graphics);
     }
 
-    private void setupMenu() {
-        if(menu == null) menu = new SoundPlayer(this);
-        if(!menu.hasItem(0)) menu.setItem(0, 11266, 0xffffffff);
-        if(!menu.hasItem(1)) menu.setItem(1, 11267, 1);
-        if(!menu.hasItem(2)) menu.setItem(2, 11264, 1);
-        if(!menu.hasItem(3)) menu.setItem(3, 11265, 1);
+    private void loadSounds() {
+        if(sound == null) sound = new SoundPlayer(this);
+        if(!sound.hasClip(0)) sound.setClip(0, 11266, 0xffffffff);
+        if(!sound.hasClip(1)) sound.setClip(1, 11267, 1);
+        if(!sound.hasClip(2)) sound.setClip(2, 11264, 1);
+        if(!sound.hasClip(3)) sound.setClip(3, 11265, 1);
         ResourcePack.reset();
     }
 
-    public final void openMenu(byte id) {
+    public final void playSound(byte id) {
         if(!Game.soundOn) return;
-        if(menu == null) setupMenu();
-        if(!menu.hasItem(0) && id == 0) setupMenu();
-        if(menu.isShowing(0)) return;
-        menu.setVisible(true);
-        menu.play(id);
+        if(sound == null) loadSounds();
+        if(!sound.hasClip(0) && id == 0) loadSounds();
+        if(sound.isPlaying(0)) return;
+        sound.setEnabled(true);
+        sound.play(id);
     }
 
-    public final void closeMenu() {
-        menu.reset();
-        menu.setVisible(false);
+    public final void stopSounds() {
+        sound.reset();
+        sound.setEnabled(false);
     }
 }

@@ -103,12 +103,12 @@ public final class GameplayScene extends GameObject
 
       this.menuModel.minTop = this.menuModel.getViewArea().height;
 
-      GameScreen2.instance.openMenu((byte)0);
+      GameScreen2.instance.playSound((byte)0);
 
       break;
     case 1:
       if (this.previousState == 0)
-        GameScreen2.instance.menu.reset();
+        GameScreen2.instance.sound.reset();
 
       if (this.showingInfo)
       {
@@ -132,7 +132,7 @@ public final class GameplayScene extends GameObject
 
       break;
     case 2:
-      GameScreen2.instance.closeMenu();
+      GameScreen2.instance.stopSounds();
       arrayOfByte1 = Game.texts[22].getBytes();
       ItemList.setStyle((byte)0, (byte)1, (byte)1);
       showMessage(arrayOfByte1, true, 136);
@@ -149,7 +149,7 @@ public final class GameplayScene extends GameObject
 
       break;
     case 3:
-      GameScreen2.instance.closeMenu();
+      GameScreen2.instance.stopSounds();
       arrayOfByte1 = new StringBuffer(String.valueOf(Game.texts[38])).append("Cirque du Freak: The Vampire's Assistant").append(Game.texts[39]).append("1.0.2").append(Game.texts[40]).append("Brightleaf Studio").append(Game.texts[41]).toString().getBytes();
       ItemList.setStyle((byte)0, (byte)0, (byte)1);
       showMessage(arrayOfByte1, true, 136);
@@ -166,7 +166,7 @@ public final class GameplayScene extends GameObject
 
       break;
     case 4:
-      GameScreen2.instance.closeMenu();
+      GameScreen2.instance.stopSounds();
       arrayOfByte1 = Game.texts[8].getBytes();
       ItemList.setStyle((byte)0, (byte)0, (byte)1);
       showMessage(arrayOfByte1, false, 162);
@@ -344,7 +344,7 @@ public final class GameplayScene extends GameObject
 
           Game.soundOn = false;
 
-          GameScreen2.instance.closeMenu();
+          GameScreen2.instance.stopSounds();
 
           break;
         case 25:
@@ -352,9 +352,9 @@ public final class GameplayScene extends GameObject
 
           Game.soundOn = true;
 
-          GameScreen2.instance.closeMenu();
+          GameScreen2.instance.stopSounds();
 
-          GameScreen2.instance.openMenu((byte)1);
+          GameScreen2.instance.playSound((byte)1);
 
           break;
         case 20:
@@ -387,7 +387,7 @@ public final class GameplayScene extends GameObject
 
       i = 1;
 
-      GameScreen2.instance.closeMenu();
+      GameScreen2.instance.stopSounds();
 
       GameObject.setPendingState(1);
 

@@ -18,18 +18,18 @@ public final class SoundPlayer implements PlayerListener {
 
     public SoundPlayer(GameScreen2 screen) { }
 
-    public static SoundPlayer getInstance() { return GameScreen2.instance.menu; }
+    public static SoundPlayer getInstance() { return GameScreen2.instance.sound; }
 
-    public final boolean hasItem(int slot) { return clips[slot] != null; }
+    public final boolean hasClip(int slot) { return clips[slot] != null; }
 
     /** Takes the clip of the given entry for a slot, played {@code loops} times (-1 forever). */
-    public final void setItem(int slot, int id, int loops) {
+    public final void setClip(int slot, int id, int loops) {
         clips[slot] = ResourcePack.copyEntry(id);
         this.loops[slot] = loops;
     }
 
     /** Whether the slot is playing. */
-    public final boolean isShowing(int slot) { return players[slot] != null; }
+    public final boolean isPlaying(int slot) { return players[slot] != null; }
 
     /** Plays the slot from its start. */
     public final void play(byte slot) {
@@ -52,7 +52,7 @@ public final class SoundPlayer implements PlayerListener {
     }
 
     /** Switching the output off stops every slot. */
-    public final void setVisible(boolean on) { if(!on) reset(); }
+    public final void setEnabled(boolean on) { if(!on) reset(); }
 
     /** Stops every slot. */
     public final void reset() {

@@ -110,7 +110,7 @@ public final class SplashScreen extends GameObject {
                         game.soundLabel = 24;
                         Game.soundOn = true;
 
-                        GameScreen2.instance.openMenu((byte) 0);
+                        GameScreen2.instance.playSound((byte) 0);
 
                         setPaused(false);
                         state = 3;

@@ -52,14 +52,14 @@ public class InterruptTest {
     @Test
     public void aPauseHoldsTheMenuUntilFiveAndOpensTheInGameMenuInPlay() {
         toMainMenu(SOFT1);
-        waitFor("the music", () -> GameScreen2.instance.menu.isShowing(0), 1000);
+        waitFor("the music", () -> GameScreen2.instance.sound.isPlaying(0), 1000);
         pause();
-        waitFor("the music stopped", () -> !GameScreen2.instance.menu.isShowing(0), 1000);
+        waitFor("the music stopped", () -> !GameScreen2.instance.sound.isPlaying(0), 1000);
         resume();
         press(DOWN);
         assertEquals(0, Game.selectedLevel);
         press(FIRE);
-        waitFor("the music again", () -> GameScreen2.instance.menu.isShowing(0), 1000);
+        waitFor("the music again", () -> GameScreen2.instance.sound.isPlaying(0), 1000);
         press(DOWN);
         waitFor("the menu answering", () -> Game.selectedLevel == 1, 1000);
         press(UP);

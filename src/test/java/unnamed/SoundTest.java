@@ -13,19 +13,19 @@ public class SoundTest {
         Game game = (Game) GameObject.context;
         assertTrue(Game.soundOn);
         assertEquals(24, game.soundLabel);
-        waitFor("the menu music", () -> GameScreen2.instance.menu.isShowing(0), 2000);
+        waitFor("the menu music", () -> GameScreen2.instance.sound.isPlaying(0), 2000);
 
         press(DOWN);
         press(FIRE);
         waitFor("the options", () -> GameplayScene.menuState == 1, 1000);
         press(FIRE);
         waitFor("the sound off", () -> !Game.soundOn && game.soundLabel == 25, 1000);
-        assertFalse(GameScreen2.instance.menu.isShowing(0));
+        assertFalse(GameScreen2.instance.sound.isPlaying(0));
 
         press(FIRE);
         waitFor("the sound on", () -> Game.soundOn && game.soundLabel == 24, 1000);
-        waitFor("the jingle played out", () -> !GameScreen2.instance.menu.isShowing(1), 1000);
+        waitFor("the jingle played out", () -> !GameScreen2.instance.sound.isPlaying(1), 1000);
         press(SOFT2);
-        waitFor("the music again on the main menu", () -> GameplayScene.menuState == 0 && GameScreen2.instance.menu.isShowing(0), 1000);
+        waitFor("the music again on the main menu", () -> GameplayScene.menuState == 0 && GameScreen2.instance.sound.isPlaying(0), 1000);
     }
 }
