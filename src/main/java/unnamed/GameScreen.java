@@ -166,7 +166,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.LEVEL0);
+                    game.hud.load(StringTable.ENEMIES_0);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -188,8 +188,8 @@ public final class GameScreen extends GameObject
     
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_A)];
-                    Game.loadStrings(StringTable.NAMES_A, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_0)];
+                    Game.loadStrings(StringTable.MESSAGES_0, Game.messages);
                     titleIndex=panelColorTop;
                 }
     
@@ -204,7 +204,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.LEVEL1);
+                    game.hud.load(StringTable.ENEMIES_1);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -231,8 +231,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_B)];
-                    Game.loadStrings(StringTable.NAMES_B, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_1)];
+                    Game.loadStrings(StringTable.MESSAGES_1, Game.messages);
                     titleIndex=panelColorTop;
                 }
     
@@ -247,7 +247,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_C);
+                    game.hud.load(StringTable.ENEMIES_2);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -274,8 +274,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_E)];
-                    Game.loadStrings(StringTable.NAMES_E, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_2)];
+                    Game.loadStrings(StringTable.MESSAGES_2, Game.messages);
                     titleIndex=panelColorTop;
                 }
     
@@ -290,7 +290,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_D);
+                    game.hud.load(StringTable.ENEMIES_3);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -313,8 +313,8 @@ public final class GameScreen extends GameObject
 
                 if(Game.stage==9)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_F)];
-                    Game.loadStrings(StringTable.NAMES_F, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_3)];
+                    Game.loadStrings(StringTable.MESSAGES_3, Game.messages);
                     titleIndex=panelColorMid;
                 }
 
@@ -334,7 +334,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_G);
+                    game.hud.load(StringTable.ENEMIES_4);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -360,8 +360,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_H)];
-                    Game.loadStrings(StringTable.NAMES_H, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_4)];
+                    Game.loadStrings(StringTable.MESSAGES_4, Game.messages);
                     titleIndex=panelColorMid;
                 }
     
@@ -376,7 +376,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_I);
+                    game.hud.load(StringTable.ENEMIES_5);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -403,8 +403,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_J)];
-                    Game.loadStrings(StringTable.NAMES_J, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_5)];
+                    Game.loadStrings(StringTable.MESSAGES_5, Game.messages);
                     titleIndex=panelColorMid;
                 }
  
@@ -419,7 +419,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.LEVEL6);
+                    game.hud.load(StringTable.ENEMIES_6);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -446,8 +446,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_K)];
-                    Game.loadStrings(StringTable.NAMES_K, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_6)];
+                    Game.loadStrings(StringTable.MESSAGES_6, Game.messages);
                     titleIndex=panelColorAccent;
                 }
     
@@ -462,7 +462,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_L);
+                    game.hud.load(StringTable.ENEMIES_7);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -490,8 +490,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_M)];
-                    Game.loadStrings(StringTable.NAMES_M, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_7)];
+                    Game.loadStrings(StringTable.MESSAGES_7, Game.messages);
                     titleIndex=panelColorAccent;
                 }
     
@@ -506,7 +506,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_N);
+                    game.hud.load(StringTable.ENEMIES_8);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -534,8 +534,8 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_O)];
-                    Game.loadStrings(StringTable.NAMES_O, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_8)];
+                    Game.loadStrings(StringTable.MESSAGES_8, Game.messages);
                     titleIndex=panelColorBottom;
                 }
     
@@ -550,7 +550,7 @@ public final class GameScreen extends GameObject
                 if(Game.stage==5)
                 {
                     game.hud = new Hud(game);
-                    game.hud.setTitle(StringTable.NAMES_P);
+                    game.hud.load(StringTable.ENEMIES_9);
                     game.hud.setLevel((byte)Game.levelIndex);
                 }
                 if (Game.stage == 6) {
@@ -573,8 +573,8 @@ public final class GameScreen extends GameObject
 
                 if(Game.stage==9)
                 {
-                    Game.messages=new String[Game.countStrings(StringTable.NAMES_Q)];
-                    Game.loadStrings(StringTable.NAMES_Q, Game.messages);
+                    Game.messages=new String[Game.countStrings(StringTable.MESSAGES_9)];
+                    Game.loadStrings(StringTable.MESSAGES_9, Game.messages);
                     titleIndex=panelColorBottom;
                 }
     
@@ -649,7 +649,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.LEVEL0);
+                    game.hud.load(StringTable.ENEMIES_0);
                 }
                 if(Game.stage==11)
                 {
@@ -668,7 +668,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.LEVEL1);
+                    game.hud.load(StringTable.ENEMIES_1);
                 }
                 if(Game.stage==11)
                 {
@@ -687,7 +687,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_C);
+                    game.hud.load(StringTable.ENEMIES_2);
                 }
                 if(Game.stage==11)
                 {
@@ -710,7 +710,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_D);
+                    game.hud.load(StringTable.ENEMIES_3);
                 }
                 if(Game.stage==11)
                 {
@@ -729,7 +729,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_G);
+                    game.hud.load(StringTable.ENEMIES_4);
                 }
                 if(Game.stage==11)
                 {
@@ -752,7 +752,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_I);
+                    game.hud.load(StringTable.ENEMIES_5);
                 }
                 if(Game.stage==11)
                 {
@@ -775,7 +775,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.LEVEL6);
+                    game.hud.load(StringTable.ENEMIES_6);
                 }
                 if(Game.stage==11)
                 {
@@ -794,7 +794,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_L);
+                    game.hud.load(StringTable.ENEMIES_7);
                 }
                 if(Game.stage==11)
                 {
@@ -813,7 +813,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_N);
+                    game.hud.load(StringTable.ENEMIES_8);
                 }
                 if(Game.stage==11)
                 {
@@ -832,7 +832,7 @@ public final class GameScreen extends GameObject
                 }
                 if(Game.stage==10)
                 {
-                    game.hud.setTitle(StringTable.NAMES_P);
+                    game.hud.load(StringTable.ENEMIES_9);
                 }
                 if(Game.stage==11)
                 {

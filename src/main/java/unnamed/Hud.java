@@ -24,7 +24,7 @@ public final class Hud {
     public Hud(Game game) { this.game = game; }
 
     /** Loads the enemies from the given entry. */
-    public final void setTitle(int id) {
+    public final void load(int id) {
         ResourcePack.selectEntry(id);
         count = ByteReader.readShort();
         list = new Enemy[count > 0 ? count : 1];
