@@ -41,14 +41,14 @@ public final class Board {
         byte[][] p = paginate();
         if(p.length == 0) return;
         if(page >= p.length) page = p.length - 1;
-        surface.drawText(g, 0, 0, p[page], layer.code & 0x7f);
-        if(layer.tint > 0) {
+        surface.drawText(g, 0, 0, p[page], layer.align & 0x7f);
+        if(layer.scrollBarWidth > 0) {
             Rect b = surface.style.bounds;
-            int x = b.x + b.width - layer.tint;
-            g.setColor(layer.offsetX & 0xffffff);
-            g.fillRect(x, b.y, layer.tint, b.height);
-            g.setColor(layer.offsetY & 0xffffff);
-            g.fillRect(x, b.y + page * b.height / p.length, layer.tint, b.height / p.length);
+            int x = b.x + b.width - layer.scrollBarWidth;
+            g.setColor(layer.trackColor & 0xffffff);
+            g.fillRect(x, b.y, layer.scrollBarWidth, b.height);
+            g.setColor(layer.thumbColor & 0xffffff);
+            g.fillRect(x, b.y + page * b.height / p.length, layer.scrollBarWidth, b.height / p.length);
         }
     }
 
@@ -58,7 +58,7 @@ public final class Board {
     private byte[][] paginate() {
         if(text == null) return new byte[0][];
         BoardRenderer s = surface.style;
-        int width = s.bounds.width - (layer.tint > 0 ? layer.tint + 2 : 0);
+        int width = s.bounds.width - (layer.scrollBarWidth > 0 ? layer.scrollBarWidth + 2 : 0);
         int lineHeight = HandlerRegistry.getHandler(s.fontId).lineHeight + s.lineSpacing;
         int perPage = ((layer.height > 0 && layer.height < s.bounds.height ? layer.height : s.bounds.height) + s.lineSpacing) / lineHeight;
         if(perPage < 1) perPage = 1;

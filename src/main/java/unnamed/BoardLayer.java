@@ -5,15 +5,15 @@ package unnamed;
  */
 public final class BoardLayer {
     /** Alignment flags of {@link TextRenderer}; 0x80 marks paged text. */
-    int code;
+    int align;
 
     /** Scroll bar width, 0 or less for none. */
-    int tint;
+    int scrollBarWidth;
 
     /** Scroll bar colours: track and thumb. */
-    int offsetX;
+    int trackColor;
 
-    int offsetY;
+    int thumbColor;
 
     boolean clip;
 
@@ -26,10 +26,10 @@ public final class BoardLayer {
 
     /** Copies the given layout. */
     public final void set(BoardLayer l) {
-        code = l.code;
-        tint = l.tint;
-        offsetX = l.offsetX;
-        offsetY = l.offsetY;
+        align = l.align;
+        scrollBarWidth = l.scrollBarWidth;
+        trackColor = l.trackColor;
+        thumbColor = l.thumbColor;
         clip = l.clip;
         flip = l.flip;
         height = l.height;

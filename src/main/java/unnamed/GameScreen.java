@@ -116,17 +116,17 @@ public final class GameScreen extends GameObject
         boardRenderer.backColor = -16777216;
         board.surface.setRenderer(boardRenderer);
         board.setLayer(boardLayer);
-        boardLayer.code = 160;
-        boardLayer.tint = -1;
-        boardLayer.offsetX = 0;
-        boardLayer.offsetY = 0;
+        boardLayer.align = 160;
+        boardLayer.scrollBarWidth = -1;
+        boardLayer.trackColor = 0;
+        boardLayer.thumbColor = 0;
         boardLayer.clip = false;
         boardLayer.flip = false;
         boardLayer.height = boardRegion.height;
         board.addLayer(boardLayer);
         board.setContent(bArray);
         if (!board.hasMorePages()) {
-            boardLayer.code = 162;
+            boardLayer.align = 162;
         }
 
         board.addLayer(boardLayer);
@@ -1772,15 +1772,15 @@ public final class GameScreen extends GameObject
         Game.rendererState.backColor = menu.highlightColor;
         Game.uiBoard.surface.setRenderer(Game.rendererState);
         Game.uiBoard.setLayer(Game.layerState);
-        Game.layerState.code = color;
+        Game.layerState.align = color;
         if (b2) {
-            Game.layerState.tint = 6;
-            Game.layerState.offsetX = menu.selectedIndex;
-            Game.layerState.offsetY = menu.highlightColor;
+            Game.layerState.scrollBarWidth = 6;
+            Game.layerState.trackColor = menu.selectedIndex;
+            Game.layerState.thumbColor = menu.highlightColor;
         } else {
-            Game.layerState.offsetX = 0;
-            Game.layerState.offsetY = 0;
-            Game.layerState.tint = 0;
+            Game.layerState.trackColor = 0;
+            Game.layerState.thumbColor = 0;
+            Game.layerState.scrollBarWidth = 0;
         }
         Game.layerState.clip = false;
         Game.layerState.flip = false;

@@ -211,23 +211,23 @@ public final class GameplayScene extends GameObject
 
     Game.uiBoard.setLayer(Game.layerState);
 
-    Game.layerState.code = paramInt;
+    Game.layerState.align = paramInt;
 
     if (paramBoolean)
     {
-      Game.layerState.tint = 6;
+      Game.layerState.scrollBarWidth = 6;
 
-      Game.layerState.offsetX = this.menuModel.selectedIndex;
+      Game.layerState.trackColor = this.menuModel.selectedIndex;
 
-      Game.layerState.offsetY = this.menuModel.textColor;
+      Game.layerState.thumbColor = this.menuModel.textColor;
     }
     else
     {
-      Game.layerState.offsetX = 0;
+      Game.layerState.trackColor = 0;
 
-      Game.layerState.offsetY = 0;
+      Game.layerState.thumbColor = 0;
 
-      Game.layerState.tint = 0;
+      Game.layerState.scrollBarWidth = 0;
     }
 
     Game.layerState.clip = false;

@@ -231,9 +231,9 @@ public final class LevelController {
 		renderer.surface.setRenderer(brush);
 		
 		renderer.addLayer(textLabel);
-		textLabel.code = 160;
-		textLabel.tint = -1;
-		textLabel.offsetX = textLabel.offsetY = 0;
+		textLabel.align = 160;
+		textLabel.scrollBarWidth = -1;
+		textLabel.trackColor = textLabel.thumbColor = 0;
 		textLabel.clip = false;
 		textLabel.flip = false;
 		textLabel.height = box.height;
@@ -242,7 +242,7 @@ public final class LevelController {
 		renderer.setContent(text);
 		
 		if (!renderer.hasMorePages())
-			textLabel.code = 162;
+			textLabel.align = 162;
 		renderer.addLayer(textLabel);
 	}
 	

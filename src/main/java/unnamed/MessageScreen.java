@@ -115,17 +115,17 @@ public final class MessageScreen extends GameObject
 		fontHolder.backColor = -16777216;
 		renderer.surface.setRenderer(fontHolder);
 		renderer.addLayer(menuStyle);
-		menuStyle.code = 0xA0;
-		menuStyle.tint = -1;
-		menuStyle.offsetX = 0;
-		menuStyle.offsetY = 0;
+		menuStyle.align = 0xA0;
+		menuStyle.scrollBarWidth = -1;
+		menuStyle.trackColor = 0;
+		menuStyle.thumbColor = 0;
 		menuStyle.clip = false;
 		menuStyle.flip = false;
 		menuStyle.height = bounds.height;
 		renderer.addLayer(menuStyle);
 		renderer.setContent(pMsg);
 		if (!renderer.hasMorePages())
-			menuStyle.code = 162;
+			menuStyle.align = 162;
 		menuStyle.height = bounds.height;
 		renderer.addLayer(menuStyle);
 
