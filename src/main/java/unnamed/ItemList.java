@@ -484,9 +484,8 @@ public final class ItemList {
 					Game.font.drawText(g, 0, 0, text, 34);
 				}
 			}
-		}
-		if (itemLastIndex != -1)
 			Game.drawBar(this.items[itemLastIndex].leftKeyId, items[itemLastIndex].rightKeyId, g);
+		}
 		if ((itemLastIndex == 5 || itemLabelIndex == 4) && Game.unlockedLevel > 4) {
 			byte[] s = new byte[]{Game.labels.upArrow};
 			Game.font.drawText(g, (Game.screenWidth >> 1)-8, Game.screenHeight - 18, s, 8);
